@@ -1,0 +1,26 @@
+package com.jetbrains.toolbox.demo
+
+import com.jetbrains.toolbox.analytics.EventGenerator
+
+import compose.navigation.Navigator
+
+import java.awt.event.WindowEvent
+
+import navigation.Screen
+
+class ApplicationShortcutsBackAction(
+    private val navigator: Navigator,
+    private val toolboxWindow: ToolboxWindow,
+    private val window: ToolboxWindow.ComposeApplicationWindow
+) : () -> Unit {
+
+    override fun invoke() {
+        val marker = mainMarker()
+        if (navigator.current.value == Screen.Main) {
+            val focusListener = toolboxWindow.focusListener ?: return
+            focusListener.windowLostFocus(WindowEvent(window.window, WindowEvent.WINDOW_DEACTIVATED))
+            if (marker == null) return
+        }
+        navigator.back(EventGenerator.Hotkey)
+    }
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.toolbox.demo
+
+import navigation.NavigatorImpl
+
+suspend fun modalFinishedHandler(navigator: NavigatorImpl, it: Unit) {
+    navigator.back()
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.toolbox.demo
+
+object ToolboxWindowEmptyAction : () -> Unit {
+
+    override fun invoke() {}
+
+}

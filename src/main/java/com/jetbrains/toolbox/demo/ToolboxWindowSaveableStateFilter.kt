@@ -1,0 +1,12 @@
+package com.jetbrains.toolbox.demo
+
+import androidx.compose.material.SwipeableState
+
+/**
+ * A filter object for deciding which state can be saved; swipeable state is excluded.
+ */
+object ToolboxWindowSaveableStateFilter : (Any) -> Boolean {
+    override fun invoke(it: Any): Boolean {
+        return it !is SwipeableState<*>
+    }
+}

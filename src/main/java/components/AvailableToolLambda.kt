@@ -1,0 +1,11 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+
+internal suspend fun availableToolLambda(
+    manager: ApplicationManager,
+    applicationType: String,
+    build: String,
+) {
+    manager.installApplication(applicationType, build)
+}

@@ -1,0 +1,13 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.datamodel.ToolOpenItem
+
+internal suspend fun childToolLambda(
+    manager: ApplicationManager,
+    tool: ApplicationManagerModelLocalEntryModel,
+    openItem: ToolOpenItem,
+) {
+    manager.activateApplication(tool.feedItem.applicationType, tool.channelId, openItem.feedItem)
+}

@@ -1,0 +1,11 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+
+internal suspend fun installedToolLambda(
+    manager: ApplicationManager,
+    entry: ApplicationManagerModelLocalEntryModel,
+) {
+    manager.activateApplication(entry.feedItem.applicationType, entry.channelId, null)
+}

@@ -1,0 +1,12 @@
+package components
+
+import com.jetbrains.toolbox.ActionProgress
+
+class ProgressBarCancelAction(
+    private val actionProgress: ActionProgress,
+) {
+    suspend operator fun invoke() {
+        val progress = actionProgress
+        progress.cancel()
+    }
+}

@@ -1,0 +1,10 @@
+package components
+
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import com.jetbrains.toolbox.datamodel.SelfSettings
+
+class ProjectFavoriteSettings(private val entry: ApplicationManagerModelProjectEntry) : (SelfSettings) -> Unit {
+    override fun invoke(settings: SelfSettings) {
+        settings.setSpecialProject(entry.project.fullPath, "", !entry.project.favorite)
+    }
+}

@@ -1,0 +1,7 @@
+package components
+
+import com.jetbrains.toolbox.SettingsManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+import kotlinx.coroutines.CoroutineScope
+
+fun projectPinUpdate(manager: SettingsManager, entry: ApplicationManagerModelProjectEntry): suspend CoroutineScope.() -> Unit = {manager.updateSettings(ProjectPinSettings(entry))}

@@ -1,0 +1,12 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
+
+internal class ProjectsListOpenSecond(
+    private val applicationManager: ApplicationManager, val project: ApplicationManagerModelProjectEntry) {
+
+    suspend fun open() {
+        openProject(applicationManager, project)
+    }
+}

@@ -1,0 +1,22 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+class SelectionEnterAction(
+    val mutex: Mutex,
+    val items: List<ListItem>,
+    val currentIndex: MutableState<Int>
+) {
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        mutex.withLock {
+            val end = items.size - 1
+            if (currentIndex.value in 0..end) {
+                items[currentIndex.value].onEnter()
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.Storage
+
+internal class SetDisplayOnlineToolsLambda(
+    private val onlineToolsVisibleDelegate: MutableState<Boolean>,
+) : Function1<Storage, Unit> {
+    override operator fun invoke(t: Storage) {
+        t.displayOnlineTools = onlineToolsVisibleValue(onlineToolsVisibleDelegate)
+    }
+}

@@ -1,0 +1,12 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+
+class UpdateAllApplicationsAction(
+    private val applicationManager: ApplicationManager,
+) {
+    suspend operator fun invoke() {
+        val manager = applicationManager
+        manager.updateAllInstalledApplications()
+    }
+}

@@ -1,0 +1,8 @@
+package components
+
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+
+suspend fun updateApplicationAction(manager: ApplicationManager, entry: ApplicationManagerModelLocalEntryModel) {
+    manager.updateApplication(entry.feedItem.applicationType, entry.channelId)
+}

@@ -1,0 +1,9 @@
+package components.layout
+
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+
+internal object ViewFooterOffset1 : (IntSize) -> IntOffset {
+    override fun invoke(size: IntSize): IntOffset =
+        IntOffset(0, size.height)
+}

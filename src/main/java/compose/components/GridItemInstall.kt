@@ -1,0 +1,12 @@
+package compose.components
+
+import com.jetbrains.toolbox.ApplicationManager
+import kotlinx.coroutines.CoroutineScope
+
+private fun gridItemInstall(
+    applicationManager: ApplicationManager,
+    applicationType: String,
+    availableBuild: String
+): suspend CoroutineScope.() -> Unit = {
+    applicationManager.installApplication(applicationType, availableBuild)
+}

@@ -1,0 +1,10 @@
+package compose.components
+
+import com.jetbrains.toolbox.analytics.EventGenerator
+import com.jetbrains.toolbox.datamodel.RemoteFeedItem
+
+private object ToolVersionsGridEventHandler : (RemoteFeedItem, EventGenerator) -> Unit {
+    // Intentionally a no-op.
+    override fun invoke(version: RemoteFeedItem, createEvent: EventGenerator) {
+    }
+}

@@ -1,0 +1,9 @@
+package compose.jewel
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.jetbrains.toolbox.ExternalResourceLoader
+
+private class ResourceSessionDisposer(val resourceLoader: ExternalResourceLoader) : DisposableEffectResult {
+    override fun dispose() = resourceLoader.endSession()
+}

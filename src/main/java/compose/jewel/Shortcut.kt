@@ -1,0 +1,45 @@
+package compose.jewel
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import compose.components.decorations.SecondaryText
+import compose.navigation.Hotkey
+import jewel.unit
+import unnamed.DisposableShortcutSubscription
+
+/** Registers [hotkey] and its aliases for [action] and shows the hotkey in a tooltip. */
+@Composable
+public fun Modifier.shortcut(
+    hotkey: Hotkey,
+    tooltip: String? = null,
+    action: () -> Unit,
+): Modifier {
+    DisposableShortcutSubscription(Unit) {
+        addShortcut(hotkey, true, action)
+        hotkey.aliases.forEach {
+            addShortcut(it, true, action)
+        }
+    }
+
+    val component = this.tooltip(
+        tooltip = {
+            RichTooltip {
+                Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+                    if (tooltip != null) {
+                        Text(tooltip, modifier = Modifier.alignByBaseline().padding(end = 1.unit))
+                    }
+                    SecondaryText(
+                        hotkey.toString(),
+                        modifier = Modifier.alignByBaseline()
+                    )
+                }
+            }
+        })
+
+    return component
+}

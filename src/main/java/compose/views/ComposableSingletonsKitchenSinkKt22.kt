@@ -1,0 +1,66 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import jewel.Button
+
+internal object ComposableSingletonsKitchenSinkKt22 {
+
+    private val strings: Array<String?>
+
+    // Builds the string table from its masked, length-prefixed form
+    init {
+        val decoded = arrayOfNulls<String>(2)
+        var count = 0
+        val encoded = ""
+        val length = encoded.length
+        var chunk = '\u001e'.code
+        var pos = -1
+        while (true) {
+            pos++
+            decoded[count++] = decode(81, unmask(encoded.substring(pos, pos + chunk)))
+            pos += chunk
+            if (pos >= length) {
+                break
+            }
+            chunk = encoded[pos].code
+        }
+        strings = decoded
+    }
+
+    val onClick: () -> Unit = {}
+
+    @Composable
+    fun content(scope: RowScope) {
+        Button(
+            strings[0]!!,
+            onClick = onClick,
+            enabled = false,
+            isDefault = true,
+        )
+    }
+
+    private fun unmask(s: String): CharArray {
+        val chars = s.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 0xe).toChar()
+        }
+        return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+        for (index in chars.indices) {
+            val mix = when (index % 7) {
+                0 -> 53
+                1 -> 80
+                2 -> 116
+                3 -> 109
+                4 -> 35
+                5 -> 74
+                else -> 14
+            }
+            chars[index] = (chars[index].code xor (key xor mix)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

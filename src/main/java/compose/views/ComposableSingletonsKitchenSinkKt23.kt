@@ -1,0 +1,65 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import jewel.Button
+
+internal object ComposableSingletonsKitchenSinkKt23 {
+
+    private val strings: Array<String?>
+
+    // Builds the string table from its masked, length-prefixed form
+    init {
+        val decoded = arrayOfNulls<String>(2)
+        var count = 0
+        val encoded = ""
+        val length = encoded.length
+        var chunk = '\u000b'.code
+        var pos = -1
+        while (true) {
+            pos++
+            decoded[count++] = decode(4, unmask(encoded.substring(pos, pos + chunk)))
+            pos += chunk
+            if (pos >= length) {
+                break
+            }
+            chunk = encoded[pos].code
+        }
+        strings = decoded
+    }
+
+    val onClick: () -> Unit = {}
+
+    @Composable
+    fun content(scope: RowScope) {
+        Button(
+            strings[1]!!,
+            onClick = onClick,
+            focused = true,
+        )
+    }
+
+    private fun unmask(s: String): CharArray {
+        val chars = s.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 0x46).toChar()
+        }
+        return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+        for (index in chars.indices) {
+            val mix = when (index % 7) {
+                0 -> 95
+                1 -> 93
+                2 -> 99
+                3 -> 35
+                4 -> 10
+                5 -> 50
+                else -> 70
+            }
+            chars[index] = (chars[index].code xor (key xor mix)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

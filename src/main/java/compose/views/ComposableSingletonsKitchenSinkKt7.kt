@@ -1,0 +1,66 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import jewel.Label
+
+internal object ComposableSingletonsKitchenSinkKt7 : Function3<RowScope, Composer?, Int, Unit> {
+    private val strings: Array<String?>
+
+    init {
+        // Unpacks the length-prefixed, XOR-encoded string table
+        val decoded = arrayOfNulls<String>(2)
+        var count = 0
+        val packed = ""
+        val packedLength = packed.length
+        var chunkLength = '\u0005'
+        var pos = -1
+        while (true) {
+            pos++
+            decoded[count++] = decode(117, mask(packed.substring(pos, pos + chunkLength.code)))
+            pos += chunkLength.code
+            if (pos >= packedLength) {
+                break
+            }
+            chunkLength = packed[pos]
+        }
+        strings = decoded
+    }
+
+    @Composable
+    override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
+        val flags = ComposableSingletonsKitchenSinkKt.branchFlags()
+        if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
+            Label(strings[0]!!, false, null, composer, 6, 6)
+            if (flags == null) {
+                return
+            }
+        }
+        composer!!.skipToGroupEnd()
+    }
+
+    private fun mask(chunk: String): CharArray {
+        val chars = chunk.toCharArray()
+        if (chars.size < 2) {
+            chars[0] = (chars[0].code xor 0x2b).toChar()
+        }
+        return chars
+    }
+
+    private fun decode(key: Int, chars: CharArray): String {
+        for (index in chars.indices) {
+            val salt = when (index % 7) {
+                0 -> 82
+                1 -> 9
+                2 -> 24
+                3 -> 6
+                4 -> 39
+                5 -> 117
+                else -> 43
+            }
+            chars[index] = (chars[index].code xor (key xor salt)).toChar()
+        }
+        return String(chars).intern()
+    }
+}

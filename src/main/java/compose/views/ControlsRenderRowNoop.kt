@@ -1,0 +1,6 @@
+package compose.views
+
+internal object ControlsRenderRowNoop : () -> Unit {
+  override fun invoke() {
+  }
+}

@@ -1,0 +1,69 @@
+package compose.views
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import compose.components.LinkButtonKt
+import kotlin.jvm.functions.Function3
+
+object KitchenSink5 : Function3<RowScope, Composer?, Int, Unit> {
+    @Composable
+    override fun invoke(rowScope: RowScope, composer: Composer?, i: Int) {
+        val flowFlags = `ComposableSingletons$KitchenSinkKt`.flowFlags()
+        if ((i and 0x51 xor 0x10) != 0 || !composer!!.skipping) {
+            LinkButtonKt.LinkButton(
+                strings[1], { }, null, false,
+                false, null, composer, 3078, 52
+            )
+            if (flowFlags == null) {
+                return
+            }
+        }
+        composer!!.skipToGroupEnd()
+    }
+
+    private fun toMaskedChars(s: String): CharArray {
+        return s.toCharArray().also {
+            if (it.size < 2) {
+                it[0] = (it[0].code xor 0x7D).toChar()
+            }
+        }
+    }
+
+    // Decodes one XOR-masked entry of the string table.
+    private fun decodeString(key: Int, chars: CharArray): String {
+        for (i in chars.indices)
+            chars[i] = (chars[i].code xor (key xor when (i % 7) {
+                0 -> 0x17
+                1 -> 0x41
+                2 -> 0x58
+                3 -> 0x16
+                4 -> 0x1C
+                5 -> 0x65
+                else -> 0x7D
+            })).toChar()
+        return String(chars).intern()
+    }
+
+    private val strings: Array<String>
+
+    init {
+        val decoded = arrayOfNulls<String>(2)
+        var count = 0
+        val encoded: String = ""
+        val length = encoded.length
+        var chunkLength = '\u000b'
+        var index = -1
+        while (true) {
+            index++
+            decoded[count++] = decodeString(
+                0x1B,
+                toMaskedChars(encoded.substring(index, index + chunkLength.code))
+            )
+            index += chunkLength.code
+            if (index >= length) break
+            chunkLength = encoded[index]
+        }
+        strings = @Suppress("UNCHECKED_CAST") (decoded as Array<String>)
+    }
+}

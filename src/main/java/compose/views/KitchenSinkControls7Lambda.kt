@@ -1,0 +1,11 @@
+package compose.views
+
+import androidx.compose.runtime.MutableState
+
+private class KitchenSinkControls7Lambda(private val inputStateDelegate: MutableState<String>) :
+    (String) -> Unit {
+
+    override fun invoke(p1: String) {
+        inputStateDelegate.value = p1
+    }
+}

@@ -1,0 +1,8 @@
+package compose.views
+
+import compose.navigation.Navigator
+import navigation.Screen
+
+private class KitchenSinkControls9Action(val navigator: Navigator) : () -> Unit {
+    override fun invoke() = navigator.navigate(Screen.EndUserAgreement)
+}

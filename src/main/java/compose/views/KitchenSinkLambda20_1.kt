@@ -1,0 +1,7 @@
+package compose.views
+
+object KitchenSinkLambda20_1 : () -> Unit {
+    override fun invoke() {
+    }
+
+}

@@ -1,0 +1,27 @@
+package compose.views
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import jewel.Toggle
+import jewel.getUnit
+
+internal object KitchenSinkSingleton11 {
+    val content: @Composable RowScope.() -> Unit = {
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(2.getUnit()),
+            verticalAlignment = Alignment.Top,
+        ) {
+            val toggleState = remember { mutableStateOf(false) }
+            Toggle(
+                value = toggleState.value,
+                onValueChange = remember(toggleState) { { toggleState.value = it } },
+            )
+            Toggle(value = toggleState.value, onValueChange = { }, enabled = false)
+        }
+    }
+}

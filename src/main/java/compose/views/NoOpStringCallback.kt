@@ -1,0 +1,5 @@
+package compose.views
+
+object NoOpStringCallback : Function1<String, Unit> {
+    override fun invoke(s: String) {}
+}

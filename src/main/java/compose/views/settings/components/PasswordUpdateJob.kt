@@ -1,0 +1,18 @@
+package compose.views.settings.components
+
+import androidx.compose.runtime.MutableState
+import com.jetbrains.toolbox.SettingsManager
+
+/**
+ * Suspend job for password updates.
+ */
+internal class PasswordUpdateJob(
+  private val settingsManager: SettingsManager,
+  private val password: String,
+  private val savedPasswordDelegate: MutableState<String>,
+) {
+  suspend fun run() {
+    settingsManager.updateSettings(PasswordSettingsUpdate(password, savedPasswordDelegate))
+  }
+
+}

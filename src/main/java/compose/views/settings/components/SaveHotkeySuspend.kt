@@ -1,0 +1,14 @@
+package compose.views.settings.components
+
+import com.jetbrains.toolbox.SettingsManager
+
+private class SaveHotkeySuspend(
+    private val settingsManager: SettingsManager,
+    private val selectedHotkey: String,
+) {
+    suspend operator fun invoke() {
+        settingsManager.updateSettings {
+            it.ui.hotkey = selectedHotkey
+        }
+    }
+}

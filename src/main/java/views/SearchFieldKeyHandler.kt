@@ -1,0 +1,20 @@
+package views
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.KeyEvent
+
+class SearchFieldKeyHandler(
+    private val searchState: MutableState<String>,
+    private val focusRequester: FocusRequester,
+) : Function1<KeyEvent, Boolean> {
+
+    // While the search field is empty, a typed letter or digit starts a new search.
+    override fun invoke(event: KeyEvent): Boolean {
+        if (!searchState.value.isEmpty()) return false
+        if (!event.nativeKeyEvent.keyChar.isLetterOrDigit()) return false
+        searchState.value = event.nativeKeyEvent.keyChar.toString()
+        focusRequester.requestFocus()
+        return true
+    }
+}
