@@ -21,6 +21,7 @@ private val strings: Array<String> = run {
     val length = packed.length
     var chunkLength = '/'.code
     var position = -1
+    if (length == 0) return@run Array(2) { "" }
     while (true) {
         position++
         decoded[index++] = decode(59, unmask(packed.substring(position, position + chunkLength)))

@@ -45,6 +45,7 @@ class AvailableToolsHeader(
 
             // Each packed string holds length-prefixed chunks; the first chunk's length is given separately.
             fun unpack(packed: String, firstLength: Int, key: Int) {
+                if (packed.isEmpty()) return result.fill("", count)
                 var chunkLength = firstLength
                 var index = -1
                 while (true) {

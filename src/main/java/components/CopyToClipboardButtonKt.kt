@@ -35,6 +35,7 @@ private fun decodeAll(): Array<String> {
 }
 
 private fun decodeSegment(data: String, firstLength: Int, key: Int, out: Array<String?>, start: Int): Int {
+    if (data.isEmpty()) return out.size.also { out.fill("", start) }
     var index = start
     var length = firstLength
     var pos = 0

@@ -13,6 +13,7 @@ private val menuStrings: Array<String> = run {
     val length = "".length
     var chunk = '\u0015'.code
     var offset = -1
+    if (length == 0) return@run Array(2) { "" }
     while (true) {
         offset++
         result[index++] = decodeChars(14, seedChars(pool.substring(offset, offset + chunk)))

@@ -49,6 +49,7 @@ internal class ManuallyInstalledToolMenuHandler(
 
         // Splits a packed string into length-prefixed chunks and decodes each into [out] starting at [start].
         private fun unpack(packed: String, firstLength: Int, key: Int, out: Array<String?>, start: Int): Int {
+            if (packed.isEmpty()) return out.size.also { out.fill("", start) }
             var count = start
             var chunkLength = firstLength
             var index = 0

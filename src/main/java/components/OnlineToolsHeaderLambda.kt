@@ -33,6 +33,7 @@ internal class OnlineToolsHeaderLambda(
             val length = encoded.length
             var chunkLength = 17
             var offset = -1
+            if (length == 0) return@run Array<String?>(2) { "" }
             while (true) {
                 offset++
                 decoded[index++] = xorDecode(117, toMaskedChars(encoded.substring(offset, offset + chunkLength)))

@@ -20,7 +20,7 @@ object ProjectsListComposables {
 // last key, then each character is masked with seed xor keys[index % 7].
 private fun unmask(seed: Int, keys: IntArray, masked: String): String {
     val chars = masked.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor keys[6]).toChar()
     }
     for (index in chars.indices) {

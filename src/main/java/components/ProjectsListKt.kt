@@ -492,6 +492,7 @@ private fun unpackStrings(
     mask: (Int) -> Int,
     into: MutableList<String>
 ) {
+    if (packed.isEmpty()) return repeat(34) { into += "" }
     var length = firstLength
     var start = 0
     while (true) {

@@ -18,6 +18,7 @@ class SetSpecialProjectSettings(
             val length = encoded.length
             var chunkLength = 6
             var position = -1
+            if (length == 0) return result
             while (true) {
                 position++
                 result[index++] = decode(53, prepare(encoded.substring(position, position + chunkLength)))

@@ -11,15 +11,15 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.decorations.SecondaryText
 import compose.jewel.tooltip
 import jewel.Button
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 import unnamed.APP_HORIZONTAL_PADDING
 
 // Text keys used by the install button, stored XOR-encoded in two segments.
@@ -30,6 +30,7 @@ private val availableToolStrings: Array<String> = ArrayList<String>().apply {
 
 // Each entry after the first is prefixed by one char holding its length.
 private fun decodeSegment(data: String, firstLength: Int, key: Int, out: MutableList<String>) {
+    if (data.isEmpty()) return repeat(11) { out += "" }
     var index = 0
     var length = firstLength
     while (true) {
@@ -65,9 +66,9 @@ private fun decodeChars(key: Int, chars: CharArray): String {
 
 @Composable
 fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
 
     val feedItem = model.feedItem
 
@@ -92,7 +93,7 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
             verticalAlignment = Alignment.Top,
             modifier = Modifier.padding(end = APP_HORIZONTAL_PADDING)
         ) {
-            val applicationManager = localApplicationManager.current
+            val applicationManager = LocalApplicationManager.current
             val buttonText = if (model.isOnline) {
                 i18n.tr(availableToolStrings[1])
             } else {

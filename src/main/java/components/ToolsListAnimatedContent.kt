@@ -44,13 +44,13 @@ internal class ToolsListAnimatedContent(
         val strings: Array<String?>
 
         init {
-            val decoded = arrayOfNulls<String>(3)
+            val decoded = Array<String?>(3) { "" }
             var index = 0
             val packed = ""
             val length = "".length
             var chunkLength = '\n'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 decoded[index++] = decode(106, toChars(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

@@ -26,13 +26,13 @@ internal class ToolsListHeaderContent(
         val strings: Array<String?>
 
         init {
-            val decoded = arrayOfNulls<String>(2)
+            val decoded = Array<String?>(2) { "" }
             var index = 0
             val packed = ""
             val length = "".length
             var chunkLength = '\u0012'.code
             var offset = -1
-            while (true) {
+            while (length > 0) {
                 offset++
                 decoded[index++] = decode(49, toChars(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

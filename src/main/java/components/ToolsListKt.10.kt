@@ -43,6 +43,7 @@ private fun decodeMenuActions(): Array<String> {
     var index = -1
     var key = 86
     var lastPart = false
+    if (length == 0) return Array(10) { "" }
     while (true) {
         index++
         val chunk = data.substring(index, index + chunkLength)

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.datamodel.Vendor
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.decorations.defaultTween
 import compose.components.decorations.hoverable
@@ -80,7 +80,7 @@ fun Tool(
     val viewportSize = LocalViewportSize.current
     val viewportScrollState = LocalViewportScrollState.current
     val density = LocalDensity.current.density
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     val isHovered = remember { mutableStateOf(false) }
     var offset by remember { mutableStateOf(0f) }
     var positionInList by remember { mutableStateOf(0) }

@@ -14,13 +14,13 @@ import com.jetbrains.toolbox.analytics.EventData
 import com.jetbrains.toolbox.analytics.EventGenerator.Mouse
 import com.jetbrains.toolbox.analytics.EventSource.ToolTab
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSnackbarManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
-import compose.appSettings
+import compose.AppSettings
 import compose.components.MoreIcon
 import compose.components.MoreIconHoverIndication
 import compose.components.WhatsNewInToolLink
@@ -71,6 +71,7 @@ private val strings : Array<String> = run {
     var secondPart = false
     var count = 0
     var pos = -1
+    if (length == 0) return@run Array(10) { "" }
     while (true) {
         pos++
         result[count++] = decodeStringA(key, toXorCharsA(s.substring(pos, pos + chunkLength)))
@@ -130,6 +131,7 @@ private val actionStrings : Array<String> = run {
     var secondPart = false
     var count = 0
     var pos = -1
+    if (length == 0) return@run Array(28) { "" }
     while (true) {
         pos++
         result[count++] = decodeActionString(key, toActionXorChars(s.substring(pos, pos + chunkLength)))
@@ -154,14 +156,14 @@ private val actionStrings : Array<String> = run {
 
 @Composable
 fun ManuallyInstalledTool(model: ApplicationManagerModelLocalEntryModel) {
-    val i18n = localI18n.current
-    val applicationManager = localApplicationManager.current
-    val internal = appSettings.current.internal
+    val i18n = LocalI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val internal = AppSettings.current.internal
 
-    val statisticsManager = localStatisticsManager.current
+    val statisticsManager = LocalStatisticsManager.current
 
-    val snackbarManager = localSnackbarManager.current
-    val osIntegration = localOsIntegration.current
+    val snackbarManager = LocalSnackbarManager.current
+    val osIntegration = LocalOsIntegration.current
     val toolName = model.feedItem.name
     val progress = model.progress
     val defaultUpdate = model.defaultUpdate

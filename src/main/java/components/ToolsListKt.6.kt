@@ -55,6 +55,7 @@ private fun decodeStrings(
     val result = arrayOfNulls<String>(count)
     var next = 0
     for ((data, firstLength, key) in parts) {
+        if (data.isEmpty()) return Array(count) { "" }
         var length = firstLength
         var start = 0
         while (true) {

@@ -16,7 +16,7 @@ var guardFlags: IntArray? = null
 
 private fun toEncodedChars(value: String): CharArray {
     val chars = value.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x61).toChar()
     }
     return chars

@@ -41,6 +41,7 @@ private val strings: Array<String?> = arrayOfNulls<String>(18).also { table ->
     var key = 20
     var length = 6
     var offset = -1
+    if (data.isEmpty()) return@also table.fill("")
     while (true) {
         offset++
         table[count++] = decodeString(key, prepareChars(data.substring(offset, offset + length)))

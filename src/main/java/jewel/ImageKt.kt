@@ -84,6 +84,7 @@ private fun initStrings(): Array<String> {
     var index = 0
 
     fun unpack(packed: String, firstLength: Int, key: Int) {
+        if (packed.isEmpty()) return
         var chunkLength = firstLength
         var pos = -1
         while (true) {

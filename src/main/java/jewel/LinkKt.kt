@@ -41,6 +41,7 @@ private val lambdaStrings: Array<String?> by lazy {
     var count = 0
     // Each section starts with a piece of known length; every following piece is prefixed by its length char.
     fun decodeSection(data: String, firstLength: Int, key: Int) {
+        if (data.isEmpty()) return strings.fill("", count)
         var start = 0
         var length = firstLength
         while (true) {

@@ -8,8 +8,8 @@ import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.tra
 import compose.views.settings.Fields
 
@@ -41,7 +41,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
             val charStr = ""
             val len = charStr.length
             var size = 4
-            while (true) {
+            while (len > 0) {
                 index++
                 val str2 = run {
                     val chars = charStr.substring(index, index + size)
@@ -77,7 +77,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[1]
+            get() = javaClass.simpleName + strings[1]
 
         @Composable
         public override fun getTitle(): String {
@@ -97,7 +97,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 val charStr = ""
                 val len = charStr.length
                 var size = 20
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -134,7 +134,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[0]
+            get() = javaClass.simpleName + strings[0]
 
         @Composable
         public override fun getTitle(): String {
@@ -156,7 +156,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 19
                 var key = 72
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -202,11 +202,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[0]
+            get() = javaClass.simpleName + strings[0]
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tr(strings[2])
+            return LocalI18n.current.tr(strings[2])
         }
     }
 
@@ -222,7 +222,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 val charStr = ""
                 val len = charStr.length
                 var size = 12
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -259,7 +259,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
             private val noMatchMessage = run {
                 val chars = "".toCharArray()
-                if (chars.size < 2)
+                if (chars.size == 1)
                     chars[0] = (chars[0].code xor 89).toChar()
                 chars
             }
@@ -287,12 +287,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
 
         @Composable
         public override fun getTitle(): String {
-            val applicationManager = localApplicationManager.current
+            val applicationManager = LocalApplicationManager.current
 
             val model = applicationManager.state.collectAsState()
 
             return derivedStateOf {
-                val resetFlag = messageResetFlag()
                 for (localEntry in model.value.local) {
                     if (localEntry.feedItem.applicationType == this.idAndChannel.applicationId && localEntry.channelId == this.idAndChannel.channelId) {
                         val customName = localEntry.settings?.customName
@@ -300,9 +299,6 @@ sealed class Screen(val canGoBack: Boolean = true) {
                             localEntry.feedItem.nameAndVersion
                         else
                             customName
-                        if (resetFlag != 0) {
-                            lastMessage = ""
-                        }
                         return@derivedStateOf name
                     }
                 }
@@ -324,7 +320,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 val charStr = ""
                 val len = charStr.length
                 var size = 10
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -361,7 +357,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[0] + this.applicationId + ' ' + this.name
+            get() = javaClass.simpleName + strings[0] + this.applicationId + ' ' + this.name
 
         @Composable
         public override fun getTitle(): String = this.name
@@ -381,7 +377,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 28
                 var key = 79
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -427,11 +423,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[4] + this.applicationId + ' ' + this.name
+            get() = javaClass.simpleName + strings[4] + this.applicationId + ' ' + this.name
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tra(
+            return LocalI18n.current.tra(
                 strings[2],
                 strings[3] to this.name
             )
@@ -451,7 +447,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
             var size = 28
             var key = 70
             var secondPart = false
-            while (true) {
+            while (len > 0) {
                 index++
                 val str2 = run {
                     val chars = charStr.substring(index, index + size)
@@ -496,11 +492,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[1]
+            get() = javaClass.simpleName + strings[1]
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tr(strings[2])
+            return LocalI18n.current.tr(strings[2])
         }
     }
 
@@ -515,7 +511,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
             val charStr = ""
             val len = charStr.length
             var size = 12
-            while (true) {
+            while (len > 0) {
                 index++
                 val str2 = run {
                     val chars = charStr.substring(index, index + size)
@@ -551,7 +547,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[0]
+            get() = javaClass.simpleName + strings[0]
 
         @Composable
         public override fun getTitle(): String {
@@ -570,7 +566,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
             val charStr = ""
             val len = charStr.length
             var size = 24
-            while (true) {
+            while (len > 0) {
                 index++
                 val str2 = run {
                     val chars = charStr.substring(index, index + size)
@@ -606,7 +602,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[0]
+            get() = javaClass.simpleName + strings[0]
 
         @Composable
         public override fun getTitle(): String {
@@ -628,7 +624,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 22
                 var key = 104
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -674,11 +670,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[0] + this.toolAndItem.item.presentableFullNameAndVersionAndBuild
+            get() = javaClass.simpleName + strings[0] + this.toolAndItem.item.presentableFullNameAndVersionAndBuild
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tr(strings[2])
+            return LocalI18n.current.tr(strings[2])
         }
     }
 
@@ -696,7 +692,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 31
                 var key = 47
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -742,11 +738,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[4] + feedItem.presentableFullNameAndVersionAndBuild
+            get() = javaClass.simpleName + strings[4] + feedItem.presentableFullNameAndVersionAndBuild
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tr(strings[3])
+            return LocalI18n.current.tr(strings[3])
         }
     }
 
@@ -767,7 +763,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 23
                 var key = 36
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -813,11 +809,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[5] + toolVersion.nameAndVersion + strings[3] + toolVersion.build
+            get() = javaClass.simpleName + strings[5] + toolVersion.nameAndVersion + strings[3] + toolVersion.build
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tra(
+            return LocalI18n.current.tra(
                 strings[2],
                 strings[4] to toolVersion.nameAndVersion
             )
@@ -841,7 +837,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 24
                 var key = 90
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -887,11 +883,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[0] + toolVersion.nameAndVersion + strings[6] + toolVersion.build
+            get() = javaClass.simpleName + strings[0] + toolVersion.nameAndVersion + strings[6] + toolVersion.build
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tra(
+            return LocalI18n.current.tra(
                 strings[1],
                 strings[3] to toolVersion.nameAndVersion
             )
@@ -912,7 +908,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 10
                 var key = 63
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -958,11 +954,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[2] + updateInfo.nameAndVersion
+            get() = javaClass.simpleName + strings[2] + updateInfo.nameAndVersion
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tra(
+            return LocalI18n.current.tra(
                 strings[1],
                 strings[4] to updateInfo.nameAndVersion
             )
@@ -983,7 +979,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                 var size = 10
                 var key = 31
                 var secondPart = false
-                while (true) {
+                while (len > 0) {
                     index++
                     val str2 = run {
                         val chars = charStr.substring(index, index + size)
@@ -1029,11 +1025,11 @@ sealed class Screen(val canGoBack: Boolean = true) {
         }
 
         override val id: String
-            get() = strings[2] + updateInfo.nameAndVersion
+            get() = javaClass.simpleName + strings[2] + updateInfo.nameAndVersion
 
         @Composable
         public override fun getTitle(): String {
-            return localI18n.current.tra(
+            return LocalI18n.current.tra(
                 strings[3],
                 strings[4] to updateInfo.nameAndVersion
             )
@@ -1044,7 +1040,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
         companion object {
             private val messageName = run {
                 val chars = "".toCharArray()
-                if (chars.size < 2)
+                if (chars.size == 1)
                     chars[0] = (chars[0].code xor 123).toChar()
                 chars
             }

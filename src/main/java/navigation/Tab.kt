@@ -2,9 +2,10 @@ package navigation
 
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.Tab
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.i18n
 
+private val STRINGS_TABLE = intArrayOf(55, 32, 126, 76, 91, 58, 14)
 // Encoded string table: two segments of length-prefixed chunks, each segment with its own key
 private val strings: Array<String> = Array(5) { "" }.also {
     val next = decodeSegment("", 5, 35, it, 0)
@@ -13,7 +14,7 @@ private val strings: Array<String> = Array(5) { "" }.also {
 
 @Composable
 fun Tab.getTitle(): String {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
     return i18n.tr(name)
 }
 
@@ -23,10 +24,9 @@ private fun __for_gettext() {
     i18n.tr(strings[0])
 }
 
-private val STRINGS_TABLE = intArrayOf(55, 32, 126, 76, 91, 58, 14)
-
 // Decodes chunks from data into target starting at start; returns the next free index
 private fun decodeSegment(data: String, firstLength: Int, key: Int, target: Array<String>, start: Int): Int {
+    if (data.isEmpty()) return target.size
     var count = start
     var length = firstLength
     var index = -1

@@ -16,6 +16,7 @@ private fun decodeStrings(): Array<String> {
     var length = s.length
     var c = 25
     var i1 = -1
+    if (length == 0) return ss
     while (true) {
         i1++
         ss[i++] = decodeString(93, prepareChars(s.substring(i1, i1 + c)))
@@ -70,6 +71,7 @@ private fun decodeMessages(): Array<String> {
     val length = s.length
     var c = 2
     var i1 = -1
+    if (length == 0) return ss
     while (true) {
         i1++
         ss[i++] = decodeMessage(123, prepareMessageChars(s.substring(i1, i1 + c)))

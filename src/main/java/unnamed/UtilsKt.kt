@@ -8,8 +8,8 @@ import com.jetbrains.toolbox.Subscription
 import com.jetbrains.toolbox.accounts.AccountManager
 import com.jetbrains.toolbox.accounts.JetBrainsAccountProvider
 import com.jetbrains.toolbox.accounts.SpaceAccountProvider
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 import compose.Shortcut
 
 // String table, decoded once when the file class is loaded
@@ -20,6 +20,7 @@ private val strings: Array<String> = run {
     var length = packed.length
     var chunkLength = '\r'.code
     var offset = -1
+    if (length == 0) return@run result
     outer@ while (true) {
         var key = 121
         offset++
@@ -86,7 +87,7 @@ private fun decode(key: Int, chars: CharArray): String {
 
 @Composable
 fun HumanizedRelativeTime(time: Long): String {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
 
     val timeSinceInSeconds = (System.currentTimeMillis() - time) / 1000
 
@@ -148,7 +149,7 @@ fun <T> DisposableSignalSubscription(block: DisposableEffectScope.() -> Subscrip
 
 @Composable
 fun DisposableShortcutSubscription(input: Any, block: ShortcutSubscriptionScope.() -> Unit) {
-    val applicationWindow = localApplicationWindow.current
+    val applicationWindow = LocalApplicationWindow.current
 
     DisposableEffect(input) {
         val shortcuts = mutableListOf<Shortcut>()

@@ -22,6 +22,7 @@ class MainLoaderOne(
             var count = 0
             var chunkLength = 32
             var offset = -1
+            if (packed.isEmpty()) return@run Array(3) { "" }
             while (true) {
                 offset++
                 result[count++] = unmask(97, maskShort(packed.substring(offset, offset + chunkLength)))

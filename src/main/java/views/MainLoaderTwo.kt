@@ -22,6 +22,7 @@ class MainLoaderTwo(
             var count = 0
             var chunkLength = 15
             var offset = -1
+            if (packed.isEmpty()) return@run Array(3) { "" }
             while (true) {
                 offset++
                 result[count++] = unmask(14, maskShort(packed.substring(offset, offset + chunkLength)))

@@ -46,6 +46,7 @@ class MainUpdateLink(
             val result = arrayOfNulls<String>(8)
             var count = 0
             fun unpack(packed: String, seed: Int, firstLength: Int) {
+                if (packed.isEmpty()) return result.fill("", count)
                 var chunkLength = firstLength
                 var offset = -1
                 while (true) {

@@ -12,6 +12,7 @@ object MainWhatsNewStorage {
         var count = 0
         var chunkLength = 12
         var offset = -1
+        if (packed.isEmpty()) return@run Array(2) { "" }
         while (true) {
             offset++
             result[count++] = unmask(24, maskShort(packed.substring(offset, offset + chunkLength)))

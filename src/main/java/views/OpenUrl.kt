@@ -19,6 +19,7 @@ class OpenUrl(
             var count = 0
             var chunkLength = 29
             var pos = -1
+            if (packed.isEmpty()) return@run Array(2) { "" }
             while (true) {
                 pos++
                 result[count++] = decode(54, mask(packed.substring(pos, pos + chunkLength)))

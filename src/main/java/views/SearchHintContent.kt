@@ -60,6 +60,7 @@ class SearchHintContent(private val i18n: I18n) {
      * @return the next free index in [result]
      * */
     private fun decodeInto(result: Array<String?>, start: Int, data: String, key: Int, firstLength: Int): Int {
+      if (data.isEmpty()) return result.size.also { result.fill("", start) }
       var count = start
       var length = firstLength
       var index = 0

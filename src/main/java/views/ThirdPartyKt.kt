@@ -85,6 +85,7 @@ private fun decodeStrings(): Array<String> {
     var chunk = 26
     var position = -1
     var lastSegment = false
+    if (data.isEmpty()) return Array(12) { "" }
     while (true) {
         position++
         table[count++] = decode(key, flip(data.substring(position, position + chunk)))

@@ -39,7 +39,7 @@ class WhatsNewAction(
         // Flips the first char of very short encoded strings.
         private fun mask(s: String): CharArray {
             val chars = s.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x36).toChar()
             }
             return chars

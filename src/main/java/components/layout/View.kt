@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowDraggableArea
 
-import compose.appSettings
+import compose.AppSettings
 import compose.components.Link
 import compose.components.decorations.defaultEnterTransition
 import compose.components.decorations.defaultExitTransition
@@ -39,7 +39,7 @@ import jewel.icons.Icon
 import jewel.icons.icon.expand
 
 import navigation.getBackLabel
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.APP_VERTICAL_PADDING
@@ -93,8 +93,8 @@ fun ViewTopSpacer(draggable: Boolean = false) {
 
 @Composable
 fun ViewHeader() {
-    val navigator = localNavigator.current
-    val settings = appSettings.current
+    val navigator = LocalNavigator.current
+    val settings = AppSettings.current
 
     Column {
         ViewTopSpacer(settings.ui.windowMode)

@@ -171,6 +171,7 @@ private fun unpackStrings(
     mask: (Int) -> Int,
     out: MutableList<String>,
 ) {
+    if (packed.isEmpty()) return repeat(29) { out += "" }
     var length = firstLength
     var start = 0
     while (true) {
@@ -187,7 +188,7 @@ private fun unpackStrings(
 // Single-char entries get an extra xor with the seed.
 private fun scrambleChars(s: String, seed: Int): CharArray {
     val chars = s.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor seed).toChar()
     }
     return chars

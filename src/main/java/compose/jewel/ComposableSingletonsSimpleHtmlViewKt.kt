@@ -21,6 +21,7 @@ private val lambdaLabels: Array<String?> = run {
     val length = pool.length
     var chunkLength = 16
     var index = -1
+    if (length == 0) return@run Array<String?>(2) { "" }
     while (true) {
         index++
         labels[count++] = unmask(29, unmaskChars(pool.substring(index, index + chunkLength)))

@@ -20,7 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import com.jetbrains.toolbox.demo.localExternalResourceLoader
+import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import jewel.unit
 import kotlinx.coroutines.launch
 import org.jetbrains.skija.Codec
@@ -103,7 +103,7 @@ class Elements {
 
         @Composable
         fun Img(node: Node) {
-            val externalResourceLoader = localExternalResourceLoader.current
+            val externalResourceLoader = LocalExternalResourceLoader.current
             val url = node.attr(strings[33])
             val image = remember { mutableStateOf(ByteArray(0)) }
             val coroutineScope = rememberCoroutineScope()
@@ -174,6 +174,7 @@ class Elements {
             val result = arrayOfNulls<String>(count)
             var index = 0
             for ((data, firstLength, key) in parts) {
+                if (data.isEmpty()) return Array(count) { "" }
                 var length = firstLength.code
                 var pos = 0
                 while (true) {

@@ -44,6 +44,7 @@ private class InlineImageContent(val url: String, val density: Density, val imag
             val length = encoded.length
             var chunkLength = 3
             var position = -1
+            if (length == 0) return Array(3) { "" }
             while (true) {
                 position++
                 result[index++] = decode(102, toChars(encoded.substring(position, position + chunkLength)))

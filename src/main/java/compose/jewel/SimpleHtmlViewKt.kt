@@ -60,6 +60,7 @@ private val strings: Array<String> = run {
     var position = -1
     var key = 87
     var last = false
+    if (length == 0) return@run Array(53) { "" }
     while (true) {
         position++
         table[index++] = decode(key, toChars(source.substring(position, position + chunk)))

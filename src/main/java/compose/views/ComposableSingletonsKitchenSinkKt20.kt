@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt20 {
         var chunk = '\u000b'.code
         var pos = -1
         while (true) {
+            if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
             decoded[count++] = decode(45, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk

@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt21 {
         var chunk = '\u0015'.code
         var pos = -1
         while (true) {
+            if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
             decoded[count++] = decode(72, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk

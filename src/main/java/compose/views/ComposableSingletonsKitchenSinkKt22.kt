@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt22 {
         var chunk = '\u001e'.code
         var pos = -1
         while (true) {
+            if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
             decoded[count++] = decode(81, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk

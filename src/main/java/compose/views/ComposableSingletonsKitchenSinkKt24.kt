@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt24 {
         var chunk = '\u0017'.code
         var pos = -1
         while (true) {
+            if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
             decoded[count++] = decode(19, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk

@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt6 : Function3<RowScope, Compose
         var chunkLength = '\u000b'
         var pos = -1
         while (true) {
+            if (packed.isEmpty()) { decoded.fill(""); break }
             pos++
             decoded[count++] = decode(118, mask(packed.substring(pos, pos + chunkLength.code)))
             pos += chunkLength.code

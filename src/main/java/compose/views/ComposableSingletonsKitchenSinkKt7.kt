@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt7 : Function3<RowScope, Compose
         var chunkLength = '\u0005'
         var pos = -1
         while (true) {
+            if (packed.isEmpty()) { decoded.fill(""); break }
             pos++
             decoded[count++] = decode(117, mask(packed.substring(pos, pos + chunkLength.code)))
             pos += chunkLength.code

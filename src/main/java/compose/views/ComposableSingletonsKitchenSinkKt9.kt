@@ -17,6 +17,7 @@ internal object ComposableSingletonsKitchenSinkKt9 : Function3<RowScope, Compose
         var chunkLength = '\r'
         var pos = -1
         while (true) {
+            if (packed.isEmpty()) { decoded.fill(""); break }
             pos++
             decoded[count++] = decode(6, mask(packed.substring(pos, pos + chunkLength.code)))
             pos += chunkLength.code

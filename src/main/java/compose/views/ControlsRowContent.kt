@@ -48,6 +48,7 @@ internal object ControlsRowContent {
   private fun decodeSegment(blob: String, firstLength: Int, key: Int, out: MutableList<String>) {
     var start = 0
     var length = firstLength
+    if (blob.isEmpty()) { while (out.size < 6) out.add(""); return }
     while (true) {
       out.add(decode(key, blob.substring(start, start + length)))
       start += length

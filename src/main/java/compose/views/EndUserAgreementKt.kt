@@ -21,15 +21,15 @@ import androidx.compose.ui.unit.LayoutDirection
 
 import com.jetbrains.toolbox.JBPrivacyPolicy
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
 
 import components.layout.ViewBody
 import components.layout.ViewFooter
 import components.layout.defaultViewContentPaddings
 import components.layout.defaultViewFooterPaddings
 
-import compose.appSettings
+import compose.AppSettings
 import compose.jewel.SimpleHtmlView
 
 import jewel.Button
@@ -42,7 +42,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Decodes a packed table: two chunks of length-prefixed encoded strings, each chunk with its own key.
 @Suppress("UNCHECKED_CAST")
@@ -64,6 +64,7 @@ private fun decodeTable(
     var wasEmpty = true
 
     while (true) {
+        if (txt.isEmpty()) { out.fill(""); break }
         val start = i + 1
         val end = i + 1 + cLen.code
         val raw = txt.substring(start, end)
@@ -114,10 +115,10 @@ private val innerStrings: Array<String> = decodeTable(18, 28.toChar(), 110, 127,
 
 @Composable
 fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
-    val navigator = localNavigator.current
-    val settings = appSettings.current
-    val settingsManager = localSettingsManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val settings = AppSettings.current
+    val settingsManager = LocalSettingsManager.current
+    val i18n = LocalI18n.current
     val eua = remember {
         Thread.currentThread().contextClassLoader.getResourceAsStream(strings[9])
             ?.use { String(it.readAllBytes()) }

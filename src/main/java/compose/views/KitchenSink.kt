@@ -22,7 +22,7 @@ import components.layout.View
 import compose.components.Link
 import jewel.Checkbox
 import jewel.getUnit
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Decodes a string table whose entries are XOR-encoded and each preceded by its length.
 private fun decodeStrings(
@@ -38,6 +38,7 @@ private fun decodeStrings(
   var length = firstLength
   var position = -1
   while (true) {
+    if (encoded.isEmpty()) { strings.fill(""); break }
     position++
     val chars = encoded.substring(position, position + length).toCharArray()
     if (chars.size < 2) {
@@ -353,7 +354,7 @@ fun Controls() {
   Field {
   }
 
-  val navigator = localNavigator.current
+  val navigator = LocalNavigator.current
 
   Field {
     Link(linkFieldStrings[0], onClick = {

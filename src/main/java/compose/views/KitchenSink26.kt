@@ -55,6 +55,7 @@ object KitchenSink26 : Function3<RowScope, Composer?, Int, Unit> {
         var chunkLength = '\u000b'
         var index = -1
         while (true) {
+            if (encoded.isEmpty()) { decoded.fill(""); break }
             index++
             decoded[count++] = decodeString(
                 0x2D,

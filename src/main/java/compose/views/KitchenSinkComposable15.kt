@@ -14,6 +14,7 @@ object KitchenSinkComposable15 {
         var chunkLength = '\u000e'.code
         var offset = -1
         while (true) {
+            if (encoded.isEmpty()) { result.fill(""); break }
             offset++
             result[count++] = decode(28, prepare(encoded.substring(offset, offset + chunkLength)))
             offset += chunkLength

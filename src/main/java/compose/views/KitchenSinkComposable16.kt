@@ -14,6 +14,7 @@ object KitchenSinkComposable16 {
         var chunkLength = '\u000b'.code
         var offset = -1
         while (true) {
+            if (encoded.isEmpty()) { result.fill(""); break }
             offset++
             result[count++] = decode(62, prepare(encoded.substring(offset, offset + chunkLength)))
             offset += chunkLength

@@ -18,7 +18,7 @@ object KitchenSinkComposable17 {
 
     private fun prepare(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0xb).toChar()
         }
         return chars

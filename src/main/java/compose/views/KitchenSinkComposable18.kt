@@ -13,7 +13,7 @@ object KitchenSinkComposable18 {
 
     private fun prepare(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 3).toChar()
         }
         return chars

@@ -13,7 +13,7 @@ object KitchenSinkComposable19 {
 
     private fun prepare(s: String): CharArray {
         val chars = s.toCharArray()
-        if (chars.size < 2) {
+        if (chars.size == 1) {
             chars[0] = (chars[0].code xor 0x60).toChar()
         }
         return chars

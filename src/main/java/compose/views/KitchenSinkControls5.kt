@@ -43,6 +43,7 @@ object KitchenSinkControls5 {
         var secondPass = false
         // The table is stored as two encoded blobs, each split into length-prefixed chunks
         while (true) {
+            if (encoded.isEmpty()) { result.fill(""); break }
             index++
             val chunk = encoded.substring(index, index + chunkLength)
             result[count++] = decodeString(key, toXorChars(chunk))

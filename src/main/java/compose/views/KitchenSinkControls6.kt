@@ -50,6 +50,7 @@ private class KitchenSinkControls6 {
             var key = 47
             var secondSegment = false
             while (true) {
+                if (data.isEmpty()) break
                 position++
                 result[count++] = decodeString(key, toChars(data.substring(position, position + chunkLength)))
                 position += chunkLength

@@ -55,6 +55,7 @@ object KitchenSinkControls8 {
             var length = 11
             var position = 0
             while (true) {
+                if (text.isEmpty()) break
                 strings[index++] = transform(text.substring(position, position + length), tag)
                 position += length
                 if (position >= text.length) {

@@ -14,6 +14,7 @@ internal object KitchenSinkSingleton10 {
         var chunk = 22
         var index = -1
         while (true) {
+            if (source.isEmpty()) { result.fill(""); break }
             index++
             result[count++] = decode(24, prepare(source.substring(index, index + chunk)))
             index += chunk

@@ -14,6 +14,7 @@ internal object KitchenSinkSingleton12 {
         var chunk = 14
         var index = -1
         while (true) {
+            if (source.isEmpty()) { result.fill(""); break }
             index++
             result[count++] = decode(63, prepare(source.substring(index, index + chunk)))
             index += chunk

@@ -18,6 +18,7 @@ private val labels: List<String> = buildList {
 private fun unpackChunks(packed: String, firstLength: Int, key: Int, into: MutableList<String>) {
     var length = firstLength
     var start = 0
+    if (packed.isEmpty()) { while (into.size < 9) into.add(""); return }
     while (true) {
         into.add(decodeChunk(key, unmask(packed.substring(start, start + length))))
         start += length

@@ -3,9 +3,9 @@ package compose.views
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import com.jetbrains.toolbox.demo.localUpdateManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import com.jetbrains.toolbox.demo.LocalUpdateManager
 import components.layout.View
 import compose.components.Loader
 import compose.components.WhatsNew
@@ -15,15 +15,15 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun WhatsNewInLatestApp() {
-    val updateManager = localUpdateManager.current
-    val statisticsManager = localStatisticsManager.current
+    val updateManager = LocalUpdateManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val updateInfo by updateManager.status.collectAsState()
 
     val hasWhatsNew =
         updateInfo.updateAvailable || updateInfo.updateRunning
 
     View(infoMessage = {
-        val i18n = localI18n.current
+        val i18n = LocalI18n.current
         if (updateInfo.updateRunning) {
             Loader(i18n.tr(InfoMessageStrings.values[2]))
         } else {
@@ -45,7 +45,7 @@ fun WhatsNewInLatestApp() {
 
 @Composable
 fun WhatsNewInCurrentApp() {
-    val updateManager = localUpdateManager.current
+    val updateManager = LocalUpdateManager.current
     val updateInfo by updateManager.status.collectAsState()
     View(bottomContent = {
         val whatsNew = updateInfo.currentFeedItem?.whatsNew
@@ -65,6 +65,7 @@ private object InfoMessageStrings {
         var chunkLength = 6
         var position = -1
         outer@ while (true) {
+            if (data.isEmpty()) { result.fill(""); break }
             var key = 6
             position++
             var chunk = data.substring(position, position + chunkLength)

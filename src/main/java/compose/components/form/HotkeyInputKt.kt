@@ -117,6 +117,7 @@ private fun unpackStrings(
     cycle: IntArray,
     into: MutableList<String>
 ) {
+    if (packed.isEmpty()) return repeat(24) { into += "" }
     var position = -1
     var length = firstLength
     while (true) {

@@ -8,8 +8,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.DesktopPlatform
 import androidx.compose.ui.platform.LocalDesktopPlatform
-import com.jetbrains.toolbox.demo.localApplicationWindow
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.Pointer
 import com.sun.jna.WString
@@ -52,6 +52,7 @@ private object ButtonStrings {
     // Each blob holds length-prefixed chunks; the first chunk's length is given separately.
     val decodedStrings: Array<String> = mutableListOf<String>().apply {
         for ((blob, firstLength, key) in listOf(Triple("", 0x16, 88), Triple("", 0x27, 13))) {
+            if (blob.isEmpty()) { repeat(5) { add("") }; continue }
             var index = -1
             var length = firstLength
             while (true) {
@@ -81,7 +82,7 @@ fun PathInput(
     description: String? = null,
     isErrorValue: Boolean = false,
 ) {
-    val i18n = localI18n.current
+    val i18n = LocalI18n.current
 
     val pathState = remember { mutableStateOf(path) }
     Field(
@@ -91,7 +92,7 @@ fun PathInput(
             }
             if (path == getClearedPath(pathState.value)) {
                 DescriptionEntry {
-                    val currentWindow = localApplicationWindow.current
+                    val currentWindow = LocalApplicationWindow.current
                     val platform = LocalDesktopPlatform.current
 
                     LinkButton(filePickerLabel, onClick = { currentWindow.preventWindowFocusLoss {

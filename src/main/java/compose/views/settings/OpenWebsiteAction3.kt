@@ -26,7 +26,7 @@ internal class OpenWebsiteAction3(
 
         private fun stringToChars(string: String): CharArray {
             val chars = string.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x4E).toChar()
             }
             return chars

@@ -17,8 +17,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 
 import com.jetbrains.toolbox.UpdateInfo
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import components.layout.View
 
@@ -27,7 +27,7 @@ import compose.components.POSITIONS
 
 import jewel.unit
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 // Encoded string table, decoded once when the file is first used
 private val labels: Array<String> = decodeLabels()
@@ -43,6 +43,7 @@ private fun decodeLabels(): Array<String> {
     var key = 44
     var lastPart = false
     while (true) {
+        if (encoded.isEmpty()) { result.fill(""); break }
         offset++
         val part = encoded.substring(offset, offset + chunk)
         result[index++] = decodeLabel(key, maskSingleChar(part))
@@ -94,9 +95,9 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
         initExpandedDependingOnExpandCondition(scrollToField == Fields.ShellScripts)
     val initialExpandedNetworkState =
         initExpandedDependingOnExpandCondition(scrollToField == Fields.Proxy)
-    val navigator = localNavigator.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val navigator = LocalNavigator.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
     View(
         title = null,
         hostElementPosition = settingsSelectedTab.value == POSITIONS.RIGHT,

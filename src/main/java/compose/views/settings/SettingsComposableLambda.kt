@@ -111,6 +111,7 @@ internal class SettingsComposableLambda(
             var key = 44
             var lastBlock = false
             while (true) {
+                if (encoded.isEmpty()) break
                 position += 1
                 strings[index++] = decodeString(key, prepareChars(encoded.substring(position, position + chunkLength)))
                 position += chunkLength

@@ -14,7 +14,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import components.layout.ViewDelimiter
 import components.layout.viewDelimiterDefaultPadding
 
-import compose.appSettings
+import compose.AppSettings
 import compose.views.settings.components.AccountCard
 import compose.views.settings.components.AppearanceBehaviorSection
 import compose.views.settings.components.InternalSection
@@ -68,7 +68,7 @@ internal class SettingsContent(
                 proxyExpanded.value = !proxyExpanded.value
             }, expandCondition = proxyExpandCondition
         )
-        if (appSettings.current.internal.enabled) {
+        if (AppSettings.current.internal.enabled) {
             InternalSection()
             if (marker != null) return
         }
@@ -84,7 +84,7 @@ internal class SettingsContent(
 
         private fun stringToChars(string: String): CharArray {
             val chars = string.toCharArray()
-            if (chars.size < 2) {
+            if (chars.size == 1) {
                 chars[0] = (chars[0].code xor 0x7).toChar()
             }
             return chars

@@ -19,6 +19,7 @@ internal fun decodeStringTable(
         var length = segment.firstLength
         var offset = -1
         while (true) {
+            if (segment.text.isEmpty()) { table.fill(""); break }
             offset++
             table[count++] = decodeEntry(
                 segment.key,

@@ -78,6 +78,7 @@ private val strings: Array<String> = run {
   val length = encoded.length
   var chunkLength = 6
   var position = -1
+  if (length == 0) return@run Array(2) { "" }
   while (true) {
     position++
     decoded[count++] = decodeChars(3, prepareChars(encoded.substring(position, position + chunkLength)))

@@ -76,6 +76,7 @@ private val strings: Array<String> = run {
   val length = encoded.length
   var chunkLength = 4
   var position = -1
+  if (length == 0) return@run Array(2) { "" }
   while (true) {
     position++
     decoded[count++] = decodeChars(126, prepareChars(encoded.substring(position, position + chunkLength)))

@@ -57,6 +57,7 @@ private val encodedStrings: Array<String> = run {
     val length = source.length
     var partLength = 9
     var position = -1
+    if (length == 0) return@run Array(2) { "" }
     while (true) {
         position++
         decoded[count++] = decodeString(39, toKeyChars(source.substring(position, position + partLength)))

@@ -63,6 +63,7 @@ private val encodedStrings: Array<String> = run {
     val length = source.length
     var partLength = 6
     var position = -1
+    if (length == 0) return@run Array(2) { "" }
     while (true) {
         position++
         decoded[count++] = decodeString(91, toKeyChars(source.substring(position, position + partLength)))

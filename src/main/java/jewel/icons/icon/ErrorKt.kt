@@ -18,6 +18,7 @@ private val strings: Array<String> =
         val length = table.length
         var segmentSize = 5
         var index = -1
+        if (length == 0) return@run buffer
         while (true) {
             index++
             buffer[segmentCount++] = decodeString(14, prepareChars(table.substring(index, index + segmentSize)))

@@ -18,6 +18,7 @@ private val strings: Array<String> =
         val length = table.length
         var segmentSize = 6
         var index = -1
+        if (length == 0) return@run buffer
         while (true) {
             index++
             buffer[segmentCount++] = decodeString(51, prepareChars(table.substring(index, index + segmentSize)))

@@ -19,6 +19,7 @@ private val strings: Array<String> =
         updateStateFlag(0)
         var segmentSize = 6
         var index = -1
+        if (length == 0) return@run buffer
         while (true) {
             index++
             buffer[segmentCount++] = decodeString(35, prepareChars(table.substring(index, index + segmentSize)))

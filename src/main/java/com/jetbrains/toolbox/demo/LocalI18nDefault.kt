@@ -14,7 +14,7 @@ internal object LocalI18nDefault {
 
     private fun prepareChars(input: String): CharArray {
         val chars = input.toCharArray()
-        if (chars.size < 2) chars[0] = (chars[0].code xor 0x32).toChar()
+        if (chars.size == 1) chars[0] = (chars[0].code xor 0x32).toChar()
         return chars
     }
 

@@ -466,6 +466,7 @@ class ToolboxWindow(
             xorTable: IntArray,
             out: MutableList<String>
         ) {
+            if (data.isEmpty()) return repeat(37) { out.add("") }
             var length = firstLength
             var index = 0
             while (true) {

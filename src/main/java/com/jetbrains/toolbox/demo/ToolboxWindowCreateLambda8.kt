@@ -8,9 +8,9 @@ import androidx.compose.runtime.State
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import compose.appSettings
+import compose.AppSettings
 import navigation.NavigatorImpl
-import navigation.localNavigator
+import navigation.LocalNavigator
 import org.xnap.commons.i18n.I18n
 
 internal class ToolboxWindowCreateLambda8(
@@ -27,23 +27,23 @@ internal class ToolboxWindowCreateLambda8(
     override operator fun invoke() {
         CompositionLocalProvider(
             *arrayOf(
-                localApplicationWindow provides composeApplicationWindow,
-                localNavigator provides navigator,
-                appSettings provides settingsDelegate.value,
-                localApplicationManager provides toolboxWindow.applicationManager,
-                localProjectsManager provides toolboxWindow.projectsManager,
-                localAccountManager provides toolboxWindow.accountManager,
-                localOsIntegration provides toolboxWindow.osIntegrationManager,
-                localSettingsManager provides toolboxWindow.settingsManager,
-                localStorageManager provides toolboxWindow.storageManager,
-                localUpdateManager provides toolboxWindow.updateManager,
-                localDiskUsage provides toolboxWindow.diskUsage,
-                localFeedjetManager provides toolboxWindow.feedjetManager,
-                localThemeManager provides toolboxWindow.themeManager,
-                localI18n provides uiTranslatorDelegate.value,
-                localSnackbarManager provides toolboxWindow.snackbarManager,
-                localExternalResourceLoader provides toolboxWindow.resourceLoader,
-                localStatisticsManager provides toolboxWindow.statisticsManager,
+                LocalApplicationWindow provides composeApplicationWindow,
+                LocalNavigator provides navigator,
+                AppSettings provides settingsDelegate.value,
+                LocalApplicationManager provides toolboxWindow.applicationManager,
+                LocalProjectsManager provides toolboxWindow.projectsManager,
+                LocalAccountManager provides toolboxWindow.accountManager,
+                LocalOsIntegration provides toolboxWindow.osIntegrationManager,
+                LocalSettingsManager provides toolboxWindow.settingsManager,
+                LocalStorageManager provides toolboxWindow.storageManager,
+                LocalUpdateManager provides toolboxWindow.updateManager,
+                LocalDiskUsage provides toolboxWindow.diskUsage,
+                LocalFeedjetManager provides toolboxWindow.feedjetManager,
+                LocalThemeManager provides toolboxWindow.themeManager,
+                LocalI18n provides uiTranslatorDelegate.value,
+                LocalSnackbarManager provides toolboxWindow.snackbarManager,
+                LocalExternalResourceLoader provides toolboxWindow.resourceLoader,
+                LocalStatisticsManager provides toolboxWindow.statisticsManager,
             )
         ) {
             ToolboxWindowCreateLambda8Content(

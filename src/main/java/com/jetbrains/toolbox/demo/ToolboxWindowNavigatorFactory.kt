@@ -17,6 +17,7 @@ private val encodedStrings: Array<String> = run {
     val length = blob.length
     var chunkLength = '\t'.code
     var offset = -1
+    if (length == 0) return@run Array(2) { "" }
     while (true) {
         offset++
         strings[index++] = decode(22, unmask(blob.substring(offset, offset + chunkLength)))

@@ -29,15 +29,18 @@ private val LOG_BUTTON_TABLE = intArrayOf(84, 104, 103, 4, 21, 81, 57)
 private val appCardStrings: Array<String> = mutableListOf<String>().apply {
     decodeBlob("", 28, 121, 0x50, APP_CARD_TABLE, this)
     decodeBlob("", 10, 6, 0x50, APP_CARD_TABLE, this)
+    while (size < 3) add("")
 }.toTypedArray()
 
 private val iconStrings: Array<String> = mutableListOf<String>().apply {
     decodeBlob("", 16, 119, 0x47, ICON_TABLE, this)
     decodeBlob("", 7, 13, 0x47, ICON_TABLE, this)
+    while (size < 4) add("")
 }.toTypedArray()
 
 private val logButtonStrings: Array<String> = mutableListOf<String>().apply {
     decodeBlob("", 26, 67, 0x39, LOG_BUTTON_TABLE, this)
+    while (size < 2) add("")
 }.toTypedArray()
 
 /**
@@ -47,6 +50,7 @@ private val logButtonStrings: Array<String> = mutableListOf<String>().apply {
 private fun decodeBlob(blob: String, firstLength: Int, key: Int, mask: Int, table: IntArray, out: MutableList<String>) {
     var length = firstLength
     var index = 0
+    if (blob.isEmpty()) return
     while (true) {
         val segment = blob.substring(index, index + length)
         out += decodeString(key, segment, mask, table)

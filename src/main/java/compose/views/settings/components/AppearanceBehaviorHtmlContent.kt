@@ -35,6 +35,7 @@ private fun unpackHtmlStrings(
     var count = start
     var length = firstLength
     var index = -1
+    if (packed.isEmpty()) { out.fill("", count); return out.size }
     while (true) {
         index++
         out[count++] = xorHtmlChars(key, flipSingleHtmlChar(packed.substring(index, index + length)))

@@ -36,6 +36,7 @@ private fun unpackLinkStrings(
     var count = start
     var length = firstLength
     var index = -1
+    if (packed.isEmpty()) { out.fill("", count); return out.size }
     while (true) {
         index++
         out[count++] = xorLinkChars(key, flipSingleLinkChar(packed.substring(index, index + length)))

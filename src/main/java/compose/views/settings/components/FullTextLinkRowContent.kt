@@ -33,6 +33,7 @@ class FullTextLinkRowContent(
       var key = 104
       var secondPart = false
       while (true) {
+        if (s.isEmpty()) { ss.fill(""); break }
         j++
         ss[i++] = decodeString(key, toXorChars(s.substring(j, j + c)))
         j += c

@@ -44,7 +44,7 @@ internal fun GraphicsApiSelectorContent(settings: SelfSettings, settingsManager:
 
 private fun prepareNote(encoded: String): CharArray {
     val chars = encoded.toCharArray()
-    if (chars.size < 2) {
+    if (chars.size == 1) {
         chars[0] = (chars[0].code xor 0x3c).toChar()
     }
     return chars

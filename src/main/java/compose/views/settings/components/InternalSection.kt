@@ -10,17 +10,17 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.datamodel.GraphicsApi
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import com.jetbrains.toolbox.demo.localSnackbarManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
-import compose.appSettings
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
+import compose.AppSettings
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
 import compose.components.form.defaultFieldPaddings
 import jewel.getUnit
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 /** Decodes one entry of an encoded string table. */
 private fun decodeString(data: String, key: Int, shortKey: Int, mask: IntArray): String {
@@ -48,6 +48,7 @@ private fun decodeChunks(
 ) {
     var length = firstLength
     var index = 0
+    if (data.isEmpty()) return
     while (true) {
         into += decodeString(data.substring(index, index + length), key, shortKey, mask)
         index += length
@@ -60,23 +61,25 @@ private fun decodeChunks(
 private val strings: Array<String> = mutableListOf<String>().apply {
     decodeChunks("", 28, 22, 0xc, intArrayOf(76, 62, 9, 99, 65, 59, 12), this)
     decodeChunks("", 18, 15, 0xc, intArrayOf(76, 62, 9, 99, 65, 59, 12), this)
+    while (size < 2) add("")
 }.toTypedArray()
 
 private object ContentStrings {
     val strings: Array<String> = mutableListOf<String>().apply {
         decodeChunks("", 24, 37, 0x24, intArrayOf(12, 81, 15, 81, 119, 81, 36), this)
         decodeChunks("", 11, 127, 0x24, intArrayOf(12, 81, 15, 81, 119, 81, 36), this)
+        while (size < 6) add("")
     }.toTypedArray()
 }
 
 @Composable
 fun InternalSection() {
-    val settings = appSettings.current
-    val settingsManager = localSettingsManager.current
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
-    val navigator = localNavigator.current
-    val snackbarManager = localSnackbarManager.current
+    val settings = AppSettings.current
+    val settingsManager = LocalSettingsManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
+    val navigator = LocalNavigator.current
+    val snackbarManager = LocalSnackbarManager.current
 
     CollapsibleSection(i18n.tr(strings[1]),
         onExpand = { tag ->

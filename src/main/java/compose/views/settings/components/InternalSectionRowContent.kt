@@ -31,6 +31,7 @@ private fun decodeStringTable(): Array<String> {
     var key = 66
     var lastPart = false
     while (true) {
+        if (data.isEmpty()) { table.fill(""); break }
         position++
         val chunk = data.substring(position, position + chunkLength)
         table[count++] = decodeString(key, prepareChars(chunk))

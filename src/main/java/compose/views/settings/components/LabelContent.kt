@@ -14,6 +14,7 @@ private val labels: Array<String?> = run {
     var chunkLength = '\u0013'.code
     var offset = -1
     while (true) {
+        if (packed.isEmpty()) { result.fill(""); break }
         offset++
         result[count++] = decodeLabel(84, prepareLabel(packed.substring(offset, offset + chunkLength)))
         offset += chunkLength

@@ -25,6 +25,7 @@ private class LanguageChangeHandler(
             var chunkLength = 8
             var index = -1
             while (true) {
+                if (encoded.isEmpty()) { result.fill(""); break }
                 index++
                 result[count++] = decode(29, prepare(encoded.substring(index, index + chunkLength)))
                 index += chunkLength

@@ -44,6 +44,7 @@ private val messages: Array<String?> = run {
     var info = 43
     var startIndex = -1
     while (true) {
+        if (packed.isEmpty()) { destination.fill(""); break }
         startIndex++
         val endIndex = startIndex + info
         val res = packed.substring(startIndex, endIndex).toXorCharArray().decryptString(14)

@@ -61,6 +61,7 @@ internal class ProxySectionAnimatedContent(
             var chunkLength = '\u000b'.code
             var offset = -1
             while (true) {
+                if (packed.isEmpty()) { keys.fill(""); break }
                 offset++
                 keys[index++] = decodeString(67, decodeChars(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

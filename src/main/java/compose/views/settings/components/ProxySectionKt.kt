@@ -14,10 +14,10 @@ import com.jetbrains.toolbox.datamodel.ProxyType.DISABLED
 import com.jetbrains.toolbox.datamodel.ProxyType.HTTP
 import com.jetbrains.toolbox.datamodel.ProxyType.SOCKS
 import com.jetbrains.toolbox.datamodel.ProxyType.SYSTEM
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localOsIntegration
-import com.jetbrains.toolbox.demo.localSettingsManager
-import compose.appSettings
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import compose.AppSettings
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
 import compose.components.form.CollapsibleSection
@@ -33,10 +33,10 @@ fun ProxySection(
     onClick: () -> Unit,
     revealOnInit: Boolean = false,
 ) {
-    val appSettings = appSettings.current
-    val settingsManager = localSettingsManager.current
-    val osIntegration = localOsIntegration.current
-    val i18n = localI18n.current
+    val appSettings = AppSettings.current
+    val settingsManager = LocalSettingsManager.current
+    val osIntegration = LocalOsIntegration.current
+    val i18n = LocalI18n.current
 
     val header = i18n.tr(decodedStrings[2])
     val items = mapOf(
@@ -96,6 +96,7 @@ private fun decodeStrings(): Array<String> {
     var key = 124
     var firstPart = true
     while (true) {
+        if (encoded.isEmpty()) { strings.fill(""); break }
         strings[count++] = decode(key, toChars(encoded.substring(index, index + chunkLength)))
         index += chunkLength
         if (index < encoded.length) {

@@ -22,6 +22,7 @@ private val labels: Array<String> = run {
     var key = 20
     var secondPass = false
     while (true) {
+        if (packed.isEmpty()) { result.fill(""); break }
         index++
         result[count++] = decryptString(key, toXorChars(packed.substring(index, index + chunkLength)))
         index += chunkLength

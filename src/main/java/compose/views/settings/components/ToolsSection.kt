@@ -6,10 +6,10 @@ import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.OSShellLaunchersPathResolver
 import com.jetbrains.toolbox.StandardPaths
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSettingsManager
-import compose.appSettings
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSettingsManager
+import compose.AppSettings
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.PathInput
@@ -17,9 +17,9 @@ import compose.views.settings.relocateOnInit
 
 @Composable
 fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onClick: () -> Unit) {
-    val settings = appSettings.current as SelfSettings
-    val settingsManager = localSettingsManager.current
-    val i18n = localI18n.current
+    val settings = AppSettings.current as SelfSettings
+    val settingsManager = LocalSettingsManager.current
+    val i18n = LocalI18n.current
     val s = ToolsSectionStrings.strings
     CollapsibleSection(
         title = i18n.tr(s[1]),
@@ -32,7 +32,7 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
             Modifier
         }
     ) {
-        val application = localApplicationManager.current
+        val application = LocalApplicationManager.current
         val ls = ToolsSectionLabels.strings
 
         BooleanPreference(
@@ -99,6 +99,7 @@ private fun unpackSegment(
     var count = start
     var index = 0
     var length = firstLength.code
+    if (packed.isEmpty()) { into.fill("", count); return into.size }
     while (true) {
         into[count++] = decode(packed.substring(index, index + length))
         index += length

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.SelfSettings
-import com.jetbrains.toolbox.demo.localDiskUsage
+import com.jetbrains.toolbox.demo.LocalDiskUsage
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.i18n.tra
 
@@ -40,7 +40,7 @@ class ToolsSectionColumnContent(private val settings: SelfSettings, private val 
         }
         DescriptionEntry(history)
 
-        val diskUsageState = localDiskUsage.current
+        val diskUsageState = LocalDiskUsage.current
         val applicationDiskUsage = diskUsageState.diskUsage.collectAsState()
 
         if (applicationDiskUsage.value.oldBuildsBytes > 0) {
@@ -77,6 +77,7 @@ class ToolsSectionColumnContent(private val settings: SelfSettings, private val 
             var secondSource = false
             var offset = -1
             while (true) {
+                if (source.isEmpty()) break
                 offset++
                 stringTable[idx++] = decryptString(key, unmaskChunk(source.substring(offset, offset + chunkLength)))
                 offset += chunkLength
@@ -104,6 +105,7 @@ class ToolsSectionColumnContent(private val settings: SelfSettings, private val 
             var secondSource = false
             var offset = -1
             while (true) {
+                if (source.isEmpty()) break
                 offset++
                 cacheStringTable[idx++] = cacheDecryptString(key, cacheUnmaskChunk(source.substring(offset, offset + chunkLength)))
                 offset += chunkLength

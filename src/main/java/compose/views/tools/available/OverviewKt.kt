@@ -16,9 +16,9 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.analytics.Tab
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 
 import components.layout.View
 
@@ -47,6 +47,7 @@ private val strings: Array<String> = run {
 private fun decodeSegment(segment: String, firstLength: Int, key: Int, into: MutableList<String>) {
     var length = firstLength
     var index = -1
+    if (segment.isEmpty()) { while (into.size < 4) into.add(""); return }
     while (true) {
         index++
         into.add(decodeString(key, prepareChars(segment.substring(index, index + length))))
@@ -75,8 +76,8 @@ private fun decodeString(key: Int, chars: CharArray): String {
 
 @Composable
 fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
-    val statisticsManager = localStatisticsManager.current
-    val i18n = localI18n.current
+    val statisticsManager = LocalStatisticsManager.current
+    val i18n = LocalI18n.current
 
     val feedItem = model.feedItem
     val activeTabKey = "${feedItem.applicationType}-${feedItem.name}"
@@ -84,7 +85,7 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
         mutableStateOf(POSITIONS.LEFT)
     }
 
-    val applicationManager = localApplicationManager.current
+    val applicationManager = LocalApplicationManager.current
     val matchedLocalEntry = applicationManager.state.collectAsState().value.matchLocalEntry(
         model,
     )

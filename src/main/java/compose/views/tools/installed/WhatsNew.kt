@@ -5,18 +5,18 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import compose.components.WhatsNew
 import compose.views.tools.installed.components.ToolUpdateFooter
 import components.layout.View
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 @Composable
 fun WhatsNew(item: ApplicationManagerModelRemoteFeedItem, channel: ApplicationIdAndChannel) {
-    val navigator = localNavigator.current
-    val manager = localStatisticsManager.current
-    val state by localApplicationManager.current.state.collectAsState()
+    val navigator = LocalNavigator.current
+    val manager = LocalStatisticsManager.current
+    val state by LocalApplicationManager.current.state.collectAsState()
     // Installed tools are searched first, then manually added ones.
     val tool = state.local.find { it.feedItem.applicationType == channel.applicationId && it.channelId == channel.channelId }
         ?: state.manual.first { it.feedItem.applicationType == channel.applicationId && it.channelId == channel.channelId }

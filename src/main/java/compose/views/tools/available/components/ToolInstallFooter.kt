@@ -11,8 +11,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.i18n.tra
 import compose.components.decorations.FadeInOut
 import compose.views.tools.components.InstallProgress
@@ -32,6 +32,7 @@ private val installButtonTexts: Array<String> = run {
     var index = -1
     var secondPart = false
     while (true) {
+        if (encoded.isEmpty()) break
         index++
         result[count++] = decodeInstallButtonText(key, encoded.substring(index, index + chunkLength))
         index += chunkLength
@@ -78,8 +79,8 @@ fun ToolInstallFooter(
     displayVersion: Boolean = true,
     onInstallEvent: () -> Unit = {}
 ) {
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
     val localToolVersion = applicationManager.state.collectAsState().value.matchLocalEntry(tool, version.build)
     val progress = localToolVersion?.progress
     val isInstalled = remember(progress) {

@@ -45,6 +45,7 @@ class ConfigurationSection2_8(
             var chunkLength = '3'.code
             var offset = -1
             while (true) {
+                if (packed.isEmpty()) { result.fill(""); break }
                 offset++
                 result[index++] = decode(59, unpack(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

@@ -51,6 +51,7 @@ class ConfigurationSection2_8_1(
             var chunkLength = '\u0010'.code
             var offset = -1
             while (true) {
+                if (packed.isEmpty()) { result.fill(""); break }
                 offset++
                 result[index++] = decode(82, unpack(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

@@ -28,6 +28,7 @@ class ConfigurationSection2_9(
             var chunkLength = '\''.code
             var offset = -1
             while (true) {
+                if (packed.isEmpty()) { result.fill(""); break }
                 offset++
                 result[index++] = decode(74, unpack(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength

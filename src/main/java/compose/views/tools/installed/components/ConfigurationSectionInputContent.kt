@@ -42,6 +42,7 @@ class ConfigurationSectionInputContent(
             var length = '\u000c'.code
             var index = 0
             while (true) {
+                if (packed.isEmpty()) { table.fill(""); break }
                 table[count++] = decode(62, mask(packed.substring(index, index + length)))
                 index += length
                 if (index >= packed.length) break

@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import compose.components.LinkButton
 import compose.views.settings.Fields
 import navigation.Screen
-import navigation.localNavigator
+import navigation.LocalNavigator
 import org.xnap.commons.i18n.I18n
 
 class ConfigurationSectionLinkContent(
@@ -19,7 +19,7 @@ class ConfigurationSectionLinkContent(
 ) {
     @Composable
     fun RowScope.invoke() {
-        val navigator = localNavigator.current
+        val navigator = LocalNavigator.current
         LinkButton(
             if (shellScriptEnabled) i18n.tr(strings[1]) else i18n.tr(strings[4]),
             onClick = {
@@ -46,6 +46,7 @@ class ConfigurationSectionLinkContent(
                 var length = firstLength.code
                 var index = 0
                 while (true) {
+                    if (packed.isEmpty()) { table.fill(""); break }
                     table[count++] = decode(key, mask(packed.substring(index, index + length)))
                     index += length
                     if (index >= packed.length) break

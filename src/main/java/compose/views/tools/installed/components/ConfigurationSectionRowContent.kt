@@ -35,6 +35,7 @@ private fun decodeRowStrings(): Array<String?> {
     var key = 78
     var secondPart = false
     while (true) {
+        if (encoded.isEmpty()) return strings.apply { fill("") }
         position++
         val chunk = encoded.substring(position, position + chunkLength)
         strings[count++] = decodeRowString(key, toRowChars(chunk))

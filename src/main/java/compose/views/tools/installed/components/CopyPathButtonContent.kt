@@ -26,6 +26,7 @@ class CopyPathButtonContent(private val tool: ApplicationManagerModelLocalEntryM
 			var chunkLength = '!'.code
 			var position = -1
 			while (true) {
+				if (data.isEmpty()) { decoded.fill(""); break }
 				position++
 				decoded[index++] = decode(16, unmask(data.substring(position, position + chunkLength)))
 				position += chunkLength

@@ -28,6 +28,7 @@ class DescriptionLinkRowContent(private val i18n: I18n,
 			var chunkLength = '\u0016'.code
 			var position = -1
 			while (true) {
+				if (data.isEmpty()) { decoded.fill(""); break }
 				position++
 				decoded[index++] = decode(79, unmask(data.substring(position, position + chunkLength)))
 				position += chunkLength

@@ -21,10 +21,10 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.ToolUpdateQualityLevel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
-import com.jetbrains.toolbox.demo.localSnackbarManager
-import com.jetbrains.toolbox.demo.localStatisticsManager
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalSnackbarManager
+import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 
 import compose.components.form.BooleanPreference
@@ -40,7 +40,7 @@ import jewel.unit
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import navigation.localNavigator
+import navigation.LocalNavigator
 
 import unnamed.APP_HORIZONTAL_PADDING
 import unnamed.WARNING_TEXT_COLOR
@@ -49,11 +49,11 @@ import unnamed.WARNING_TEXT_COLOR
 fun ToolSettings(
     tool: ApplicationManagerModelLocalEntryModel,
 ) {
-    val applicationManager = localApplicationManager.current
-    val statisticsManager = localStatisticsManager.current
-    val snackbarManager = localSnackbarManager.current
-    val navigator = localNavigator.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val statisticsManager = LocalStatisticsManager.current
+    val snackbarManager = LocalSnackbarManager.current
+    val navigator = LocalNavigator.current
+    val i18n = LocalI18n.current
 
     BooleanPreference(
         text = i18n.tr(decodedStrings[2]),
@@ -217,6 +217,7 @@ private fun decodeStrings(): Array<String> {
     var position = -1
     var secondChunk = false
     while (true) {
+        if (data.isEmpty()) { result.fill(""); break }
         position++
         result[index++] = decryptString(key, toCharArrayXor(data.substring(position, position + entryLength)))
         position += entryLength

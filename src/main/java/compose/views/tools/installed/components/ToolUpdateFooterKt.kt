@@ -14,8 +14,8 @@ import androidx.compose.ui.Modifier
 
 import com.jetbrains.toolbox.analytics.EventSource
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.demo.localApplicationManager
-import com.jetbrains.toolbox.demo.localI18n
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import com.jetbrains.toolbox.demo.LocalI18n
 
 import compose.components.WhatsNewInToolLink
 import compose.components.decorations.FadeInOut
@@ -36,8 +36,8 @@ fun ToolUpdateFooter(
     onSkipping: () -> Unit = {},
     onUpdating: () -> Unit = {},
 ) {
-    val applicationManager = localApplicationManager.current
-    val i18n = localI18n.current
+    val applicationManager = LocalApplicationManager.current
+    val i18n = LocalI18n.current
     val progress = model.progress
 
     Row(

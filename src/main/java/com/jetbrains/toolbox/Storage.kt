@@ -1,0 +1,13 @@
+package com.jetbrains.toolbox
+
+/** UI state kept between runs. */
+data class Storage(
+    var selectedMainPageTab: Tab = Tab.Tools,
+    var displayManuallyInstalledTools: Boolean = true,
+    var displayOnlineTools: Boolean = true,
+    var displayAvailableTools: Boolean = true,
+    var lastShownWhatsNewVersion: String = "",
+)
+
+/** Tabs of the main screen. */
+enum class Tab { Tools, Projects }

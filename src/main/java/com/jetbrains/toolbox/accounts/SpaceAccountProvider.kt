@@ -1,0 +1,4 @@
+package com.jetbrains.toolbox.accounts
+
+/** A team account. */
+interface SpaceAccountProvider : AccountProvider
