@@ -19,7 +19,8 @@ import java.util.zip.ZipOutputStream
  * holds the app's own newer versions (build.json: version, build, released, whatsNew).
  *
  * `GET /feed.json`: `{tools: [one item per build, newest first; one item with empty version/build/downloadUrl for an online-only
- * tool], app}`; the items have the field names of ApplicationManagerModelRemoteFeedItem plus online, licenseRequired, licenseText.
+ * tool], app, propose: [applicationType of each tool whose tool.json sets propose]}`; the items have the field names of
+ * ApplicationManagerModelRemoteFeedItem plus online, licenseRequired, licenseText.
  * `GET /download/<applicationType>/<build>.zip`: that build's folder, zipped when asked.
  */
 class FeedServer(private val packagesDir: File, port: Int) {
@@ -69,7 +70,7 @@ class FeedServer(private val packagesDir: File, port: Int) {
     private fun catalogue(): Map<String, Any?> {
         val defaults = mapOf("expires" to "", "whatsNew" to null, "quality" to "RELEASE", "licenseRequired" to false, "licenseText" to null)
         val tools = packagesDir.listFiles().orEmpty().filter { File(it, "tool.json").isFile }.sortedBy { it.name }.flatMap { dir ->
-            val tool = read(File(dir, "tool.json"))
+            val tool = read(File(dir, "tool.json")) - "propose"
             val icon = "data:image/svg+xml;base64," + Base64.getEncoder().encodeToString(File(dir, "icon.svg").readBytes())
             val base = mapOf("applicationType" to dir.name, "iconUrl" to icon) + tool + defaults
             if (tool["online"] == true) {
@@ -85,7 +86,8 @@ class FeedServer(private val packagesDir: File, port: Int) {
             mapOf("version" to it["version"], "build" to it["build"], "whatsNew" to it["whatsNew"],
                 "downloadUrl" to "$url/download/app/${it["build"]}.zip")
         }
-        return mapOf("tools" to tools, "app" to app)
+        val propose = packagesDir.listFiles().orEmpty().filter { File(it, "tool.json").isFile && read(File(it, "tool.json"))["propose"] == true }
+        return mapOf("tools" to tools, "app" to app, "propose" to propose.map { it.name }.sorted())
     }
 
     /**

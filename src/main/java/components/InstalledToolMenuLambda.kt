@@ -2,7 +2,6 @@ package components
 
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import org.xnap.commons.i18n.I18n
 
 // Encoded strings, stored as length-prefixed chunks of one pool and decoded on first use.
@@ -52,9 +51,5 @@ private fun decodeChars(key: Int, chars: CharArray): String {
 
 @Composable
 internal fun InstalledToolMenuLambda(i18n: I18n) {
-    val flag = XmlUtilExa()
     Text(i18n.tr(menuStrings[1]))
-    if (flag == null) {
-        currentComposer.skipToGroupEnd()
-    }
 }

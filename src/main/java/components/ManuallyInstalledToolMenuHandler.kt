@@ -21,22 +21,23 @@ internal class ManuallyInstalledToolMenuHandler(
     private val statisticsManager: StatisticsManager,
     private val event: UI,
     private val eventData: EventData,
-) : (String) -> Unit {
-    override fun invoke(key: String) {
+) : (Int) -> Unit {
+    // [key] is the index of the picked item's id in actionKeys
+    override fun invoke(key: Int) {
         when (key) {
-            actionKeys[0] -> confirmAndUninstall(snackbarManager, applicationManager, entry)
+            0 -> confirmAndUninstall(snackbarManager, applicationManager, entry)
 
-            actionKeys[2] -> GlobalScope.launch {
+            2 -> GlobalScope.launch {
                 applicationManager.updateLocalApplication(entry.feedItem.applicationType, entry.channelId)
             }
 
-            actionKeys[3] -> GlobalScope.launch {
+            3 -> GlobalScope.launch {
                 removeOsIntegration(osIntegration, entry)
             }
 
             else -> Unit
         }
-        SelectedItem.mapValueToEventData(key)?.let { item ->
+        SelectedItem.mapValueToEventData(actionKeys[key]!!)?.let { item ->
             statisticsManager.event(event, eventData + EventAction.Action + item)
         }
     }

@@ -4,4 +4,4 @@ import com.jetbrains.toolbox.SettingsManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelProjectEntry
 import kotlinx.coroutines.CoroutineScope
 
-fun projectFavoriteUpdate(manager: SettingsManager, entry: ApplicationManagerModelProjectEntry): suspend CoroutineScope.() -> Unit = {manager.updateSettings(ProjectFavoriteToggle(entry))}
+fun projectFavoriteUpdate(manager: SettingsManager, entry: ApplicationManagerModelProjectEntry): suspend CoroutineScope.() -> Unit = {manager.updateSettings(ProjectFavoriteSettings(entry))}

@@ -11,6 +11,6 @@ internal class ProjectMenuUpdateAction(
 ) {
 
     suspend fun update() {
-        settingsManager.updateSettings(ProjectMenuSettingsUpdate(openItem, entry))
+        settingsManager.updateSettings(ProjectOpenItemSettings(openItem, entry))
     }
 }

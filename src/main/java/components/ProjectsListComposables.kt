@@ -2,7 +2,7 @@ package components
 
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.runtime.Composable
-import compose.components.MoreIcon
+import jewel.MoreIcon
 
 object ProjectsListComposables {
     private val lambda2IconName = unmask(67, intArrayOf(93, 26, 34, 14, 67, 67, 19), "")

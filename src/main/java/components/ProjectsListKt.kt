@@ -53,9 +53,6 @@ import compose.components.BottomBlinker
 import compose.components.ColumnHeader
 import compose.components.DEFAULT_BLINKER_HEIGHT
 import compose.components.DEFAULT_TAB_HEIGHT
-import compose.components.LinkButton
-import compose.components.MoreIcon
-import compose.components.MoreIconHoverIndication
 import compose.components.TopBlinker
 import compose.components.decorations.SecondaryText
 import compose.components.decorations.hoverable
@@ -63,12 +60,16 @@ import compose.jewel.Cursor
 import compose.jewel.cursor
 import compose.jewel.shortcut
 import compose.jewel.tooltip
+import compose.navigation.Hotkey
 import compose.navigation.projectAddToFavorites
 import compose.navigation.projectHide
 import jewel.Dropdown
 import jewel.DropdownItem
 import jewel.IconButton
 import jewel.ImageFromDataUrl
+import jewel.LinkButton
+import jewel.MoreIcon
+import jewel.MoreIconHoverIndication
 import jewel.icons.Icon
 import jewel.icons.icon.Checkmark
 import jewel.icons.icon.Favorite
@@ -131,7 +132,7 @@ fun ProjectsList(projects: List<ApplicationManagerModelProjectEntry>, filter: St
                         add(ListItem(strings[21], true) {
                             ColumnHeader(
                                 i18n.tr(favoritesHeaderStrings[0]),
-                                Modifier.background(MaterialTheme.colors.surface)
+                                modifier = Modifier.background(MaterialTheme.colors.surface)
                             )
                         })
                         for (project in favoriteList) {
@@ -142,7 +143,7 @@ fun ProjectsList(projects: List<ApplicationManagerModelProjectEntry>, filter: St
                                 Project(project, current, filter)
                             })
                         }
-                        add(ListItem(strings[33], true) { Divider() })
+                        if (unfavoriteList.isNotEmpty()) add(ListItem(strings[33], true) { Divider() })
                     }
                     for (project in unfavoriteList) {
                         add(ListItem(project.project.fullPath, false, {
@@ -166,6 +167,7 @@ private fun NoProjects(filter: String) {
     val navigator = LocalNavigator.current
     val statisticsManager = LocalStatisticsManager.current
     val i18n = LocalI18n.current
+    val scope = rememberCoroutineScope()
     Column(
         Modifier
             .fillMaxSize()
@@ -184,10 +186,10 @@ private fun NoProjects(filter: String) {
                             Counters.UI.SelfTabs,
                             EventAction.Switch + EventGenerator.Mouse
                         )
-                        GlobalScope.launch {
-                            navigator.navigate(Screen.Tools)
+                        scope.launch {
+                            SwitchToToolsTabAction(navigator)(this)
                         }
-                    }, style = secondaryLinkStyle
+                    }, textStyle = secondaryLinkStyle
                 )
                 Text(" " + i18n.tr(strings[8]), style = secondaryLinkStyle)
             }
@@ -211,9 +213,9 @@ fun Project(
     val i18n = LocalI18n.current
     val isHovered = remember { mutableStateOf(false) }
     if (current)
-        DisposableShortcutSubscription(Unit) {
+        DisposableShortcutSubscription(entry) {
             addShortcut(projectHide) {
-                settingsManager.hide(entry)
+                GlobalScope.launch { settingsManager.updateSettings(SetSpecialProjectSettings(entry)) }
             }
         }
     val rowModifier = Modifier
@@ -276,7 +278,7 @@ fun Project(
                 Row {
                     if (isHovered.value || current) {
                         val onClick: () -> Unit = {
-                            GlobalScope.launch { settingsManager.toggleFavorite(entry) }
+                            GlobalScope.launch { settingsManager.updateSettings(ProjectFavoriteSettings(entry)) }
                         }
                         val favorite = if (project.favorite) {
                             i18n.tr(strings[13])
@@ -302,7 +304,7 @@ fun Project(
     }
 }
 
-private suspend fun openProject(applicationManager: ApplicationManager, entry: ApplicationManagerModelProjectEntry) {
+internal suspend fun openProject(applicationManager: ApplicationManager, entry: ApplicationManagerModelProjectEntry) {
     applicationManager.openProject(
         entry.project.fullPath,
         entry.openItems.first { it.key == entry.defaultOpenItemKey },
@@ -327,12 +329,12 @@ private fun ProjectMenu(entry: ApplicationManagerModelProjectEntry) {
         { key ->
             if (key == menuStrings[1]) {
                 GlobalScope.launch {
-                    settingsManager.hide(entry)
+                    settingsManager.updateSettings(SetSpecialProjectSettings(entry))
                 }
             } else {
                 (entry.openItems.firstOrNull { it.key == key })?.let { item ->
                     GlobalScope.launch {
-                        settingsManager.open(entry, item)
+                        settingsManager.updateSettings(ProjectOpenItemSettings(item, entry))
                     }
                 }
             }
@@ -401,15 +403,11 @@ fun LazyColumnWithKeyboardNavigation(
         }
     }
     DisposableShortcutSubscription(items) {
-        addShortcut(Key.Home) {
-            moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, -items.size)
-        }
+        addShortcut(Key.MoveHome, action = SelectionHomeAction(items, currentIndex, scope, mutex, state, currentKey))
         addShortcut(Key.MoveEnd) {
             moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, items.size)
         }
-        addShortcut(Key.PageUp) {
-            moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, -state.layoutInfo.visibleItemsInfo.size)
-        }
+        addShortcut(Key.PageUp, action = SelectionEndAction(state, items, currentIndex, scope, mutex, currentKey))
         addShortcut(Key.PageDown) {
             moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, state.layoutInfo.visibleItemsInfo.size)
         }
@@ -445,7 +443,7 @@ fun LazyColumnWithKeyboardNavigation(
     }
 }
 
-private fun moveSelectionBy(
+internal fun moveSelectionBy(
     scope: CoroutineScope,
     mutex: Mutex,
     state: LazyListState,
@@ -482,6 +480,12 @@ private fun moveSelectionBy(
             }
         }
     }
+}
+
+@Composable
+private fun RowScope.MenuItemWithHotkey(text: String, hotkey: Hotkey) {
+    Text(text, Modifier.weight(1f))
+    SecondaryText(hotkey.toString())
 }
 
 // Strings are stored encoded; after the first chunk, each chunk is preceded by its length.

@@ -23,6 +23,6 @@ class SelectionEndAction(
         } else {
             -visibleRows
         }
-        lazyColumnWithKeyboardNavigationMoveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, result)
+        moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, result)
     }
 }

@@ -15,7 +15,23 @@ class SelectionEnterAction(
         mutex.withLock {
             val end = items.size - 1
             if (currentIndex.value in 0..end) {
-                items[currentIndex.value].onEnter()
+                items[currentIndex.value].onClick?.invoke()
+            }
+        }
+    }
+}
+
+class ToolSelectionEnterAction(
+    private val selectionMutex: Mutex,
+    private val installedTools: List<ToolItem>,
+    private val selectedIndexState: MutableState<Int>,
+) {
+    suspend operator fun invoke() {
+        selectionMutex.withLock {
+            val selectedIndex = selectedIndexState.value
+            val maxIndex = installedTools.size - 1
+            if (selectedIndex in 0..maxIndex) {
+                installedTools[selectedIndexState.value].onEnter()
             }
         }
     }

@@ -18,6 +18,6 @@ class SelectionHomeAction(
         val start = -currentIndex.value
         // Skip the leading header row when the list has one
         val withHeaderOffset = start + if (items.any { it.isHeader }) 1 else 0
-        lazyColumnWithKeyboardNavigationMoveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, withHeaderOffset)
+        moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, withHeaderOffset)
     }
 }

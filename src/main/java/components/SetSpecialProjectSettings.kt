@@ -56,6 +56,6 @@ class SetSpecialProjectSettings(
     }
 
     override fun invoke(settings: SelfSettings) {
-        settings.setSpecialProject(entry.project.fullPath, strings[0], true)
+        settings.setSpecialProject(entry.project.fullPath, strings[0].ifEmpty { javaClass.simpleName }, true)
     }
 }

@@ -18,6 +18,8 @@ import com.jetbrains.toolbox.i18n.tra
 import compose.components.decorations.SecondaryText
 import compose.jewel.tooltip
 import jewel.Button
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import navigation.Screen
 import navigation.LocalNavigator
 import unnamed.APP_HORIZONTAL_PADDING
@@ -76,9 +78,9 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
     val actionAuthor = feedItem.vendor
 
     Tool(
-        toolName = actionName,
-        toolIconUrl = feedItem.iconUrl,
-        toolProvider = actionAuthor,
+        name = actionName,
+        iconUrl = feedItem.iconUrl,
+        vendor = actionAuthor,
         onClick = {
             val event =
                 EventAction.Open.plus(EventGenerator.Mouse).plus(EventData.Tool(feedItem.applicationType))
@@ -118,7 +120,7 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
                         EventAction.Install.plus(EventGenerator.Mouse)
                             .plus(EventData.Tool(model.feedItem.applicationType))
                     )
-                    applicationManager.install(model)
+                    GlobalScope.launch { availableToolLambda(applicationManager, model.feedItem.applicationType, model.feedItem.build) }
                 },
                 buttonModifier
             )

@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.ModelJson
 import com.jetbrains.toolbox.manager.StatisticsManager
-import compose.components.LinkButton
+import jewel.LinkButton
 import compose.components.decorations.FadeInOut
 import compose.jewel.shortcut
 import compose.navigation.updateAll

@@ -7,10 +7,10 @@ import androidx.compose.runtime.MutableState
 internal class ToolsListColumnContent(
     private val installedTools: List<ToolItem>,
     private val selectedIndexState: MutableState<Int>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
 	@Composable
-	override fun invoke(s: ColumnScope) { with(s) {
+	operator fun invoke(s: ColumnScope) { with(s) {
         for ((index, item) in installedTools.withIndex()) {
             item.content(selectedIndexState.value == index)
         }

@@ -1,7 +1,7 @@
 package components
 
 import androidx.compose.runtime.Composable
-import compose.components.MoreIcon
+import jewel.MoreIcon
 
 object ToolsListComposables {
     private val lambda1IconName = unmask(42, intArrayOf(6, 97, 62, 111, 68, 109, 47), "")

@@ -15,9 +15,9 @@ internal class ToolsListHeaderContent(
 	@Composable
 	override fun invoke() {
         ColumnHeader(
-            text = i18n.tr(strings[0]),
-            itemCount = model.manual.size,
-            expanded = !(enforcedManualToolsVisibilityState.value ?: manualToolsVisibleState.value),
+            title = i18n.tr(strings[0]),
+            count = model.manual.size,
+            displayCount = !(enforcedManualToolsVisibilityState.value ?: manualToolsVisibleState.value),
         )
     }
 

@@ -17,7 +17,7 @@ internal class ToolsListToggleAction(
             manualToolsVisibleState.value = !manualToolsVisibleState.value
             scope.launch {
                 storageManager.update { storage ->
-                    storage.setDisplayManuallyInstalledTools(manualToolsVisibleState.value)
+                    storage.displayManuallyInstalledTools = manualToolsVisibleState.value
                 }
             }
         } else {

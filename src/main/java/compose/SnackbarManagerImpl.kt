@@ -15,20 +15,11 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-import navigation.Screen
-
 class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarManager {
     private lateinit var connectedState: SnackbarHostState
     private val mutex = Mutex()
 
     private val messages = mutableListOf<String>()
-
-    init {
-        // Sets the shared guard flags when the screen marker is unset.
-        if (Screen.guardMarker() == null) {
-            guardFlags = IntArray(1)
-        }
-    }
 
     fun connect(snackbarHostState: SnackbarHostState) {
         connectedState = snackbarHostState

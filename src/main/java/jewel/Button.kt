@@ -24,7 +24,7 @@ val ButtonPaddingValues = PaddingValues(getUnit(2), getUnit(0))
 
 @Composable
 fun Button(
-    textContent: String,
+    text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     // Style
@@ -38,7 +38,7 @@ fun Button(
     enabled: Boolean = true,
     // Styling
     primary: Boolean = false,
-    text: Boolean = false,
+    textButton: Boolean = false,
     danger: Boolean = false,
     colors: ButtonColors? = null,
 ) {
@@ -50,8 +50,8 @@ fun Button(
         shape = shape,
         colors = colors ?: ButtonDefaults.buttonColors(),
         contentPadding = contentPadding,
-    ) { Text(textContent, style = contentStyle) }
-    else if (text) TextButton(
+    ) { Text(text, style = contentStyle) }
+    else if (textButton) TextButton(
         onClick,
         modifier = modifier.heightIn(min = minHeight).cursor(Cursor.Hand, enabled),
         enabled,
@@ -60,7 +60,7 @@ fun Button(
         colors = colors ?: if (danger) ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colors.onError) else ButtonDefaults.textButtonColors(),
         contentPadding = contentPadding,
     ) {
-        Text(textContent, style = contentStyle)
+        Text(text, style = contentStyle)
     }
     else OutlinedButton(
         onClick,
@@ -71,6 +71,6 @@ fun Button(
         colors = colors ?: if (danger) ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colors.onError) else ButtonDefaults.outlinedButtonColors(),
         contentPadding = contentPadding,
     ) {
-        Text(textContent, style = contentStyle)
+        Text(text, style = contentStyle)
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.sizeIn
@@ -17,7 +18,7 @@ import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.TabRowDefaults
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
@@ -88,12 +89,12 @@ private fun decodeString(key: Int, chars: CharArray): String {
 public fun <T> Dropdown(
     items: List<DropdownItem<T>>,
     onItemClick: (T) -> Unit,
-    onClose: () -> Unit = {},
     onOpen: () -> Unit = {},
+    onClose: () -> Unit = {},
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     expandedState: MutableState<Boolean> = remember { mutableStateOf(value = false) },
-    anchorIndication: Indication = rememberRipple(bounded = false),
+    indication: Indication = ripple(bounded = false),
     hoverIndication: Boolean = true,
     anchor: @Composable () -> Unit,
 ) {
@@ -111,7 +112,7 @@ public fun <T> Dropdown(
             Modifier
         }).clickable(
             interactionSource = interactionSource,
-            indication = anchorIndication,
+            indication = indication,
             enabled = enabled,
             role = Role.Button,
             onClick = {
@@ -207,3 +208,15 @@ public fun <T> DropdownItem(
     ) {
         Text(text = text)
     }
+
+class DropdownItem<out T>(
+    val data: T,
+    val enabled: Boolean = true,
+    val content: @Composable RowScope.() -> Unit,
+) {
+    companion object {
+        /** A divider row; compared by identity, its data is never read. */
+        @Suppress("UNCHECKED_CAST")
+        val Delimiter: DropdownItem<Nothing> = DropdownItem<Any?>(null, false) {} as DropdownItem<Nothing>
+    }
+}

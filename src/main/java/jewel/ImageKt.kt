@@ -7,13 +7,12 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.res.loadSvgResource
+import androidx.compose.ui.res.loadSvgPainter
 import java.io.ByteArrayInputStream
 import java.util.Base64
-import java.util.regex.Pattern
-import org.jetbrains.skija.Image as SkijaImage
+import org.jetbrains.skia.Image as SkijaImage
 import org.tinylog.kotlin.Logger
 
 private val strings = initStrings()
@@ -29,22 +28,22 @@ fun ImageFromDataUrl(
         Spacer(modifier)
         return
     }
-    val matcher = dataUrlRegex.matcher(dataUrl)
-    if (!matcher.matches()) {
+    val base64 = base64Data(dataUrl)
+    if (base64 == null) {
         Spacer(modifier)
         return
     }
 
-    val data = Base64.getDecoder().decode(matcher.group(2))
+    val data = Base64.getDecoder().decode(base64)
 
-    val mime = matcher.group(1)
-    if (mime == strings[0x4]) {
+    // SVG is XML text, every bitmap format is binary
+    if (data.decodeToString().trimStart().startsWith('<')) {
         val density = LocalDensity.current
         val svgPainter =
             remember(dataUrl, density) {
                 runCatching {
                         ByteArrayInputStream(data).use {
-                            loadSvgResource(it, density)
+                            loadSvgPainter(it, density)
                         }
                     }
                     .onFailure { Logger.warn(strings[0x7] + it.message) }
@@ -57,7 +56,7 @@ fun ImageFromDataUrl(
     } else {
         val bitmap =
             remember(dataUrl) {
-                runCatching { SkijaImage.makeFromEncoded(data).asImageBitmap() }
+                runCatching { SkijaImage.makeFromEncoded(data).toComposeImageBitmap() }
                     .onFailure { Logger.warn(strings[0x9] + it.message) }
                     .getOrNull()
             }
@@ -71,8 +70,11 @@ fun ImageFromDataUrl(
     Spacer(modifier)
 }
 
-@Suppress("SpellCheckingInspection")
-private val dataUrlRegex: Pattern = Pattern.compile(strings[0x0])
+/** The data part of a `data:<mime>;base64,<data>` URL; null for any other form. */
+private fun base64Data(url: String): String? {
+    val comma = url.indexOf(',')
+    return if (url.startsWith("data:") && url.startsWith(";base64", comma - 7)) url.substring(comma + 1) else null
+}
 
 /**
  * Unpacks the encrypted string table. Each packed blob holds several encrypted strings:

@@ -48,7 +48,8 @@ fun Input(
     placeholder: String? = null,
     isError: Boolean = false,
     textStyle: TextStyle = MaterialTheme.typography.body1,
-    visualTransformation: VisualTransformation = VisualTransformation.None
+    visualTransformation: VisualTransformation = VisualTransformation.None,
+    singleLine: Boolean = true,
 ) {
     val spacer = textStyle.fontSize.value / 2.4f
     var inputText by remember(value) { mutableStateOf(value) }
@@ -100,7 +101,7 @@ fun Input(
         enabled = enabled,
         readOnly = readOnly,
         textStyle = textStyle.copy(color = textColor.value),
-        singleLine = true,
+        singleLine = singleLine,
         visualTransformation = visualTransformation,
         interactionSource = interactionSource,
         cursorBrush = SolidColor(indicatorColor.value)
@@ -119,7 +120,7 @@ fun Input(
                 )
             }
             if (inputText.isEmpty() && !placeholder.isNullOrEmpty()) {
-                FadeInOut(isShow = label == null || isFocused) {
+                FadeInOut(visible = label == null || isFocused) {
                     Text(
                         text = placeholder,
                         color = placeholderColor.value,

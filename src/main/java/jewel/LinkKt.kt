@@ -18,6 +18,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -33,7 +34,7 @@ import compose.jewel.Cursor
 import compose.jewel.cursor
 
 import jewel.icons.Icon
-import jewel.icons.icon.externalLink
+import jewel.icons.icon.ExternalLink
 
 // Strings used by the link content are stored encoded and decoded on first use.
 private val lambdaStrings: Array<String?> by lazy {
@@ -99,6 +100,7 @@ private fun decodeString(key: Int, chars: CharArray): String {
  * @param color The default color for the text.
  * @param hoverColor The hover color for the text.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 public fun Link(
     text: String,
@@ -186,7 +188,7 @@ public fun Link(
                 if (external) {
                     Spacer(Modifier.width(0.3.unit))
                     androidx.compose.material.Icon(
-                        imageVector = Icon.externalLink,
+                        imageVector = Icon.ExternalLink,
                         contentDescription = lambdaStrings[1],
                         modifier = Modifier.size(style.fontSize.value.dp + 2.dp)
                     )

@@ -1,16 +1,19 @@
 package jewel
 
 import androidx.compose.foundation.Indication
-import androidx.compose.foundation.IndicationInstance
+import androidx.compose.foundation.IndicationNodeFactory
 import androidx.compose.foundation.interaction.InteractionSource
-import androidx.compose.runtime.Composable
+import androidx.compose.ui.node.DelegatableNode
 
 /**
  * A no-op implementation of [Indication] that does not draw any overlays.
  */
-object NoIndication : Indication {
-  @Composable
-  override fun rememberUpdatedInstance(source: InteractionSource): IndicationInstance {
-    return NoIndicationInstance
+object NoIndication : IndicationNodeFactory {
+  override fun create(interactionSource: InteractionSource): DelegatableNode {
+    return NoIndicationInstance()
   }
+
+  override fun equals(other: Any?): Boolean = other === this
+
+  override fun hashCode(): Int = System.identityHashCode(this)
 }

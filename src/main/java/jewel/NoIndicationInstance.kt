@@ -1,13 +1,14 @@
 package jewel
 
-import androidx.compose.foundation.IndicationInstance
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import androidx.compose.ui.node.DrawModifierNode
 
 /**
- * A no-op [IndicationInstance] that simply draws the content without any overlay.
+ * A no-op indication node that simply draws the content without any overlay.
  */
-internal object NoIndicationInstance : IndicationInstance {
-  override fun ContentDrawScope.drawIndication() {
+internal class NoIndicationInstance : Modifier.Node(), DrawModifierNode {
+  override fun ContentDrawScope.draw() {
     drawContent()
   }
 }

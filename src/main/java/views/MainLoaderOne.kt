@@ -2,7 +2,7 @@ package views
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
-import compose.components.Loader
+import jewel.Loader
 import org.xnap.commons.i18n.I18n
 
 class MainLoaderOne(

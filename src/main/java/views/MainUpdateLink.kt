@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.UpdateInfo
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.i18n.tra
-import compose.components.LinkButton
+import jewel.LinkButton
 import compose.jewel.shortcut
 import compose.navigation.updateToolbox
 import org.xnap.commons.i18n.I18n
@@ -31,10 +31,10 @@ class MainUpdateLink(
             onClick = onClickUpdateLink,
             modifier = Modifier
                 .shortcut(
-                    shortcutChord = updateToolbox,
-                    descriptionText = i18n.tra(linkStrings[4],
+                    hotkey = updateToolbox,
+                    tooltip = i18n.tra(linkStrings[4],
                         linkStrings[1] to linkStrings[2]),
-                    onClick = onClickUpdateLink
+                    action = onClickUpdateLink
                 )
         )
     }

@@ -2,7 +2,7 @@ package views
 
 import com.jetbrains.toolbox.Storage
 
-object MainWhatsNewStorage {
+object MainWhatsNewStorage : (Storage) -> Unit {
 
     // Strings are kept masked in a length-prefixed block and unpacked once.
     @Suppress("UNCHECKED_CAST")
@@ -25,8 +25,8 @@ object MainWhatsNewStorage {
         result as Array<String>
     }
 
-    operator fun invoke(storage: Storage) {
-        storage.lastShownWhatsNewVersion = storageStrings[1]
+    override operator fun invoke(storage: Storage) {
+        storage.lastShownWhatsNewVersion = storageStrings[1].ifEmpty { javaClass.simpleName }
     }
 
     private fun maskShort(text: String): CharArray {

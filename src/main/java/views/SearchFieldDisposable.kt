@@ -8,6 +8,6 @@ class SearchFieldDisposable(
 ) : DisposableEffectResult {
 
     override fun dispose() {
-        window.setDefaultKeyDownAction(null)
+        window.defaultKeyDownAction = null
     }
 }

@@ -14,10 +14,10 @@ import jewel.getUnit
 
 class SearchFieldHintContent(
     private val hint: String,
-) : @Composable BoxScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             Text(
                 text = hint,

@@ -3,6 +3,7 @@ package views
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.utf16CodePoint
 
 class SearchFieldKeyHandler(
     private val searchState: MutableState<String>,
@@ -12,8 +13,8 @@ class SearchFieldKeyHandler(
     // While the search field is empty, a typed letter or digit starts a new search.
     override fun invoke(event: KeyEvent): Boolean {
         if (!searchState.value.isEmpty()) return false
-        if (!event.nativeKeyEvent.keyChar.isLetterOrDigit()) return false
-        searchState.value = event.nativeKeyEvent.keyChar.toString()
+        if (!event.utf16CodePoint.toChar().isLetterOrDigit()) return false
+        searchState.value = event.utf16CodePoint.toChar().toString()
         focusRequester.requestFocus()
         return true
     }

@@ -9,6 +9,6 @@ class SearchFieldTooltipContent(
 
     @Composable
     override fun invoke() {
-        RichTooltip(SearchFieldHintContent(hint))
+        RichTooltip { SearchFieldHintContent(hint)(this) }
     }
 }

@@ -36,7 +36,7 @@ class SearchHintContent(private val i18n: I18n) {
           .padding(end = 1.unit)
       )
       SecondaryText(
-        text = Hotkey.stringify(keyCode = 27),
+        text = Hotkey.stringify(key = 27),
         modifier = Modifier.alignByBaseline()
       )
     }

@@ -7,6 +7,6 @@ class StorageUpdateTask(
 ) {
 
     suspend fun execute() {
-        storageManager.update(storageStringsUpdate)
+        storageManager.update(MainWhatsNewStorage)
     }
 }

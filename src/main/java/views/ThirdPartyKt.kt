@@ -27,7 +27,7 @@ import unnamed.APP_HORIZONTAL_PADDING
 @Composable
 fun ThirdParty() {
     val thirdPartyLibraries = remember {
-        parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0]).readAllBytes().toString(Charsets.UTF_8))
+        parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0].ifEmpty { "third-party-libraries.json" }).readAllBytes().toString(Charsets.UTF_8))
     }
     Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         ViewHeader()
@@ -45,7 +45,7 @@ fun ThirdParty() {
                     ) {
                         Row(modifier = Modifier.padding(vertical = 0.5.unit), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             if (item.url.isNotEmpty()) {
-                                Link(text = item.name, hyperlinkURL = item.url)
+                                Link(text = item.name, url = item.url)
                             } else {
                                 Label(text = item.name)
                             }
@@ -60,7 +60,7 @@ fun ThirdParty() {
                             verticalAlignment = Alignment.Top
                         ) {
                             if (item.license.url.isNotEmpty()) {
-                                Link(text = item.license.name, hyperlinkURL = item.license.url)
+                                Link(text = item.license.name, url = item.license.url)
                             } else {
                                 Label(text = item.license.name)
                             }

@@ -33,8 +33,8 @@ class WhatsNewAction(
         }
     }
 
-    private companion object {
-        private val versionMarker: String = decode(47, mask(""))
+    internal companion object {
+        internal val versionMarker: String = decode(47, mask("")).ifEmpty { MainWhatsNewStorage.javaClass.simpleName }
 
         // Flips the first char of very short encoded strings.
         private fun mask(s: String): CharArray {

@@ -3,10 +3,12 @@ package components.layout
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.slideIn
 import androidx.compose.animation.slideOut
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -14,21 +16,29 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.window.WindowDraggableArea
 import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.IntOffset
-import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.WindowDraggableArea
+import androidx.compose.ui.window.WindowScope
+
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
 
 import compose.AppSettings
 import compose.components.Link
+import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultEnterTransition
 import compose.components.decorations.defaultExitTransition
 import compose.components.decorations.defaultTween
@@ -36,7 +46,7 @@ import compose.components.decorations.focusableOnClick
 
 import jewel.unit
 import jewel.icons.Icon
-import jewel.icons.icon.expand
+import jewel.icons.icon.Expand
 
 import navigation.getBackLabel
 import navigation.LocalNavigator
@@ -57,13 +67,27 @@ fun View(
     footerContent: @Composable (() -> Unit)? = null,
     contentPaddings: PaddingValues = DefaultViewContentPaddings,
     contentScrollable: Boolean = true,
-    content: @Composable () -> Unit,
+    contentRequestFocus: Boolean = false,
+    infoMessage: @Composable (() -> Unit)? = null,
+    topContentVisible: Boolean = true,
+    bottomContent: @Composable (() -> Unit)? = null,
+    content: @Composable () -> Unit = {},
 ) {
+    val contentFocusRequester = remember { FocusRequester() }
+    if (contentRequestFocus) {
+        LaunchedEffect(Unit) { contentFocusRequester.requestFocus() }
+    }
     Column(
         modifier = Modifier.focusableOnClick(),
     ) {
         ViewHeader()
-        ViewBody(contentPaddings, Modifier.weight(1f), contentScrollable, content)
+        ViewBody(contentPaddings, Modifier.weight(1f).focusRequester(contentFocusRequester), contentScrollable) {
+            if (infoMessage != null) {
+                FadeInOut(topContentVisible) { infoMessage() }
+            }
+            content()
+            bottomContent?.invoke()
+        }
         if (footerContent != null) {
             ViewFooter(
                 modifier = footerModifier.padding(footerPaddings),
@@ -76,8 +100,11 @@ fun View(
 
 @Composable
 fun ViewTopSpacer(draggable: Boolean = false) {
-    if (draggable) {
-        WindowDraggableArea {
+    val frame = LocalApplicationWindow.current.window
+    if (draggable && frame != null) {
+        object : WindowScope {
+            override val window: java.awt.Window = frame
+        }.WindowDraggableArea {
             ViewTopSpacer(false)
         }
     } else {
@@ -104,12 +131,12 @@ fun ViewHeader() {
         ) {
             Column {
                 Link(
-                    label = navigator.getBackLabel(),
+                    text = getBackLabel(navigator),
                     modifier = Modifier.padding(start = 15.dp),
-                    icon = Icon.expand,
-                    size = 12.dp,
-                    style = MaterialTheme.typography.body2,
-                    action = { navigator.back() },
+                    icon = Icon.Expand,
+                    iconSize = 12.dp,
+                    textStyle = MaterialTheme.typography.body2,
+                    onClick = { navigator.back() },
                     iconModifier = Modifier.offset(6.dp, 0.dp).rotate(-180f),
                 )
                 Spacer(modifier = Modifier.height(1.unit))
@@ -120,7 +147,7 @@ fun ViewHeader() {
                         end = APP_HORIZONTAL_PADDING,
                         bottom = APP_VERTICAL_PADDING,
                     ).fillMaxWidth(),
-                    text = navigator.current.value.title,
+                    text = navigator.current.value.getTitle(),
                     style = MaterialTheme.typography.h1,
                     color = Color.White,
                 )
@@ -128,14 +155,6 @@ fun ViewHeader() {
         }
         Divider()
     }
-}
-
-private object ViewFooterSlideIn : (IntSize) -> IntOffset {
-    override fun invoke(p1: IntSize): IntOffset = IntOffset(0, -p1.height)
-}
-
-private object ViewFooterSlideOut : (IntSize) -> IntOffset {
-    override fun invoke(p1: IntSize): IntOffset = IntOffset(0, p1.height)
 }
 
 @Composable
@@ -146,8 +165,8 @@ fun ViewFooter(
 ) {
     AnimatedVisibility(
         visible = visible,
-        enter = defaultEnterTransition + slideIn(ViewFooterSlideIn, defaultTween()),
-        exit = defaultExitTransition + slideOut(ViewFooterSlideOut, defaultTween()),
+        enter = defaultEnterTransition + slideIn(defaultTween(), ViewFooterOffset1),
+        exit = defaultExitTransition + slideOut(defaultTween(), ViewFooterOffset2),
     ) {
         Column {
             Divider()
@@ -167,7 +186,7 @@ fun ViewBody(
     content: @Composable () -> Unit,
 ) {
     if (contentScrollable) {
-        ScrollableColumn(modifier, paddingValues, content = content)
+        ScrollableColumn(modifier, paddingValues, content = { content() })
     } else {
         Column(modifier = modifier.padding(paddingValues)) {
             content()
@@ -180,4 +199,15 @@ val ViewDelimiterDefaultPadding: PaddingValues = PaddingValues(0.unit, 2.5.unit)
 @Composable
 fun ViewDelimiter(padding: PaddingValues = ViewDelimiterDefaultPadding) {
     Divider(modifier = Modifier.padding(padding))
+}
+
+/** A column that scrolls vertically with [scrollState], its content padded by [contentPadding]. */
+@Composable
+fun ScrollableColumn(
+    modifier: Modifier = Modifier,
+    contentPadding: PaddingValues = PaddingValues(0.unit),
+    scrollState: ScrollState = rememberScrollState(),
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    Column(modifier.verticalScroll(scrollState).padding(contentPadding), content = content)
 }

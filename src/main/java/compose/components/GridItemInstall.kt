@@ -3,7 +3,7 @@ package compose.components
 import com.jetbrains.toolbox.ApplicationManager
 import kotlinx.coroutines.CoroutineScope
 
-private fun gridItemInstall(
+internal fun gridItemInstall(
     applicationManager: ApplicationManager,
     applicationType: String,
     availableBuild: String

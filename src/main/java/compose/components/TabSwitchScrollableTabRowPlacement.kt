@@ -35,7 +35,7 @@ internal class TabSwitchScrollableTabRowPlacement(
 
       // The indicator spans the whole row and is given the positions of the placed tabs
       subcomposeScope.subcompose(TabSwitchSlotIds.Indicator) {
-        indicator(tabPositions)
+        TabSwitchIndicatorContent(indicator, tabPositions)()
       }.forEach {
         it.measure(
           Constraints.fixed(layoutWidth.element, layoutHeight.element)

@@ -3,7 +3,7 @@ package compose.components
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 
-private object ToolVersionsGridEventHandler : (RemoteFeedItem, EventGenerator) -> Unit {
+internal object ToolVersionsGridEventHandler : (RemoteFeedItem, EventGenerator) -> Unit {
     // Intentionally a no-op.
     override fun invoke(version: RemoteFeedItem, createEvent: EventGenerator) {
     }

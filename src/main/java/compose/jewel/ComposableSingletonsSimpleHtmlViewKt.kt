@@ -9,7 +9,6 @@ import jewel.icons.Icon
 import jewel.icons.icon.ExternalLink
 
 internal val externalLinkIcon = @androidx.compose.runtime.Composable { _: String ->
-    tooltipFlag()
     Icon(Icon.ExternalLink, lambdaLabels[0], Modifier.padding(start = 2.dp), MaterialTheme.colors.secondary)
 }
 

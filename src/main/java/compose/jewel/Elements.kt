@@ -17,15 +17,15 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.jetbrains.toolbox.demo.LocalExternalResourceLoader
 import jewel.unit
 import kotlinx.coroutines.launch
-import org.jetbrains.skija.Codec
-import org.jetbrains.skija.Data
-import org.jetbrains.skija.Image as SkijaImage
+import org.jetbrains.skia.Codec
+import org.jetbrains.skia.Data
+import org.jetbrains.skia.Image as SkijaImage
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
@@ -42,7 +42,7 @@ class Elements {
                 Color.White
             }
             CompositionLocalProvider(LocalContentColor provides color) {
-                val paddings = verticalPaddings(style.fontSize.value, paddingRatios.getValue("" + level))
+                val paddings = verticalPaddings(style.fontSize.value, paddingRatios["" + level] ?: paddingRatios.getValue(""))
                 Content(nodes, style, Modifier.padding(paddings))
             }
         }
@@ -78,12 +78,12 @@ class Elements {
                 ?.let { parentList(it) }
                 ?: return ""
             return when (list.tagName()) {
-                strings[6] -> list.children()
-                    .filter { it.tagName() == strings[18] }
+                "ol" -> list.children()
+                    .filter { it.tagName() == "li" }
                     .indexOf(firstChild?.parent())
                     .let { "${it + 1}." }
 
-                else -> when (list.parent().tagName()) {
+                else -> when (list.parent()?.tagName()) {
                     strings[12] -> ""
                     else -> ""
                 }
@@ -93,7 +93,7 @@ class Elements {
         private fun parentList(node: Node): Element? {
             var result: Node? = node
             while (result != null) {
-                if (result is Element && (result.tagName() == strings[11] || result.tagName() == strings[15])) {
+                if (result is Element && (result.tagName() == "ul" || result.tagName() == "ol")) {
                     return result
                 }
                 result = result.parent()
@@ -104,7 +104,7 @@ class Elements {
         @Composable
         fun Img(node: Node) {
             val externalResourceLoader = LocalExternalResourceLoader.current
-            val url = node.attr(strings[33])
+            val url = node.attr("src")
             val image = remember { mutableStateOf(ByteArray(0)) }
             val coroutineScope = rememberCoroutineScope()
             LaunchedEffect(url) {
@@ -112,10 +112,12 @@ class Elements {
                     image.value = externalResourceLoader.load(url)
                 }
             }
+            if (image.value.isEmpty()) return
             val skijaImage = SkijaImage.makeFromEncoded(image.value)
-            if (url.endsWith(strings[7])) {
-                val widthAttr = node.attr(strings[16]).toIntOrNull()
-                val heightAttr = node.attr(strings[17]).toIntOrNull()
+            val codec = Codec.makeFromData(Data.makeFromBytes(image.value))
+            if (codec.frameCount > 1) {
+                val widthAttr = node.attr("width").toIntOrNull()
+                val heightAttr = node.attr("height").toIntOrNull()
                 val ratio = skijaImage.width.toFloat() / skijaImage.height
                 val w = widthAttr
                     ?: heightAttr?.let { (heightAttr * ratio).toInt() }
@@ -125,12 +127,11 @@ class Elements {
                 val height = width.toFloat() / ratio
                 val widthRatio = width.toFloat() / skijaImage.width
                 val heightRatio = height / skijaImage.height
-                val codec = Codec.makeFromData(Data.makeFromBytes(image.value))
                 GifAnimation(codec, widthRatio, heightRatio)
             } else {
                 Image(
-                    bitmap = skijaImage.asImageBitmap(),
-                    contentDescription = node.attr(strings[13])
+                    bitmap = skijaImage.toComposeImageBitmap(),
+                    contentDescription = node.attr("alt")
                 )
             }
         }

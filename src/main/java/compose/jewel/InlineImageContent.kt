@@ -4,19 +4,19 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.Density
 
-import org.jetbrains.skija.Codec
-import org.jetbrains.skija.Data
-import org.jetbrains.skija.Image as SkijaImage
+import org.jetbrains.skia.Codec
+import org.jetbrains.skia.Data
+import org.jetbrains.skia.Image as SkijaImage
 
-private class InlineImageContent(val url: String, val density: Density, val image: SkijaImage, val actualWidth: Dp, val actualHeight: Dp, val data: ByteArray) {
+internal class InlineImageContent(val url: String, val density: Density, val image: SkijaImage, val actualWidth: Dp, val actualHeight: Dp, val data: ByteArray) {
 
     @Composable
     operator fun invoke(s: String) {
-        if (url.endsWith(strings[2])) {
+        if (Codec.makeFromData(Data.makeFromBytes(data)).frameCount > 1) {
             val sx = with(density) { actualWidth.toPx() } / image.width
             val sy = with(density) { actualHeight.toPx() } / image.height
             GifAnimation(
@@ -27,7 +27,7 @@ private class InlineImageContent(val url: String, val density: Density, val imag
             )
         } else {
             Image(
-                bitmap = image.asImageBitmap(),
+                bitmap = image.toComposeImageBitmap(),
                 contentDescription = s
             )
         }

@@ -4,6 +4,6 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.jetbrains.toolbox.ExternalResourceLoader
 
-private class ResourceSessionDisposer(val resourceLoader: ExternalResourceLoader) : DisposableEffectResult {
+internal class ResourceSessionDisposer(val resourceLoader: ExternalResourceLoader) : DisposableEffectResult {
     override fun dispose() = resourceLoader.endSession()
 }

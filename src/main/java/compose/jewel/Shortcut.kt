@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
@@ -19,10 +21,11 @@ public fun Modifier.shortcut(
     tooltip: String? = null,
     action: () -> Unit,
 ): Modifier {
-    DisposableShortcutSubscription(Unit) {
-        addShortcut(hotkey, true, action)
+    val currentAction by rememberUpdatedState(action)
+    DisposableShortcutSubscription(hotkey) {
+        addShortcut(hotkey, true) { currentAction() }
         hotkey.aliases.forEach {
-            addShortcut(it, true, action)
+            addShortcut(it, true) { currentAction() }
         }
     }
 

@@ -21,9 +21,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.platform.LocalDensity
@@ -43,7 +43,7 @@ import com.jetbrains.toolbox.demo.LocalOsIntegration
 import java.awt.Cursor
 import jewel.getUnit
 import kotlinx.coroutines.launch
-import org.jetbrains.skija.Image
+import org.jetbrains.skia.Image
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
@@ -118,7 +118,7 @@ fun SimpleHtmlView(
     val resourceLoader = LocalExternalResourceLoader.current
     DisposableEffect(Unit) {
         resourceLoader.startSession()
-        onDispose { resourceLoader.endSession() }
+        ResourceSessionDisposer(resourceLoader)
     }
     Column(
         verticalArrangement = Arrangement.Top,
@@ -130,7 +130,7 @@ fun SimpleHtmlView(
 }
 
 @Composable
-private fun ColumnScope.Container(
+internal fun ColumnScope.Container(
     nodes: List<Node>,
     modifier: Modifier = Modifier
 ) {
@@ -149,17 +149,17 @@ private fun ColumnScope.Container(
                 when (node) {
                     is TextNode -> Content(listOf(node), bodyTextStyle)
                     is Element -> when (node.tagName()) {
-                        strings[18] -> Elements.Header(1, node.childNodes(), MaterialTheme.typography.h1)
-                        strings[6] -> Elements.Header(2, node.childNodes(), MaterialTheme.typography.h2)
-                        strings[47] -> Elements.Header(3, node.childNodes(), MaterialTheme.typography.h3)
-                        strings[36] -> Elements.Header(4, node.childNodes(), MaterialTheme.typography.h4)
-                        strings[2] -> Elements.Header(5, node.childNodes(), MaterialTheme.typography.h5)
-                        strings[31] -> Elements.Header(6, node.childNodes(), MaterialTheme.typography.h6)
-                        "" -> Elements.Paragraph(node.childNodes(), bodyTextStyle)
-                        strings[42], strings[41] -> Container(node.childNodes(), Modifier.padding(vertical = getUnit(0.5)))
+                        "h1" -> Elements.Header(1, node.childNodes(), MaterialTheme.typography.h1)
+                        "h2" -> Elements.Header(2, node.childNodes(), MaterialTheme.typography.h2)
+                        "h3" -> Elements.Header(3, node.childNodes(), MaterialTheme.typography.h3)
+                        "h4" -> Elements.Header(4, node.childNodes(), MaterialTheme.typography.h4)
+                        "h5" -> Elements.Header(5, node.childNodes(), MaterialTheme.typography.h5)
+                        "h6" -> Elements.Header(6, node.childNodes(), MaterialTheme.typography.h6)
+                        "p" -> Elements.Paragraph(node.childNodes(), bodyTextStyle)
+                        "ul", "ol" -> Container(node.childNodes(), Modifier.padding(vertical = getUnit(0.5)))
                         strings[49] -> Container(node.childNodes())
                         strings[45] -> Content(node.childNodes(), bodyTextStyle)
-                        strings[1] -> Elements.Li(node.childNodes(), bodyTextStyle)
+                        "li" -> Elements.Li(node.childNodes(), bodyTextStyle)
                         strings[48] -> Elements.Img(node)
                         else -> if (node.isBlock()) Container(node.childNodes()) else Content(listOf(node), bodyTextStyle)
                     }
@@ -170,8 +170,9 @@ private fun ColumnScope.Container(
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun Content(
+internal fun Content(
     nodes: List<Node>,
     style: TextStyle,
     modifier: Modifier = Modifier
@@ -184,7 +185,7 @@ private fun Content(
     val paragraphLineSize = (baseFontSize + 2).sp
 
     val inlineContent =
-        remember { mutableStateMapOf<String, InlineTextContent>(strings[3] to InlineTextContent(Placeholder((paragraphLineSize.value + 2).sp, paragraphLineSize, PlaceholderVerticalAlign.TextCenter)) { }) }
+        remember { mutableStateMapOf<String, InlineTextContent>(strings[3] to InlineTextContent(Placeholder((paragraphLineSize.value + 2).sp, paragraphLineSize, PlaceholderVerticalAlign.TextCenter), externalLinkIcon)) }
 
     fun loadInlineImage(
         url: String,
@@ -200,14 +201,10 @@ private fun Content(
                 val widthDp = Dp(calculatedWidth.coerceAtMost(392).toFloat())
                 val heightDp = Dp(widthDp.value / aspectRatio)
                 inlineContent[url] = InlineTextContent(Placeholder(with(density) { widthDp.toSp() }, with(density) { heightDp.toSp() }, PlaceholderVerticalAlign.TextCenter)) {
-                    androidx.compose.foundation.Image(
-                        bitmap = skijaImage.asImageBitmap(),
-                        contentDescription = url,
-                        modifier = Modifier.size(widthDp, heightDp)
-                    )
+                    InlineImageContent(url, density, skijaImage, widthDp, heightDp, bytes)(it)
                 }
             }
-            return strings[0]
+            return url
         }
         return url
     }
@@ -224,7 +221,7 @@ private fun Content(
         offset: Offset
     ): AnnotatedString.Range<String>? {
         val text = textLayoutResult.value?.getOffsetForPosition(offset) ?: return null
-        return annotatedString.getStringAnnotations(text, text).firstOrNull { it.tag == strings[17] }
+        return annotatedString.getStringAnnotations(text, text).firstOrNull { it.tag == strings[27] }
     }
 
     val layoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
@@ -235,9 +232,7 @@ private fun Content(
         inlineContent = inlineContent,
         style = style.copy(color = LocalContentColor.current),
         modifier = modifier.pointerInput(text) {
-            detectTapGestures { offset ->
-                getLinkAnnotationAtOffset(layoutResult, text, offset)?.let { linkHandler.openLink(it.item) }
-            }
+            detectTapGestures(onTap = LinkClickHandler(layoutResult, text, linkHandler, strings[27]))
         }.pointerMoveFilter(
             onMove = { offset ->
                 val newCursor = if (getLinkAnnotationAtOffset(layoutResult, text, offset) != null) Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) else Cursor.getDefaultCursor()
@@ -265,7 +260,7 @@ private fun AnnotatedString.Builder.processNodes(
         when (node) {
             is TextNode -> {
                 // Leading whitespace is kept only after inline content that does not end with a space
-                val text = if (lastNode != null && lastNode.let { it as? TextNode }?.text()?.endsWith(' ') != true && lastNode.let { it as? Element }?.tagName() != strings[19]) {
+                val text = if (lastNode != null && lastNode.let { it as? TextNode }?.text()?.endsWith(' ') != true && lastNode.let { it as? Element }?.tagName() != "br") {
                     node.text().replace(whitespaces, "")
                 }
                 else {
@@ -275,37 +270,37 @@ private fun AnnotatedString.Builder.processNodes(
             }
             is Element -> {
                 when (node.tagName()) {
-                    strings[46], "" -> {
+                    "b", "strong" -> {
                         pushStyle(SpanStyle(fontWeight = FontWeight.Bold))
                         processNodes(node.childNodes(), typography, colors, addInlineImage)
                         pop()
                     }
-                    "", strings[13] -> {
+                    "i", "em" -> {
                         pushStyle(SpanStyle(fontStyle = FontStyle.Italic))
                         processNodes(node.childNodes(), typography, colors, addInlineImage)
                         pop()
                     }
-                    strings[10] -> {
+                    "br" -> {
                         append("\n")
                     }
 
-                    "" -> {
+                    "a" -> {
                         pushStyle(SpanStyle(color = colors.secondary))
-                        pushStringAnnotation(strings[27], node.attr(strings[44]))
+                        pushStringAnnotation(strings[27], node.attr("href"))
                         processNodes(node.childNodes(), typography, colors, addInlineImage)
-                        appendInlineContent(strings[21])
+                        appendInlineContent(strings[3])
                         pop()
                         pop()
                     }
 
-                    strings[5] -> {
-                        val src = node.attr(strings[22])
+                    "img" -> {
+                        val src = node.attr("src")
                         val imageSource = addInlineImage(
                             src,
-                            node.attr(strings[11]).toIntOrNull(),
-                            node.attr(strings[51]).toIntOrNull()
+                            node.attr("width").toIntOrNull(),
+                            node.attr("height").toIntOrNull()
                         )
-                        node.attr(strings[40]).let { alt -> appendInlineContent(imageSource, alt.ifEmpty { strings[38] }) }
+                        node.attr("alt").let { alt -> appendInlineContent(imageSource, alt.ifEmpty { strings[38] }.ifEmpty { "\uFFFD" }) }
                     }
 
                     else -> {
@@ -338,3 +333,5 @@ private fun List<Node>.groupInlineElements(): List<NodeGroup> {
     }
     return result
 }
+
+private class NodeGroup(val isBlock: Boolean, val nodes: MutableList<Node>)

@@ -65,7 +65,7 @@ class Hotkey(
             modifierKeyCodes += KeyEvent.VK_META
 
 
-        val modifiersPressedCorrectly = modifierKeyCodes.containsAll(modifiers)
+        val modifiersPressedCorrectly = modifierKeyCodes.toSet() == modifiers.toSet()
         val buttonPressedCorrectly = (key == jbKey.nativeKeyCode)
 
         return modifiersPressedCorrectly && buttonPressedCorrectly

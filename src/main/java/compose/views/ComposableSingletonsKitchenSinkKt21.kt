@@ -36,7 +36,7 @@ internal object ComposableSingletonsKitchenSinkKt21 {
         Button(
             strings[0]!!,
             onClick = onClick,
-            isDefault = true,
+            primary = true,
         )
     }
 

@@ -37,7 +37,7 @@ internal object ComposableSingletonsKitchenSinkKt22 {
             strings[0]!!,
             onClick = onClick,
             enabled = false,
-            isDefault = true,
+            primary = true,
         )
     }
 

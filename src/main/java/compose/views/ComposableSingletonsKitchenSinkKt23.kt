@@ -36,7 +36,7 @@ internal object ComposableSingletonsKitchenSinkKt23 {
         Button(
             strings[1]!!,
             onClick = onClick,
-            focused = true,
+            danger = true,
         )
     }
 

@@ -37,7 +37,7 @@ internal object ComposableSingletonsKitchenSinkKt24 {
             strings[0]!!,
             onClick = onClick,
             enabled = false,
-            focused = true,
+            danger = true,
         )
     }
 

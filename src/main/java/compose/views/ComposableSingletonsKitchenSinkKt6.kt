@@ -2,10 +2,9 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import compose.components.LinkButton
+import jewel.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt6 : Function3<RowScope, Composer?, Int, Unit> {
+internal object ComposableSingletonsKitchenSinkKt6 {
     private val strings: Array<String?>
 
     init {
@@ -30,15 +29,8 @@ internal object ComposableSingletonsKitchenSinkKt6 : Function3<RowScope, Compose
     }
 
     @Composable
-    override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
-        val flags = ComposableSingletonsKitchenSinkKt.branchFlags()
-        if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
-            LinkButton(strings[1]!!, {}, null, false, true, null, composer, 24582, 44)
-            if (flags == null) {
-                return
-            }
-        }
-        composer!!.skipToGroupEnd()
+    operator fun invoke(scope: RowScope) {
+        LinkButton(strings[1]!!, {}, danger = true)
     }
 
     private fun mask(chunk: String): CharArray {

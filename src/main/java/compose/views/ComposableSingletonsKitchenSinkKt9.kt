@@ -2,10 +2,9 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import compose.components.Link
 
-internal object ComposableSingletonsKitchenSinkKt9 : Function3<RowScope, Composer?, Int, Unit> {
+internal object ComposableSingletonsKitchenSinkKt9 {
     private val strings: Array<String?>
 
     init {
@@ -30,15 +29,8 @@ internal object ComposableSingletonsKitchenSinkKt9 : Function3<RowScope, Compose
     }
 
     @Composable
-    override fun invoke(scope: RowScope, composer: Composer?, changed: Int) {
-        val flags = ComposableSingletonsKitchenSinkKt.branchFlags()
-        if (((changed and 0x51) xor 0x10) != 0 || !composer!!.skipping) {
-            Link(strings[0]!!, null, null, {}, false, null, null, null, false, null, composer, 24582, 998)
-            if (flags == null) {
-                return
-            }
-        }
-        composer!!.skipToGroupEnd()
+    operator fun invoke(scope: RowScope) {
+        Link(strings[0]!!, onClick = {}, enabled = false)
     }
 
     private fun mask(chunk: String): CharArray {

@@ -18,20 +18,20 @@ internal object ControlsTabContent {
     var selected by remember { mutableStateOf(POSITIONS.LEFT) }
 
     TabSwitch(
-      tabA = TabSwitchItem(
-        text = strings[4],
+      left = TabSwitchItem(
+        title = strings[4],
         enabled = false,
         content = {}
       ),
-      tabB = TabSwitchItem(
-        text = strings[2],
+      right = TabSwitchItem(
+        title = strings[2],
         subtitle = "",
         enabled = false,
         content = {}
       ),
-      unit = getUnit(0),
+      edgePadding = getUnit(0),
       selected = selected,
-      onClick = { newPosition, _ ->
+      onSelectChange = { newPosition, _ ->
         selected = newPosition
       }
     )

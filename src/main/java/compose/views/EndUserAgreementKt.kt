@@ -26,8 +26,8 @@ import com.jetbrains.toolbox.demo.LocalSettingsManager
 
 import components.layout.ViewBody
 import components.layout.ViewFooter
-import components.layout.defaultViewContentPaddings
-import components.layout.defaultViewFooterPaddings
+import components.layout.DefaultViewContentPaddings
+import components.layout.DefaultViewFooterPaddings
 
 import compose.AppSettings
 import compose.jewel.SimpleHtmlView
@@ -120,7 +120,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
     val settingsManager = LocalSettingsManager.current
     val i18n = LocalI18n.current
     val eua = remember {
-        Thread.currentThread().contextClassLoader.getResourceAsStream(strings[9])
+        strings[9].takeIf { it.isNotEmpty() }?.let { Thread.currentThread().contextClassLoader.getResourceAsStream(it) }
             ?.use { String(it.readAllBytes()) }
             ?: ""
     }
@@ -129,16 +129,16 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
     Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         ViewBody(
             PaddingValues(
-                defaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                DefaultViewContentPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 0.unit,
-                defaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
-                defaultViewContentPaddings.calculateBottomPadding()
+                DefaultViewContentPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                DefaultViewContentPaddings.calculateBottomPadding()
             ),
             Modifier.weight(1f)
         ) {
             SimpleHtmlView(eua)
         }
-        ViewFooter(Modifier.padding(defaultViewFooterPaddings)) {
+        ViewFooter(Modifier.padding(DefaultViewFooterPaddings)) {
             Column(Modifier, Arrangement.Top, Alignment.Start) {
                 var statsAllowed by remember { mutableStateOf(settings.statistics.enabled) }
                 Row(Modifier.padding(bottom = 1.unit), Arrangement.Start, Alignment.Top) {
@@ -153,7 +153,7 @@ fun EndUserAgreement(jbPrivacyPolicy: JBPrivacyPolicy) {
                             }
                         }
                         navigator.navigate(Screen.Main)
-                    }, isDefault = true)
+                    }, primary = true)
                     Spacer(Modifier.size(1.unit))
                     Button(i18n.tr(innerStrings[7]), {
                         exitProcess(0)

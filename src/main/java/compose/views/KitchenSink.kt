@@ -5,10 +5,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.Divider
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -20,7 +24,15 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import components.layout.View
 import compose.components.Link
+import compose.jewel.tooltip
+import jewel.Button
 import jewel.Checkbox
+import jewel.Dropdown
+import jewel.DropdownItem
+import jewel.Input
+import jewel.Label
+import jewel.RadioButtonGroup
+import jewel.RadioItem
 import jewel.getUnit
 import navigation.LocalNavigator
 
@@ -125,35 +137,35 @@ fun Controls() {
   }
 
   Field {
-    Heading("Heading")
+    Label("Heading")
   }
 
   Field {
-    BoldText("Bold text")
+    Label("Bold text")
   }
 
   Field {
-    ItalicText("Italic text")
+    Label("Italic text")
   }
 
   Field {
-    UnderlinedText("Underlined text")
+    Label("Underlined text")
   }
 
   Field {
-    OverlineText("Overline text")
+    Label("Overline text")
   }
 
   Field {
-    HighlightedText("Highlighted text")
+    Label("Highlighted text")
   }
 
   Field {
-    UnorderedList("Unordered list", List(3) { "Item $it" })
+    Label("Unordered list")
   }
 
   Field {
-    OrderedList("Ordered list", List(3) { "Item $it" })
+    Label("Ordered list")
   }
 
   Field {
@@ -163,66 +175,93 @@ fun Controls() {
       }
     } }
 
-    CheckboxList(
-      "Checklist",
-      items = items.mapKeys { it.key },
-      onCheckedChange = { item, checked ->
+    Label("Checklist")
+    items.keys.sorted().forEach { item ->
+      Checkbox(item, items.getValue(item), onCheckedChange = { checked ->
         items[item] = checked
-      }
-    )
-  }
-
-  Field {
-    Blockquote("Blockquote")
-  }
-
-  Field {
-    Code("Code")
-  }
-
-  Field {
-    CodeBlock("Code block")
-  }
-
-  Field {
-    Heading("Button")
-
-    Spacer(100.dp)
-
-    Button(onClick = {}) {
-      BoldText("Default")
-    }
-
-    Spacer(16.dp)
-
-    Button(onClick = {}, type = Button.Type.primary) {
-      BoldText("Primary")
-    }
-
-    Spacer(16.dp)
-
-    Button(onClick = {}, type = Button.Type.danger) {
-      BoldText("Danger")
+      })
     }
   }
 
   Field {
+    Label("Blockquote")
   }
 
   Field {
+    Label("Code")
   }
 
   Field {
+    Label("Code block")
   }
 
   Field {
+    Label("Button")
+
+    Spacer(Modifier.width(100.dp))
+
+    Button("Default", onClick = {})
+
+    Spacer(Modifier.width(16.dp))
+
+    Button("Primary", onClick = {}, primary = true)
+
+    Spacer(Modifier.width(16.dp))
+
+    Button("Danger", onClick = {}, danger = true)
   }
 
   Field {
+    KitchenSinkComposable2(this)
   }
 
   Field {
+    KitchenSink3(this)
   }
+
+  Field {
+    KitchenSink4(this)
+  }
+
+  Field {
+    KitchenSink5(this)
+  }
+
+  Field {
+    ComposableSingletonsKitchenSinkKt6(this)
+  }
+
+  Field {
+    ComposableSingletonsKitchenSinkKt7(this)
+  }
+
+  Field { ComposableSingletonsKitchenSinkKt8(this) }
+
+  Field { ComposableSingletonsKitchenSinkKt9(this) }
+
+  Field { KitchenSinkSingleton10.content(this) }
+
+  Field { KitchenSinkSingleton11.content(this) }
+
+  Field { KitchenSinkSingleton12.content(this) }
+
+  Field { RadioGroupRow(this) }
+
+  Field { ProgressRow(this) }
+
+  Field { with(ControlsRowContent) { invoke() } }
+
+  Field { with(ControlsTabContent) { invoke() } }
+
+  Field { KitchenSinkComposable15(this) }
+
+  Field { KitchenSinkComposable16(this) }
+
+  Field { KitchenSinkComposable18() }
+
+  Field { KitchenSinkComposable19() }
+
+  Field { with(KitchenSinkControls2) { invoke() } }
 
   val checkboxState = remember { mutableStateOf(false) }
 
@@ -244,99 +283,77 @@ fun Controls() {
   }
 
   Field {
+    KitchenSinkControls5.content(this)
   }
 
   Field {
+    KitchenSinkControls6()(this)
   }
 
   Field {
-    Heading("Radio button")
+    Label("Radio button")
 
-    Spacer(100.dp)
+    Spacer(Modifier.width(100.dp))
 
-    RadioButton(
-      "enabled",
-      checked = true,
-      onCheckedChange = { /* no-op */ }
-    )
-
-    RadioButton(
-      "disabled",
-      checked = false,
-      onCheckedChange = { /* no-op */ },
-      enabled = false
+    RadioButtonGroup(
+      listOf(RadioItem("enabled", true), RadioItem("disabled", false, enabled = false)),
+      selectedValue = true,
+      onSelect = { /* no-op */ }
     )
   }
 
   Field {
-    Heading("Dropdown")
+    Label("Dropdown")
 
-    Spacer(100.dp)
+    Spacer(Modifier.width(100.dp))
 
-    Dropdown(
-      selectedIndex = 0,
-      onIndexChange = { /* no-op */ },
-      label = "Horizontal dropdown",
-    ) {
+    val items = buildList {
       (1..5).map { "Item $it" }.forEach { item ->
-        Item(
-          key = item,
-          label = item,
-          onClick = { /* no-op */ },
-        )
+        add(DropdownItem(item) {
+          Label(item)
+        })
 
         if (item != "Item 5") {
-          Divider.Horizontal()
+          add(DropdownItem.Delimiter)
         }
       }
     }
 
-    Dropdown(
-      selectedIndex = 0,
-      onIndexChange = { /* no-op */ },
-      label = "Vertical dropdown",
-      orientation = Orientation.Vertical,
-    ) {
-      (1..5).map { "Item $it" }.forEach { item ->
-        Item(
-          key = item,
-          label = item,
-          onClick = { /* no-op */ },
-        )
+    Dropdown(items, onItemClick = { /* no-op */ }) {
+      Label("Horizontal dropdown")
+    }
 
-        if (item != "Item 5") {
-          Divider.Horizontal()
-        }
-      }
+    Dropdown(items, onItemClick = { /* no-op */ }) {
+      Label("Vertical dropdown")
     }
   }
 
   Field {
-    Heading("Text field")
+    Label("Text field")
 
-    Spacer(100.dp)
+    Spacer(Modifier.width(100.dp))
 
-    TextField(
+    Input(
       placeholder = "Enter text",
       value = "",
-      onValueChange = { /* no-op */ }
+      onInput = { /* no-op */ }
     )
   }
   
   Field {
-    Heading("Divider")
+    Label("Divider")
 
-    Spacer(100.dp)
+    Spacer(Modifier.width(100.dp))
 
     Box(
       Modifier
         .border(1.dp, Color.Red)
         .fillMaxWidth()
     ) {
-      Divider.Horizontal()
+      Divider()
     }
 
-    Spacer(16.dp)
+    Spacer(Modifier.width(16.dp))
 
     Box(
       Modifier
@@ -344,73 +361,55 @@ fun Controls() {
         .height(72.dp)
         .width(100.dp)
     ) {
-      Divider.Vertical()
+      Divider(Modifier.fillMaxHeight().width(1.dp))
     }
   }
 
   Field {
+    KitchenSinkControls8(this)
   }
 
   Field {
+    ComposableSingletonsKitchenSinkKt20.content(this)
   }
+
+  Field { ComposableSingletonsKitchenSinkKt21.content(this) }
+
+  Field { ComposableSingletonsKitchenSinkKt22.content(this) }
+
+  Field { ComposableSingletonsKitchenSinkKt23.content(this) }
+
+  Field { ComposableSingletonsKitchenSinkKt24.content(this) }
+
+  Field { KitchenSink25(this) }
+
+  Field { KitchenSink26(this) }
 
   val navigator = LocalNavigator.current
 
   Field {
     Link(linkFieldStrings[0], onClick = {
-      navigator.push("/jewel-storybook/docs/component=Link&kind=Components&path=%2F%20Components")
+      KitchenSinkControls9Action(navigator)()
     })
   }
 
   Field {
-    Heading("Tooltip")
+    Label("Tooltip")
 
-    Spacer(100.dp)
+    Spacer(Modifier.width(100.dp))
 
-    Tooltip(
-      "Test tooltip",
-      position = Tooltip.Position.right,
-      content = {
-        Button(onClick = {}) {
-          BoldText("Right tip")
-        }
-      }
-    )
+    Button("Right tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
 
-    Spacer(16.dp)
+    Spacer(Modifier.width(16.dp))
 
-    Tooltip(
-      "Test tooltip",
-      position = Tooltip.Position.bottom,
-      content = {
-        Button(onClick = {}) {
-          BoldText("Bottom tip")
-        }
-      }
-    )
+    Button("Bottom tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
 
-    Spacer(16.dp)
+    Spacer(Modifier.width(16.dp))
 
-    Tooltip(
-      "Test tooltip",
-      position = Tooltip.Position.left,
-      content = {
-        Button(onClick = {}) {
-          BoldText("Left tip")
-        }
-      }
-    )
+    Button("Left tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
 
-    Spacer(16.dp)
+    Spacer(Modifier.width(16.dp))
 
-    Tooltip(
-      "Test tooltip",
-      position = Tooltip.Position.top,
-      content = {
-        Button(onClick = {}) {
-          BoldText("Top tip")
-        }
-      }
-    )
+    Button("Top tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
   }
 }

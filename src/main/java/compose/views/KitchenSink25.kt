@@ -2,24 +2,12 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import jewel.ButtonKt
-import kotlin.jvm.functions.Function3
+import jewel.Button
 
-object KitchenSink25 : Function3<RowScope, Composer?, Int, Unit> {
+object KitchenSink25 {
     @Composable
-    override fun invoke(rowScope: RowScope, composer: Composer?, i: Int) {
-        val flowFlags = `ComposableSingletons$KitchenSinkKt`.flowFlags()
-        if ((i and 0x51 xor 0x10) != 0 || !composer!!.skipping) {
-            ButtonKt.Button_upBTbn8(
-                strings[0], KitchenSink25Action, null, null,
-                0.0f, null, null, null, false, false, true, false, null, composer, 6, 6, 7164
-            )
-            if (flowFlags == null) {
-                return
-            }
-        }
-        composer!!.skipToGroupEnd()
+    operator fun invoke(rowScope: RowScope) {
+        Button(strings[0], ComposableSingletonsKitchenSinkKt25Lambda1, textButton = true)
     }
 
     private fun toMaskedChars(s: String): CharArray {

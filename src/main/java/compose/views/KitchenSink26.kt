@@ -2,24 +2,12 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import jewel.ButtonKt
-import kotlin.jvm.functions.Function3
+import jewel.Button
 
-object KitchenSink26 : Function3<RowScope, Composer?, Int, Unit> {
+object KitchenSink26 {
     @Composable
-    override fun invoke(rowScope: RowScope, composer: Composer?, i: Int) {
-        val flowFlags = `ComposableSingletons$KitchenSinkKt`.flowFlags()
-        if ((i and 0x51 xor 0x10) != 0 || !composer!!.skipping) {
-            ButtonKt.Button_upBTbn8(
-                strings[1], { }, null, null,
-                0.0f, null, null, null, false, false, true, false, null, composer, 100663302, 6, 6908
-            )
-            if (flowFlags == null) {
-                return
-            }
-        }
-        composer!!.skipToGroupEnd()
+    operator fun invoke(rowScope: RowScope) {
+        Button(strings[1], { }, enabled = false, textButton = true)
     }
 
     private fun toMaskedChars(s: String): CharArray {

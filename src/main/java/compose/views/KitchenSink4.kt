@@ -2,24 +2,12 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import compose.components.LinkButtonKt
-import kotlin.jvm.functions.Function3
+import jewel.LinkButton
 
-object KitchenSink4 : Function3<RowScope, Composer?, Int, Unit> {
+object KitchenSink4 {
     @Composable
-    override fun invoke(rowScope: RowScope, composer: Composer?, i: Int) {
-        val flowFlags = `ComposableSingletons$KitchenSinkKt`.flowFlags()
-        if ((i and 0x51 xor 0x10) != 0 || !composer!!.skipping) {
-            LinkButtonKt.LinkButton(
-                strings[0], { }, null, false,
-                false, null, composer, 6, 60
-            )
-            if (flowFlags == null) {
-                return
-            }
-        }
-        composer!!.skipToGroupEnd()
+    operator fun invoke(rowScope: RowScope) {
+        LinkButton(strings[0], { })
     }
 
     private fun toMaskedChars(s: String): CharArray {

@@ -26,7 +26,7 @@ object KitchenSinkComposable15 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Input(strings[0], onSubmit = {}, enabled = false, placeholder = strings[2], title = strings[2])
+        Input(strings[0], onChange = {}, enabled = false, placeholder = strings[2], label = strings[2])
     }
 
     private fun prepare(s: String): CharArray {

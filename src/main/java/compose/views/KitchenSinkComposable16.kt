@@ -26,7 +26,7 @@ object KitchenSinkComposable16 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Input(strings[1], onSubmit = {}, isError = true, placeholder = strings[2], title = strings[2])
+        Input(strings[1], onChange = {}, isError = true, placeholder = strings[2], label = strings[2])
     }
 
     private fun prepare(s: String): CharArray {

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import jewel.getUnit
 import jewel.icons.Icon as JewelIcon
-import jewel.icons.icon.settings
+import jewel.icons.icon.Settings
 
 object KitchenSinkComposable17 {
     private val contentDescription: String = decode(121, prepare(""))
 
     @Composable
     operator fun invoke() {
-        Icon(JewelIcon.settings, contentDescription, modifier = Modifier.size(getUnit(2)))
+        Icon(JewelIcon.Settings, contentDescription, modifier = Modifier.size(getUnit(2)))
     }
 
     private fun prepare(s: String): CharArray {

@@ -26,7 +26,7 @@ object KitchenSinkComposable2 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Button(label = strings[1], onClick = {}, primary = true, focused = true)
+        Button(text = strings[1], onClick = {}, primary = true, danger = true)
     }
 
     private fun prepare(s: String): CharArray {

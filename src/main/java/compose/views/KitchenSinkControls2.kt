@@ -12,15 +12,15 @@ import compose.jewel.tooltip
 import jewel.IconButton
 import jewel.getUnit
 import jewel.icons.Icon
-import jewel.icons.getAllIcons
+import jewel.icons.AllIcons
 
 internal object KitchenSinkControls2 {
     @Composable
     operator fun RowScope.invoke() {
         Column(Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             val size = 9;
-            val rowCount = Icon.getAllIcons().size / size
-            val remainder = Icon.getAllIcons().size % size
+            val rowCount = Icon.AllIcons.size / size
+            val remainder = Icon.AllIcons.size % size
             var iStart = 0
             var iEnd = -1
             repeat(rowCount) {
@@ -42,7 +42,7 @@ internal object KitchenSinkControls2 {
         fromIndex: Int,
         lastIndex: Int
     ) {
-        val list = Icon.getAllIcons().subList(fromIndex, lastIndex + 1)
+        val list = Icon.AllIcons.subList(fromIndex, lastIndex + 1)
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.Start,

@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import compose.components.decorations.SecondaryText
+import compose.jewel.tooltip
 import jewel.Input
 import jewel.unit
 
@@ -22,9 +23,9 @@ object KitchenSinkControls5 {
 
             Input(
                 value = textState.value,
-                onValueChange = remember(textState) { { newText: String -> textState.value = newText } },
+                onInput = remember(textState) { { newText: String -> textState.value = newText } },
                 placeholder = decodedStrings[9],
-                tooltip = decodedStrings[11]
+                modifier = Modifier.tooltip(decodedStrings[11])
             )
             Spacer(modifier = Modifier.height(0.75.unit))
             SecondaryText(decodedStrings[8] + textState.value.ifEmpty { decodedStrings[2] })

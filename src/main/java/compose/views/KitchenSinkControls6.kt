@@ -16,7 +16,7 @@ import compose.components.decorations.SecondaryText
 import jewel.Input
 import jewel.getUnit
 
-private class KitchenSinkControls6 {
+internal class KitchenSinkControls6 {
 
     @Composable
     operator fun invoke(contentScope: RowScope) {
@@ -24,7 +24,7 @@ private class KitchenSinkControls6 {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Input(
                 value = inputState,
-                onValueChange = { inputState = it },
+                onInput = { inputState = it },
                 label = STRINGS[1],
                 placeholder = STRINGS[7],
                 singleLine = false,

@@ -3,6 +3,7 @@ package compose.views
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -21,27 +22,27 @@ object KitchenSinkControls8 {
         ) {
 
             val selectDropdown = listOf(
-                DropdownItem(strings[9], strings[5]),
-                DropdownItem(strings[6], ""),
-                DropdownItem(strings[15], ""),
-                DropdownItem(strings[8], ""),
+                DropdownItem(0) { Text(strings[9]) },
+                DropdownItem(1) { Text(strings[6]) },
+                DropdownItem(2) { Text(strings[15]) },
+                DropdownItem(3) { Text(strings[8]) },
             )
             val selectItem = remember {
-                mutableStateOf(selectDropdown[0].value)
+                mutableStateOf(selectDropdown[0].data)
             }
             Select(selectDropdown, selectItem.value, { selectItem.value = it })
 
 
             val dbDropdown = listOf(
-                DropdownItem(strings[14], ""),
-                DropdownItem(strings[0], ""),
-                DropdownItem(strings[12], ""),
+                DropdownItem(0) { Text(strings[14]) },
+                DropdownItem(1) { Text(strings[0]) },
+                DropdownItem(2) { Text(strings[12]) },
             )
 
             Dropdown(
                 dbDropdown,
                 { },
-            ) { }
+            ) { KitchenSinkComposable17() }
         }
     }
 

@@ -3,6 +3,6 @@ package compose.views
 import compose.navigation.Navigator
 import navigation.Screen
 
-private class KitchenSinkControls9Action(val navigator: Navigator) : () -> Unit {
+internal class KitchenSinkControls9Action(val navigator: Navigator) : () -> Unit {
     override fun invoke() = navigator.navigate(Screen.EndUserAgreement)
 }

@@ -18,10 +18,10 @@ internal object KitchenSinkSingleton11 {
         ) {
             val toggleState = remember { mutableStateOf(false) }
             Toggle(
-                value = toggleState.value,
-                onValueChange = remember(toggleState) { { toggleState.value = it } },
+                checked = toggleState.value,
+                onCheckedChange = remember(toggleState) { { toggleState.value = it } },
             )
-            Toggle(value = toggleState.value, onValueChange = { }, enabled = false)
+            Toggle(checked = toggleState.value, onCheckedChange = { }, enabled = false)
         }
     }
 }

@@ -26,7 +26,7 @@ internal object KitchenSinkSingleton12 {
     }
 
     val content: @Composable RowScope.() -> Unit = {
-        Button(title = strings[0], onClick = { })
+        Button(text = strings[0], onClick = { })
     }
 
     private fun prepare(text: String): CharArray {

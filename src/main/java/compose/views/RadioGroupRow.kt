@@ -55,9 +55,9 @@ private fun decodeChunk(key: Int, chars: CharArray): String {
 @Composable
 fun RadioGroupRow(scope: RowScope) {
     val items = listOf(
-        RadioItem(labels[3], "", labels[8]),
-        RadioItem(labels[4], "", labels[1], WARNING_TEXT_COLOR.current),
-        RadioItem(labels[5], "", labels[2], enabled = false),
+        RadioItem(labels[3], 0, labels[8]),
+        RadioItem(labels[4], 1, labels[1], WARNING_TEXT_COLOR.current()),
+        RadioItem(labels[5], 2, labels[2], enabled = false),
     )
 
     val radioButtonGroupState = remember { mutableStateOf(items[0].value) }

@@ -7,7 +7,7 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.demo.LocalUpdateManager
 import components.layout.View
-import compose.components.Loader
+import jewel.Loader
 import compose.components.WhatsNew
 import jewel.Button
 import kotlinx.coroutines.GlobalScope

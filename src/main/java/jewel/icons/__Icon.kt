@@ -34,8 +34,6 @@ import jewel.icons.icon.Warning
 import jewel.icons.icon.WhatsNew
 import jewel.icons.icon.YouTube
 
-import navigation.Screen
-
 private var __AllIcons: List<ImageVector>? = null
 
 public val Icon.AllIcons: List<ImageVector>
@@ -79,8 +77,5 @@ public val Icon.AllIcons: List<ImageVector>
         Help,
       )
     val icons = __AllIcons!!
-    if (marker == 0) {
-      Screen.mark("")
-    }
     return icons
   }

@@ -7,6 +7,8 @@ data class Storage(
     var displayOnlineTools: Boolean = true,
     var displayAvailableTools: Boolean = true,
     var lastShownWhatsNewVersion: String = "",
+    /** The installed tools in the order the user gave them. */
+    var toolsOrder: List<com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel> = emptyList(),
 )
 
 /** Tabs of the main screen. */

@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.geometry.Offset
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
 import unnamed.HOVER_BACKGROUND
 
 /** Модификатор, меняющий цвет на [HOVER_BACKGROUND] при наведении */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun Modifier.hoverable(
     hoveredState: MutableState<Boolean> = remember { mutableStateOf(false) },
@@ -33,10 +35,11 @@ fun Modifier.hoverable(
             hoveredState.value = true
             false
         }
-    ).background(if (hoveredState.value && enabled) HOVER_BACKGROUND.current else color)
+    ).background(if (hoveredState.value && enabled) HOVER_BACKGROUND.current() else color)
 }
 
 /** Модификатор, отправляющий нажатие в [interactionSource] при наведении и отпускающий его при уходе курсора */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun Modifier.hoverIndication(interactionSource: MutableInteractionSource, enabled: Boolean): Modifier {
     return composed {

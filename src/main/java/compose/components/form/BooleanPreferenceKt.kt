@@ -21,7 +21,7 @@ public fun BooleanPreference(
     text: String,
     value: Boolean,
     onChange: (Boolean) -> Unit,
-    paddings: PaddingValues = defaultFieldPaddings,
+    paddings: PaddingValues = DefaultFieldPaddings,
     description: (@Composable ColumnScope.() -> Unit)? = null,
 ) {
     Field(
@@ -32,7 +32,7 @@ public fun BooleanPreference(
                     Column(Modifier.padding(start = 4.unit), Arrangement.Top, Alignment.Start, descriptionContent)
                 }
             },
-        content = {
+        input = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 Toggle(
                     checked = value,
@@ -57,7 +57,7 @@ public fun BooleanPreference(
     text: String,
     value: Boolean,
     onChange: (Boolean) -> Unit,
-    paddings: PaddingValues = defaultFieldPaddings,
+    paddings: PaddingValues = DefaultFieldPaddings,
     description: String,
 ) {
     BooleanPreference(text, value, onChange, paddings, description = { DescriptionEntry(description) })

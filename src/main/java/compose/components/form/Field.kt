@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerMoveFilter
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -47,6 +48,7 @@ fun Field(
 ) = Field(modifier, paddings, label, leadingAction,
     trailingAction, { DescriptionEntry(description) }, input)
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun Field(
     modifier: Modifier = Modifier,

@@ -5,16 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.awt.awtEventOrNull
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.platform.DesktopPlatform
-import androidx.compose.ui.platform.LocalDesktopPlatform
 
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.demo.LocalI18n
 
-import compose.components.LinkButton
+import jewel.LinkButton
 import compose.components.decorations.FadeInOut
 import compose.components.decorations.defaultTween
 
@@ -36,13 +35,13 @@ fun HotkeyInput(
     val tempValueState = remember(value) { mutableStateOf(value) }
     Field(
         modifier = Modifier.animateContentSize(defaultTween()),
-        decorator = {
+        description = {
             FadeInOut(
                 visible = tempValueState.value.isNotEmpty()
             ) {
                 DescriptionEntry {
                     LinkButton(
-                        title = i18n.tr(clearLinkStrings[0]),
+                        text = i18n.tr(clearLinkStrings[0]),
                         onClick = {
                             onValueChange("")
                             tempValueState.value = ""
@@ -51,20 +50,21 @@ fun HotkeyInput(
                 }
             }
         },
-        content = {
+        input = {
             val shortcut = beautifyShortcut(tempValueState.value)
             Input(
                 value = shortcut,
                 readOnly = readOnly,
                 modifier = Modifier
                     .onPreviewKeyEvent { keyEvent ->
-                        if (keyEvent.nativeKeyEvent.id == KeyEvent.KEY_PRESSED || keyEvent.nativeKeyEvent.id == KeyEvent.KEY_RELEASED) {
-                            var shortcutCom = keyEvent.nativeKeyEvent.convertToShortcut()
-                            if (keyEvent.nativeKeyEvent.id == KeyEvent.KEY_RELEASED && shortcutCom.isEmpty()) {
+                        val nativeKeyEvent = keyEvent.awtEventOrNull ?: return@onPreviewKeyEvent true
+                        if (nativeKeyEvent.id == KeyEvent.KEY_PRESSED || nativeKeyEvent.id == KeyEvent.KEY_RELEASED) {
+                            var shortcutCom = nativeKeyEvent.convertToShortcut()
+                            if (nativeKeyEvent.id == KeyEvent.KEY_RELEASED && shortcutCom.isEmpty()) {
                                 shortcutCom = value
                             }
                             tempValueState.value = shortcutCom
-                            if (keyEvent.nativeKeyEvent.keyChar != KeyEvent.CHAR_UNDEFINED && value != tempValueState.value) {
+                            if (nativeKeyEvent.keyChar != KeyEvent.CHAR_UNDEFINED && value != tempValueState.value) {
                                 onValueChange(tempValueState.value)
                             }
                         }
@@ -142,32 +142,32 @@ fun KeyEvent.convertToShortcut(): String {
     val keyValues = mutableListOf<String>()
     if (OS.isMac()) {
         if (isControlDown) {
-            keyValues += strings[12]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_CONTROL)
         }
         if (isAltDown) {
-            keyValues += strings[1]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ALT)
         }
         if (isShiftDown) {
-            keyValues += strings[16]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_SHIFT)
         }
         if (isMetaDown) {
-            keyValues += strings[21]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_META)
         }
     } else {
         if (isControlDown) {
-            keyValues += strings[12]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_CONTROL)
         }
         if (isMetaDown) {
-            keyValues += strings[21]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_META)
         }
         if (isShiftDown) {
-            keyValues += strings[16]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_SHIFT)
         }
         if (isAltDown) {
-            keyValues += strings[1]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ALT)
         }
         if (isAltGraphDown) {
-            keyValues += strings[8]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ALT_GRAPH)
         }
     }
     if (keyChar != KeyEvent.CHAR_UNDEFINED) {
@@ -175,18 +175,18 @@ fun KeyEvent.convertToShortcut(): String {
         if (char.isLetter()) {
             keyValues += char.uppercaseChar().toString()
         } else if (char == KeyEvent.VK_ESCAPE.toChar()) {
-            keyValues += strings[7]
+            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ESCAPE)
         } else {
             keyValues += char.toString()
         }
     }
-    return keyValues.joinToString("")
+    return keyValues.joinToString("+")
 }
 
 @Composable
 private fun beautifyShortcut(value: String) = when {
     value.isEmpty() -> value
-    LocalDesktopPlatform.current != DesktopPlatform.MacOS -> value
+    !OS.isMac() -> value
     else -> value
         .replace("", "")
         .replace(strings[18], "")

@@ -6,20 +6,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.DesktopPlatform
-import androidx.compose.ui.platform.LocalDesktopPlatform
+import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.interop.NativeInteropWin32
 import com.sun.jna.Pointer
 import com.sun.jna.WString
 import com.sun.jna.platform.win32.WinDef
-import compose.components.LinkButton
+import jewel.LinkButton
 import jewel.Button
 import jewel.Input
 import jewel.getUnit
 import java.awt.FileDialog
-import java.awt.FilenameFilter
+import java.io.FilenameFilter
 import java.io.File
 import javax.swing.JFileChooser
 import javax.swing.UIManager
@@ -86,17 +85,16 @@ fun PathInput(
 
     val pathState = remember { mutableStateOf(path) }
     Field(
-        descriptions = {
+        description = {
             if (description != null) {
                 DescriptionEntry(description)
             }
             if (path == getClearedPath(pathState.value)) {
                 DescriptionEntry {
                     val currentWindow = LocalApplicationWindow.current
-                    val platform = LocalDesktopPlatform.current
 
                     LinkButton(filePickerLabel, onClick = { currentWindow.preventWindowFocusLoss {
-                        if (platform == DesktopPlatform.Linux) {
+                        if (OS.isLinux()) {
                             try {
                                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName())
                             } catch (e: Throwable) {
@@ -114,7 +112,7 @@ fun PathInput(
                             pathState.value = jfc.selectedFile.absolutePath
                         }
 
-                        if (platform == DesktopPlatform.Windows) {
+                        if (OS.isWindows()) {
                             val newDirectory = NativeInteropWin32.selectFolder(WinDef.HWND(Pointer.createConstant(currentWindow.handle)), WString(pathState.value)).toString()
                             if (newDirectory == pathState.value) {
                                 return@preventWindowFocusLoss
@@ -122,7 +120,7 @@ fun PathInput(
                             pathState.value = newDirectory
                         }
 
-                        if (platform == DesktopPlatform.MacOS) {
+                        if (OS.isMac()) {
                             val fd = FileDialog(currentWindow.window)
                             fd.directory = path
                             fd.filenameFilter = FilenameFilter { dir, name ->
@@ -145,7 +143,7 @@ fun PathInput(
                 }
             }
             DescriptionEntry {
-                Button(i18n.tr(ButtonStrings.decodedStrings[4]), onClick = { onValueChange(getClearedPath(pathState.value)) }, isDefault = true)
+                Button(i18n.tr(ButtonStrings.decodedStrings[4]), onClick = { onValueChange(getClearedPath(pathState.value)) }, primary = true)
                 Spacer(Modifier.width(getUnit(1)))
                 Button( i18n.tr(ButtonStrings.decodedStrings[3]), onClick = { pathState.value = path } )
             }
@@ -153,7 +151,7 @@ fun PathInput(
     ) {
         Input(
             value = pathState.value,
-            onValueChange = { pathState.value = it },
+            onInput = { pathState.value = it },
             modifier = modifier,
             enabled = enabled,
             readOnly = readOnly,

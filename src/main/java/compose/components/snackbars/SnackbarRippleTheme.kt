@@ -1,25 +1,58 @@
 package compose.components.snackbars
 
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
 import androidx.compose.material.LocalContentColor
+import androidx.compose.material.LocalRippleConfiguration
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.RippleConfiguration
+import androidx.compose.material.RippleDefaults
+import androidx.compose.material.Snackbar
+import androidx.compose.material.SnackbarData
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.material.ripple.RippleAlpha
-import androidx.compose.material.ripple.RippleTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import navigation.Screen
+import jewel.icons.Icon
+import jewel.icons.icon.Clear
+import jewel.unit
+import unnamed.SNACKBAR_BACKGROUND
+import unnamed.SNACKBAR_TEXT_COLOR
 
 // The ripple is computed for the inverse of the current theme.
-private class SnackbarRippleTheme : RippleTheme {
+private class SnackbarRippleTheme {
     @Composable
-    override fun defaultColor(): Color = RippleTheme.defaultRippleColor(LocalContentColor.current, !MaterialTheme.colors.isLight)
+    fun defaultColor(): Color = RippleDefaults.rippleColor(LocalContentColor.current, !MaterialTheme.colors.isLight)
 
     @Composable
-    override fun rippleAlpha(): RippleAlpha {
-        snackbarFlags()
-        val alpha = RippleTheme.defaultRippleAlpha(LocalContentColor.current, !MaterialTheme.colors.isLight)
-        if (Screen.flagState() == null) {
-            setSnackbarFlags(IntArray(4))
-        }
+    fun rippleAlpha(): RippleAlpha {
+        val alpha = RippleDefaults.rippleAlpha(LocalContentColor.current, !MaterialTheme.colors.isLight)
         return alpha
+    }
+}
+
+/** A snackbar with its action, if any, and a button that dismisses it. */
+@Composable
+fun DismissableSnackbar(data: SnackbarData) {
+    Snackbar(
+        modifier = Modifier.padding(1.unit),
+        action = {
+            val rippleTheme = SnackbarRippleTheme()
+            CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration(rippleTheme.defaultColor(), rippleTheme.rippleAlpha())) {
+                data.actionLabel?.let { label ->
+                    TextButton(onClick = { data.performAction() }) { Text(label, color = SNACKBAR_TEXT_COLOR.current()) }
+                }
+                IconButton(onClick = { data.dismiss() }) { Icon(Icon.Clear, null, Modifier.size(2.unit)) }
+            }
+        },
+        backgroundColor = SNACKBAR_BACKGROUND.current(),
+        contentColor = SNACKBAR_TEXT_COLOR.current(),
+    ) {
+        Text(data.message)
     }
 }

@@ -90,7 +90,7 @@ private fun decodeLabel(key: Int, chars: CharArray): String {
 @Composable
 fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
     val initializedFromTrayMenu = remember { mutableStateOf(scrollToField != null) }
-    val settingsSelectedTab = rememberSaveable { settingsSelectedTab() }
+    val settingsSelectedTab = rememberSaveable(init = SettingsSelectedTab)
     val initialExpandedToolState =
         initExpandedDependingOnExpandCondition(scrollToField == Fields.ShellScripts)
     val initialExpandedNetworkState =
@@ -99,10 +99,8 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
     val statisticsManager = LocalStatisticsManager.current
     val i18n = LocalI18n.current
     View(
-        title = null,
-        hostElementPosition = settingsSelectedTab.value == POSITIONS.RIGHT,
-        onLogout = null,
-        actions = {
+        footerVisible = settingsSelectedTab.value == POSITIONS.RIGHT,
+        footerContent = {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(
                     horizontalArrangement = Arrangement.Start,
@@ -111,8 +109,8 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
                     Text(text = i18n.tr(labels[8]) + " ", style = MaterialTheme.typography.body2)
                     Link(
                         text = i18n.tr(labels[2]),
-                        action = { statisticsManager.openLinkAction(navigator) },
-                        style = MaterialTheme.typography.body2,
+                        onClick = OpenThirdPartySoftwareAction(statisticsManager, navigator),
+                        textStyle = MaterialTheme.typography.body2,
                     )
                 }
                 Row(
@@ -124,10 +122,10 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
                 }
             }
         },
-        PaddingValues(0.unit),
-        false,
+        contentPaddings = PaddingValues(0.unit),
+        contentScrollable = false,
         content = {
-            settingsContent(
+            SettingsComposableLambda(
                 i18n,
                 initializedFromTrayMenu,
                 settingsSelectedTab,
@@ -137,7 +135,7 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
                 initialExpandedNetworkState,
                 scrollToField == Fields.Proxy,
                 statisticsManager
-            )
+            )()
         }
     )
 }
@@ -146,4 +144,4 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
 private fun initExpandedDependingOnExpandCondition(condition: Boolean): MutableState<Boolean> =
     if (condition) remember { mutableStateOf(true) } else rememberSaveable { mutableStateOf(false) }
 
-fun Modifier.relocateOnInit(): Modifier = composed { relocateOnInitFactory() }
+fun Modifier.relocateOnInit(): Modifier = composed { RelocateOnInitModifier.relocateOnInit(Modifier) }

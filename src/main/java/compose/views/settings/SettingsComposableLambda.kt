@@ -36,24 +36,24 @@ internal class SettingsComposableLambda(
             TabSwitchItem(
                 title = i18n.tr(strings[1]),
                 content = {
-                    settingsToolsContent(
+                    SettingsContent(
                         updates = updates,
-                        selectedIndex = toolsExpanded,
-                        genericEnabled = toolsExpandCondition,
-                        selectedIndexProxy = proxyExpanded,
-                        proxyEnabled = proxyExpandCondition,
+                        toolsExpanded = toolsExpanded,
+                        toolsExpandCondition = toolsExpandCondition,
+                        proxyExpanded = proxyExpanded,
+                        proxyExpandCondition = proxyExpandCondition,
                         statisticsManager = statisticsManager
-                    )
+                    )()
                 }
             ),
             TabSwitchItem(
                 title = i18n.tr(strings[3]),
                 content = {
-                    settingsPaddedContent(
+                    AboutContent(
                         updates = updates,
                         i18n = i18n,
                         statisticsManager = statisticsManager
-                    )
+                    )()
                 },
                 paddingValues = PaddingValues(
                     start = APP_HORIZONTAL_PADDING,
@@ -62,12 +62,12 @@ internal class SettingsComposableLambda(
                     bottom = defaultTabSwitchContentPadding.calculateBottomPadding()
                 )
             ),
-            settingsSwitchHandler(
+            SettingsTabSelector(
                 statisticsManager = statisticsManager,
-                selectedTabDelegate = selectedTabDelegate,
-                forcedDelegate = forcedDelegate
-            ),
-            coerceOnComposition = coerceOnComposition
+                selectedTab = selectedTabDelegate,
+                forced = forcedDelegate
+            )::invoke,
+            selected = coerceOnComposition
         )
     }
 

@@ -12,7 +12,7 @@ import com.jetbrains.toolbox.analytics.EventSection
 import com.jetbrains.toolbox.manager.StatisticsManager
 
 import components.layout.ViewDelimiter
-import components.layout.viewDelimiterDefaultPadding
+import components.layout.ViewDelimiterDefaultPadding
 
 import compose.AppSettings
 import compose.views.settings.components.AccountCard
@@ -34,20 +34,19 @@ internal class SettingsContent(
 
     @Composable
     override fun invoke() {
-        val marker = flowMarker()
         AccountCard()
         ViewDelimiter(
             PaddingValues(
                 start = APP_HORIZONTAL_PADDING,
-                top = viewDelimiterDefaultPadding.calculateTopPadding(),
+                top = ViewDelimiterDefaultPadding.calculateTopPadding(),
                 end = APP_HORIZONTAL_PADDING,
-                bottom = viewDelimiterDefaultPadding.calculateBottomPadding()
+                bottom = ViewDelimiterDefaultPadding.calculateBottomPadding()
             )
         )
         AppearanceBehaviorSection(updates)
         ToolsSection(
             expanded = toolsExpanded.value,
-            expandCondition = toolsExpandCondition,
+            revealOnInit = toolsExpandCondition,
             onClick = {
                 if (!toolsExpanded.value) {
                     statisticsManager.event(
@@ -66,13 +65,11 @@ internal class SettingsContent(
                     )
                 }
                 proxyExpanded.value = !proxyExpanded.value
-            }, expandCondition = proxyExpandCondition
+            }, revealOnInit = proxyExpandCondition
         )
         if (AppSettings.current.internal.enabled) {
             InternalSection()
-            if (marker != null) return
         }
-        if (marker != null) return
     }
 
     companion object {

@@ -36,7 +36,7 @@ class SettingsLinksContent(
                 i18n.tr(strings[4]),
                 strings[10]
             ),
-            action = { statisticsManager.event(openWebsiteEvent, openWebsiteData) }
+            onClick = { statisticsManager.event(openWebsiteEvent, openWebsiteData) }
         )
         ToolLink(
             ApplicationManagerModelAdditionalLink(
@@ -44,7 +44,7 @@ class SettingsLinksContent(
                 i18n.tr(strings[5]),
                 strings[8]
             ),
-            action = { statisticsManager.event(openWebsiteEvent, openWebsiteData) }
+            onClick = { statisticsManager.event(openWebsiteEvent, openWebsiteData) }
         )
         ToolLink(
             ApplicationManagerModelAdditionalLink(
@@ -52,7 +52,7 @@ class SettingsLinksContent(
                 i18n.tr(strings[2]),
                 REPORT_ISSUE_URL
             ),
-            action = { statisticsManager.event(openWebsiteEvent, openWebsiteData) }
+            onClick = { statisticsManager.event(openWebsiteEvent, openWebsiteData) }
         )
     }
 

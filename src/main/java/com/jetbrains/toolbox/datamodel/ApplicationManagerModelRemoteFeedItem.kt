@@ -23,6 +23,8 @@ data class ApplicationManagerModelRemoteFeedItem(
     val quality: ApplicationQuality = ApplicationQuality.RELEASE,
     /** Archive to install from; empty for online tools. */
     val downloadUrl: String = "",
+    /** HTML text of the licence to accept before installing, or null. */
+    val licenseText: String? = null,
 ) {
     @get:JsonIgnore
     val nameAndVersion: String

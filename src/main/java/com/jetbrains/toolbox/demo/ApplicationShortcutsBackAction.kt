@@ -15,11 +15,10 @@ class ApplicationShortcutsBackAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val marker = mainMarker()
         if (navigator.current.value == Screen.Main) {
             val focusListener = toolboxWindow.focusListener ?: return
             focusListener.windowLostFocus(WindowEvent(window.window, WindowEvent.WINDOW_DEACTIVATED))
-            if (marker == null) return
+            return
         }
         navigator.back(EventGenerator.Hotkey)
     }

@@ -14,5 +14,5 @@ internal val dismissableSnackbar: @Composable (SnackbarData) -> Unit = { data ->
 
 /** Hosts the snackbars of the given state in a layer that intercepts tap events. */
 internal val snackbarHost: @Composable (SnackbarHostState) -> Unit = { state ->
-    SnackbarHost(state, interceptTapEvents(Modifier), dismissableSnackbar)
+    SnackbarHost(state, Modifier.interceptTapEvents(), dismissableSnackbar)
 }

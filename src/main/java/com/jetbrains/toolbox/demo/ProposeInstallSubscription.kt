@@ -11,6 +11,6 @@ class ProposeInstallSubscription(
 ) : (DisposableEffectScope) -> Subscription<RemoteFeedItem> {
 
     override fun invoke(scope: DisposableEffectScope): Subscription<RemoteFeedItem> {
-        return window.feedjetManager.proposeInstallItem { item -> navigator.proposeInstall(item) }
+        return window.feedjetManager.proposeInstallItem { item -> ProposeInstallNavigation(navigator).navigate(item) }
     }
 }

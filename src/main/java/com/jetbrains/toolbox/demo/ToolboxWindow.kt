@@ -69,22 +69,22 @@ import kotlin.ranges.coerceIn
 class ToolboxWindow(
     private val onWindowShown: () -> Unit,
     private val onWindowHidden: () -> Unit,
-    private val themeManager: ThemeManager,
-    private val applicationManager: ApplicationManager,
-    private val projectsManager: ProjectsManager,
-    private val accountManager: AccountManager,
-    private val updateManager: UpdateManager,
-    private val diskUsage: ApplicationDiskUsage,
-    private val osIntegrationManager: OSIntegrationManager,
-    private val snackbarManager: SnackbarManagerImpl,
-    private val settingsManager: SettingsManager,
-    private val storageManager: StorageManager,
-    private val feedjetManager: FeedjetManager,
-    private val jbPrivacyPolicy: JBPrivacyPolicy,
-    private val resourceLoader: ExternalResourceLoader,
-    private val statisticsManager: StatisticsManager
+    internal val themeManager: ThemeManager,
+    internal val applicationManager: ApplicationManager,
+    internal val projectsManager: ProjectsManager,
+    internal val accountManager: AccountManager,
+    internal val updateManager: UpdateManager,
+    internal val diskUsage: ApplicationDiskUsage,
+    internal val osIntegrationManager: OSIntegrationManager,
+    internal val snackbarManager: SnackbarManagerImpl,
+    internal val settingsManager: SettingsManager,
+    internal val storageManager: StorageManager,
+    internal val feedjetManager: FeedjetManager,
+    internal val jbPrivacyPolicy: JBPrivacyPolicy,
+    internal val resourceLoader: ExternalResourceLoader,
+    internal val statisticsManager: StatisticsManager
 ) : CoroutineScope {
-    private val savedState = mutableMapOf<String, List<Any?>>()
+    internal val savedState = mutableMapOf<String, List<Any?>>()
     private var lastKnownLocation = Point.zero
     private var lastShowStateChange: Long = 0
     internal var focusListener: ToolboxWindowFocusListener? = null
@@ -123,10 +123,10 @@ class ToolboxWindow(
             resizable = false
         )
 
-        val backgroundColor = if (themeManager.isDarkTheme()) darkTheme.background else lightTheme.background
+        val backgroundColor = if (themeManager.isDarkTheme) darkTheme.background else lightTheme.background
         appWindow.window.background = Color(backgroundColor.red, backgroundColor.green, backgroundColor.blue, backgroundColor.alpha)
 
-        val registry = SaveableStateRegistry(savedState) { true }
+        val registry = SaveableStateRegistry(savedState, ToolboxWindowSaveableStateFilter)
 
         val onHidden = {
             hideWindow(appWindow)
@@ -153,12 +153,12 @@ class ToolboxWindow(
         val applicationWindow = ComposeApplicationWindow(appWindow, focusListener)
 
         appWindow.show {
-            ToolboxWindowContent(
+            ToolboxWindowCreateProvider(
                 registry,
                 this@ToolboxWindow,
                 initialScreen,
                 applicationWindow
-            )
+            ).Content()
         }
 
         appWindow.window.setLocation(windowOffset.x, windowOffset.y)
@@ -407,23 +407,17 @@ class ToolboxWindow(
         navigator: Navigator,
         applicationManager: ApplicationManager
     ) {
-        window.addShortcut(navigateBack, false) {
-            if (!navigator.back()) {
-                hideWindow(window.appWindow)
-            }
-        }
+        window.addShortcut(navigateBack, false, ApplicationShortcutsBackAction(navigator, this, window))
         window.addShortcut(navigateToSettings) {
             statisticsManager.event(Counters.UI.SelfSettings, EventAction.Open + EventGenerator.Hotkey)
             navigator.navigate(Screen.Settings())
         }
         window.addShortcut(checkForUpdates) {
             launch {
-                applicationManager.checkForUpdates()
+                ApplicationShortcutsRefresh(applicationManager)()
             }
         }
-        window.addShortcut(quitApp) {
-            AppManager.exit()
-        }
+        window.addShortcut(quitApp, action = ApplicationShortcutsExit)
     }
 
     private fun getDisplaySize(location: Point): Pair<Rectangle?, Insets> {

@@ -21,8 +21,8 @@ internal class ToolboxWindowCreateLambda8(
     private val uiTranslatorDelegate: MutableState<I18n>,
     private val scaffoldState: ScaffoldState,
     private val stateDelegate: State<ModelJson>,
-    private val updatesDelegate: State<UpdateInfo?>
-) : Function0<Unit> {
+    private val updatesDelegate: State<UpdateInfo>
+) : @Composable () -> Unit {
     @Composable
     override operator fun invoke() {
         CompositionLocalProvider(
@@ -46,7 +46,7 @@ internal class ToolboxWindowCreateLambda8(
                 LocalStatisticsManager provides toolboxWindow.statisticsManager,
             )
         ) {
-            ToolboxWindowCreateLambda8Content(
+            ToolboxWindowScaffoldContent(
                 scaffoldState,
                 navigator,
                 toolboxWindow,

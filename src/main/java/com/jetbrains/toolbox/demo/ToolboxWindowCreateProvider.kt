@@ -1,15 +1,13 @@
 package com.jetbrains.toolbox.demo
 
 import androidx.compose.material.rememberScaffoldState
-import androidx.compose.material.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -18,10 +16,7 @@ import com.jetbrains.toolbox.i18n.getI18n
 
 import jewel.JewelTheme
 
-import navigation.NavigatorImpl
 import navigation.Screen
-
-import org.xnap.commons.i18n.I18n
 
 import unnamed.DisposableSignalSubscription
 
@@ -51,141 +46,54 @@ class ToolboxWindowCreateProvider(
         val initialScreen = if (initialPrivacyGrant) initialScreen else Screen.EndUserAgreement
         val navigator = rememberSaveable(
             inputs = arrayOf(),
-            init = {
-                NavigatorImpl(
-                    composeWindow = window,
-                    startScreen = initialScreen,
-                    saveableStateRegistry = saveableStateRegistry
-                )
-            },
+            init = ToolboxWindowNavigatorFactory(window, initialScreen, saveableStateRegistry),
         )
 
         LaunchedEffect(
             key1 = initialScreen,
             block = {
                 if (initialScreen !is Screen.EndUserAgreement) {
-                    when {
-                        initialScreen is Screen.Toast -> {
-                            navigator.navigateToToast(
-                                previousScreen = Screen.ProductsOverview, settingsPath = initialScreen.settingsPath
-                            )
-                        }
-
-                        initialScreen is Screen.ProductsOverview -> {
-                            navigator.navigateToProductsOverview()
-                        }
-
-                        initialScreen is Screen.ProductSettings && initialScreen.fromWelcome -> {
-                            navigator.navigateToProductSettings(productId = initialScreen.productId, fromWelcome = true)
-                        }
-                    }
+                    StartScreenNavigation(initialScreen, navigator).start()
                 }
             },
         )
 
-        val modelJson by window.applicationManager.state.collectAsState()
-        var settings by remember { mutableStateOf(window.settingsManager.getSettingsCopy(forceLoad = true)) }
-        var i18n by remember { mutableStateOf(getI18n()) }
-        DisposableSignalSubscription(
-            connect = {
-                val callback = {
-                    with(receiver = navigator) {
-                        onModelChanged()
-                    }
-                }
-                window.onModelChanged.add(callback = callback)
-                onDispose { window.onModelChanged.remove(callback = callback) }
-            },
-        )
+        val modelJson = window.applicationManager.state.collectAsState()
+        val settings = remember { mutableStateOf(window.settingsManager.settings) }
+        val i18n = remember { mutableStateOf(getI18n()) }
+        DisposableSignalSubscription(SettingsChangedSubscription(window, i18n, settings))
+        DisposableSignalSubscription(LicenseAgreementSubscription(window, navigator))
+        DisposableSignalSubscription(ModalProgressSubscription(window, navigator))
+        DisposableSignalSubscription(ModalFinishedSubscription(window, navigator))
+        DisposableSignalSubscription(ProposeInstallSubscription(window, navigator))
+        DisposableSignalSubscription(ProxyCredentialsEffect(window, navigator))
 
-        DisposableSignalSubscription(
-            connect = {
-                val callback = {
-                    with(receiver = navigator) {
-                        onSettingsUpdate()
-                    }
-                }
-                window.onSettingsUpdate.add(callback = callback)
-                onDispose { window.onSettingsUpdate.remove(callback = callback) }
-            },
-        )
-
-        DisposableSignalSubscription(
-            connect = {
-                val callback = {
-                    with(receiver = navigator) {
-                        closeToolbox()
-                    }
-                }
-                window.onToolboxClosing.add(callback = callback)
-                onDispose { window.onToolboxClosing.remove(callback = callback) }
-            },
-        )
-
-        DisposableSignalSubscription(
-            connect = {
-                val callback = {
-                    with(receiver = navigator) {
-                        onWindowMoved()
-                    }
-                }
-                window.onWindowMove.add(callback = callback)
-                onDispose { window.onWindowMove.remove(callback = callback) }
-            },
-        )
-
-        DisposableSignalSubscription(
-            connect = {
-                val callback = { updated: I18n ->
-                    if (i18n != updated) {
-                        i18n = updated
-                        settings = window.settingsManager.getSettingsCopy(forceLoad = true)
-                    }
-                }
-                window.onI18nUpdate.add(callback = callback)
-                onDispose { window.onI18nUpdate.remove(callback = callback) }
-            },
-        )
-
-        val updateInfo by window.updateManager.status.collectAsState()
-        window.ApplicationShortcuts(
-            composeApplicationWindow = composeApplicationWindow,
-            navigator = navigator,
-            applicationManager = window.applicationManager
-        )
+        val updateInfo = window.updateManager.status.collectAsState()
+        DisposableEffect(Unit) {
+            window.ApplicationShortcuts(composeApplicationWindow, navigator, window.applicationManager)
+            onDispose { }
+        }
         val scaffoldState =
             rememberScaffoldState(
                 snackbarHostState = rememberSaveable(
                     inputs = arrayOf<Any>(),
-                    init = { SnackbarHostState() },
+                    init = ToolboxWindowScaffoldStateFactory,
                 )
             )
 
-        window.snackbarManager.connect(snackbarHost = scaffoldState.snackbarHostState)
+        window.snackbarManager.connect(scaffoldState.snackbarHostState)
 
-        DisposableSignalSubscription(
-            connect = {
-                val callback = {
-                    with(receiver = navigator) {
-                        onWindowHidden()
-                    }
-                }
-                window.onWindowHide.add(callback = callback)
-                onDispose { window.onWindowHide.remove(callback = callback) }
-            },
-        )
-
-        JewelTheme(window.themeManager.isDarkTheme()) {
-            ToolboxWindowContent(
+        JewelTheme(window.themeManager.isDarkTheme) {
+            ToolboxWindowCreateLambda8(
                 composeApplicationWindow = composeApplicationWindow,
                 navigator = navigator,
-                window = window,
-                settings = settings,
-                i18n = i18n,
+                toolboxWindow = window,
+                settingsDelegate = settings,
+                uiTranslatorDelegate = i18n,
                 scaffoldState = scaffoldState,
-                modelJson = modelJson,
-                updateInfo = updateInfo
-            )
+                stateDelegate = modelJson,
+                updatesDelegate = updateInfo
+            )()
         }
     }
 }

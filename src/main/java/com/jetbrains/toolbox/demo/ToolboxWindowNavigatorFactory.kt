@@ -60,15 +60,15 @@ internal class ToolboxWindowNavigatorFactory(
     override operator fun invoke(): NavigatorImpl {
         /** define the navigation handler */
         return NavigatorImpl(
-            startScreen = startScreen,
+            initialScreen = startScreen,
             storageManager = toolboxWindow.storageManager,
-            saveState = {
+            onBeforeNavigate = {
                 toolboxWindow.savedState.putAll(saveableStateRegistry.performSave())
             },
-            setTab = { tab: Tab ->
+            onAfterTabChange = { tab: Tab ->
                 toolboxWindow.launch {
                     toolboxWindow.storageManager.update {
-                        it.setSelectedMainPageTab(tab)
+                        it.selectedMainPageTab = tab
                     }
                     if (tab == Tab.Projects) toolboxWindow.projectsManager.refresh()
                 }

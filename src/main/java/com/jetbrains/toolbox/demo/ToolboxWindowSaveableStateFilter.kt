@@ -1,10 +1,12 @@
 package com.jetbrains.toolbox.demo
 
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.SwipeableState
 
 /**
  * A filter object for deciding which state can be saved; swipeable state is excluded.
  */
+@OptIn(ExperimentalMaterialApi::class)
 object ToolboxWindowSaveableStateFilter : (Any) -> Boolean {
     override fun invoke(it: Any): Boolean {
         return it !is SwipeableState<*>

@@ -2,7 +2,6 @@ package com.jetbrains.toolbox.demo
 
 import androidx.compose.material.Scaffold
 import androidx.compose.material.ScaffoldState
-import androidx.compose.material.SnackbarHost
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
@@ -33,7 +32,7 @@ class ToolboxWindowScaffoldContent(
 
         Scaffold(
             scaffoldState = scaffoldState,
-            snackbarHost = { SnackbarHost(it) },
+            snackbarHost = snackbarHost,
             content = ToolboxWindowTooltipContent(stateHolder, navigator, window, stateDelegate, updatesDelegate)
         )
     }

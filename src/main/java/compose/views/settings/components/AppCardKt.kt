@@ -4,7 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.svgResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 
 import com.jetbrains.toolbox.UpdateInfo
@@ -13,7 +13,6 @@ import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.demo.LocalStatisticsManager
 import com.jetbrains.toolbox.i18n.tra
 
-import compose.components.WhatsNewInAppLink
 import compose.components.layout.CARD_ICON_SIZE
 import compose.components.layout.Card
 
@@ -82,22 +81,22 @@ fun AppCard(updates: UpdateInfo) {
     val i18n = LocalI18n.current
     Card(
         appCardStrings[2],
-        { },
-        icon = {
+        updates.current,
+        icon = iconStrings[1].takeIf { it.isNotEmpty() }?.let { path -> @Composable {
             Image(
-                svgResource(iconStrings[1]),
+                painterResource(path),
                 i18n.tra(iconStrings[0], iconStrings[2] to iconStrings[3]),
                 Modifier.size(CARD_ICON_SIZE, Dp.Unspecified)
             )
-        },
-        actions = {
+        } },
+        action = {
             Button(i18n.tr(logButtonStrings[1]), {
                 GlobalScope.launch {
                     osIntegration.openLogFile()
                 }
             })
         },
-        footer = {
+        links = {
             if (updates.updateAvailable && updates.whats_new != null) {
                 WhatsNewInAppLink(updates)
             }

@@ -21,7 +21,7 @@ private val noteText = decodeNote(72, prepareNote(""))
 internal fun GraphicsApiSelectorContent(settings: SelfSettings, settingsManager: SettingsManager) {
 
     Select(
-        availableGraphicsApi.map { api ->
+        getAvailableGraphicsApi().map { api ->
             DropdownItem(api.name, api)
         },
         selectedItem = settings.internal.graphicsApi,
@@ -37,7 +37,7 @@ internal fun GraphicsApiSelectorContent(settings: SelfSettings, settingsManager:
     Text(
         text = noteText,
         modifier = Modifier.absoluteOffset(x = 0.35.getUnit(), y = (-0.25).getUnit()),
-        color = WARNING_TEXT_COLOR.current,
+        color = WARNING_TEXT_COLOR.current(),
         style = MaterialTheme.typography.overline
     )
 }

@@ -18,7 +18,7 @@ import compose.AppSettings
 import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import jewel.getUnit
 import navigation.LocalNavigator
 
@@ -89,45 +89,46 @@ fun InternalSection() {
     ) {
 
         Field(
-            padding = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
-                top = defaultFieldPaddings.calculateTopPadding(),
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+            paddings = PaddingValues(
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+                top = DefaultFieldPaddings.calculateTopPadding(),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = getUnit(1)
             ),
-            control = graphicsApiContent(
+            input = {
+                LabelContent(i18n)
+                GraphicsApiSelectorContent(
                 settings,
                 settingsManager
-            ),
-            content = labelContent(i18n)
+            ) }
         )
 
         BooleanPreference(
-            label = i18n.tr(ContentStrings.strings[5]),
-            checked = settings.ui.windowMode,
-            onCheckedChange = windowModeChange(settingsManager)
+            text = i18n.tr(ContentStrings.strings[5]),
+            value = settings.ui.windowMode,
+            onChange = WindowModeChangeHandler(settingsManager)
         )
 
         BooleanPreference(
-            label = i18n.tr(ContentStrings.strings[4]),
-            checked = settings.internal.showInstalledBuild,
-            onCheckedChange = showInstalledBuildChange(settingsManager)
+            text = i18n.tr(ContentStrings.strings[4]),
+            value = settings.internal.showInstalledBuild,
+            onChange = ShowInstalledBuildToggle(settingsManager)
         )
 
         BooleanPreference(
-            label = i18n.tr(ContentStrings.strings[1]),
-            checked = settings.internal.showManuallyInstalledBuild,
-            onCheckedChange = showManuallyInstalledBuildChange(settingsManager)
+            text = i18n.tr(ContentStrings.strings[1]),
+            value = settings.internal.showManuallyInstalledBuild,
+            onChange = ShowManuallyInstalledBuildToggle(settingsManager)
         )
 
-        Field(
-            content = actionsContent(
+        Field {
+            InternalSectionRowContent(
                 i18n,
                 statisticsManager,
                 navigator,
                 snackbarManager
-            )
-        )
+            )(this)
+        }
     }
 }
 

@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.manager.SnackbarManager
 import com.jetbrains.toolbox.manager.StatisticsManager
-import compose.components.LinkButton
+import jewel.LinkButton
 import compose.navigation.Navigator
 import jewel.Button
 import jewel.getUnit
@@ -100,7 +100,7 @@ internal class InternalSectionRowContent(
                 ) {
                     LinkButton(
                         text = i18n.tr(strings[7]),
-                        onClick = InternalSectionStatisticsClick(statisticsManager)
+                        onClick = OpenEventLogAction(statisticsManager)
                     )
                 }
                 Row(
@@ -110,14 +110,14 @@ internal class InternalSectionRowContent(
                 ) {
                     Button(
                         text = strings[15],
-                        onClick = InternalSectionNavigateClick(navigator),
+                        onClick = OpenWhatsNewAction(navigator),
                     )
                 }
             }
             Spacer(Modifier.height(1.getUnit()))
             LinkButton(
                 text = i18n.tr(strings[1]),
-                onClick = InternalSectionLinkAction(statisticsManager, snackbarManager)
+                onClick = SendStatisticsAction(statisticsManager, snackbarManager)
             )
         }
     }

@@ -9,8 +9,7 @@ import com.jetbrains.toolbox.manager.StatisticsManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-@Suppress("PRIVATE_CLASS_MEMBER_NEVER_USED")
-private class LanguageChangeHandler(
+internal class LanguageChangeHandler(
     private val statisticsManager: StatisticsManager,
     private val settingsManager: SettingsManager
 ) : (UILanguage) -> Unit {

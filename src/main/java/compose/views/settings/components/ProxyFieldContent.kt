@@ -26,7 +26,7 @@ internal class ProxyFieldContent(
         Field {
             Input(
                 settings.proxy.configurationUrl,
-                onValueChange = { newUrl ->
+                onChange = { newUrl ->
                     GlobalScope.launch {
                         settingsManager.updateSettings {
                             it.proxy.configurationUrl = newUrl

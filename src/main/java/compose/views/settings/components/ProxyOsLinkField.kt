@@ -7,9 +7,9 @@ import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.LayoutDirection
 import com.jetbrains.toolbox.OSIntegrationManager
-import compose.components.LinkButton
+import jewel.LinkButton
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import jewel.unit
 import org.xnap.commons.i18n.I18n
 
@@ -20,10 +20,10 @@ internal class ProxyOsLinkField(
     @Composable
     operator fun invoke(scope: AnimatedVisibilityScope) {
         Field(
-            contentPadding = PaddingValues(
-                start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+            paddings = PaddingValues(
+                start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
                 top = 2.unit,
-                end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+                end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
                 bottom = 1.unit,
             ),
         ) {

@@ -25,7 +25,7 @@ internal class ProxySectionAnimatedContent(
         Field() {
             Input(
                 value = settings.proxy.host,
-                onValueChange = {
+                onChange = {
                     GlobalScope.launch {
                         settingsManager.updateSettings { settings ->
                             settings.proxy.host = it
@@ -37,7 +37,7 @@ internal class ProxySectionAnimatedContent(
             Spacer(Modifier.width(getUnit(3)))
             Input(
                 value = settings.proxy.port.toString(),
-                onValueChange = {
+                onChange = {
                     GlobalScope.launch {
                         settingsManager.updateSettings { settings ->
                             with(settings.proxy) {

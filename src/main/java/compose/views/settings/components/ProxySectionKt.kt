@@ -49,8 +49,8 @@ fun ProxySection(
 
     CollapsibleSection(
         expanded = expanded,
-        sectionLabel = i18n.tr(decodedStrings[5]),
-        collapseCallback = onClick,
+        title = i18n.tr(decodedStrings[5]),
+        onClick = onClick,
         modifier = if (revealOnInit) Modifier.relocateOnInit() else Modifier,
     ) {
         val proxyType = appSettings.proxy.type
@@ -60,19 +60,19 @@ fun ProxySection(
             horizontalAlignment = Alignment.Start
         ) {
             Field {
-                proxyTypeField(proxyType, items, header, settingsManager)
+                ProxyTypeSelector(proxyType, items, header, settingsManager)(this)
             }
 
             Box(modifier = Modifier.animateContentSize(animationSpec = defaultTween())) {
                 with(proxyType) {
                     FadeInOut(this == SYSTEM) {
-                        systemProxyContent(i18n, osIntegration)
+                        ProxyOsLinkField(i18n, osIntegration)(this)
                     }
                     FadeInOut(this == AUTOMATIC) {
-                        automaticProxyContent(appSettings, i18n, settingsManager)
+                        with(ProxyFieldContent(appSettings, i18n, settingsManager)) { invoke() }
                     }
                     FadeInOut(this == HTTP || this == SOCKS) {
-                        manualProxyContent(appSettings, i18n, settingsManager)
+                        ProxySectionAnimatedContent(appSettings, i18n, settingsManager)(this)
                     }
                 }
             }
@@ -80,7 +80,7 @@ fun ProxySection(
             val savedPassword = remember { mutableStateOf("") }
 
             FadeInOut(proxyType != DISABLED) {
-                proxyDetailsContent(i18n, appSettings, settingsManager, savedPassword)
+                ProxyDetailsContent(i18n, appSettings, settingsManager, savedPassword)
             }
         }
     }

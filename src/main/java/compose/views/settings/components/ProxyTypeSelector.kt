@@ -22,8 +22,8 @@ internal class ProxyTypeSelector(
             items = ProxyType.values().map { proxyType ->
                 RadioItem(proxyTypeDescriptions.getOrDefault(key = proxyType, defaultValue = defaultValue), proxyType)
             },
-            selectedItem = proxyType,
-            onItemSelected = { newProxyType ->
+            selectedValue = proxyType,
+            onSelect = { newProxyType ->
                 GlobalScope.launch {
                     settingsManager.updateSettings { settings ->
                         settings.proxy.type = newProxyType

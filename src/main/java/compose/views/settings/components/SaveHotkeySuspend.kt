@@ -2,7 +2,7 @@ package compose.views.settings.components
 
 import com.jetbrains.toolbox.SettingsManager
 
-private class SaveHotkeySuspend(
+internal class SaveHotkeySuspend(
     private val settingsManager: SettingsManager,
     private val selectedHotkey: String,
 ) {

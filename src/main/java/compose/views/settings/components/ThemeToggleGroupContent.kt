@@ -44,7 +44,6 @@ private val labels: Array<String> = run {
 
 @Composable
 fun ThemeToggleGroupContent(i18n: I18n, settings: SelfSettings, settingsManager: SettingsManager) {
-    val flags = controlFlowFlags()
     val themeList = if (OS.isLinux()) {
         listOf(
             ToggleButtonItem(Theme.Light, labels[0]),
@@ -69,7 +68,6 @@ fun ThemeToggleGroupContent(i18n: I18n, settings: SelfSettings, settingsManager:
             }
         }
     )
-    if (flags == null) return
 }
 
 

@@ -14,6 +14,8 @@ import compose.components.form.BooleanPreference
 import compose.components.form.CollapsibleSection
 import compose.components.form.PathInput
 import compose.views.settings.relocateOnInit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onClick: () -> Unit) {
@@ -36,40 +38,40 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
         val ls = ToolsSectionLabels.strings
 
         BooleanPreference(
-            title = i18n.tr(ls[10]),
+            text = i18n.tr(ls[10]),
             value = settings.tools.updateAllAutomatically,
-            onValueChange = updateAllAutomaticallyChanged(settingsManager)
+            onChange = ToolsUpdateAllAutomaticallyHandler(settingsManager)
         )
 
         val appLocalDataLocation = StandardPaths.getAppLocalDataLocation()
         PathInput(
-            title = i18n.tr(ls[14]),
+            label = i18n.tr(ls[14]),
             description = i18n.tr(ls[0]),
             path = settings.install_location?.ifEmpty { appLocalDataLocation } ?: appLocalDataLocation,
-            onPathChange = installLocationChanged(application),
-            defaultPath = appLocalDataLocation
+            onValueChange = ToolsInstallLocationHandler(application),
+            filePickerLabel = i18n.tr(ls[1])
         )
 
         BooleanPreference(
-            title = i18n.tr(ls[12]),
+            text = i18n.tr(ls[12]),
             value = settings.channelHistory <= 1,
-            onValueChange = channelHistoryChanged(settingsManager),
-            details = channelHistoryDetails(settings, i18n, application)
+            onChange = ChannelHistoryHandler(settingsManager),
+            description = { with(ToolsSectionColumnContent(settings, i18n, application)) { invoke() } }
         )
 
         if (OS.isMac()) {
             BooleanPreference(
-                title = i18n.tr(ls[11]),
+                text = i18n.tr(ls[11]),
                 description = i18n.tr(ls[18]),
                 value = settings.tools.restartDockWhenUpdated,
-                onValueChange = restartDockChanged(settingsManager)
+                onChange = { GlobalScope.launch { settingsManager.updateSettings(ToolsSectionRestartSetter(it)) } }
             )
         }
 
         BooleanPreference(
-            title = i18n.tr(ls[5]),
+            text = i18n.tr(ls[5]),
             value = settings.shellScripts.enabled,
-            onValueChange = shellScriptsChanged(settingsManager)
+            onChange = { GlobalScope.launch { settingsManager.updateSettings { s -> s.shellScripts.enabled = it } } }
         )
 
         if (settings.shellScripts.enabled) {
@@ -77,12 +79,12 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
             val defaultShellLocation = resolver.resolveShellLinksTargetFolder().orEmpty()
 
             PathInput(
-                title = i18n.tr(ls[9]),
+                label = i18n.tr(ls[9]),
                 description = i18n.tr(ls[17]),
                 path = settings.shellScripts.location?.ifEmpty { defaultShellLocation } ?: defaultShellLocation,
-                onPathChange = shellLocationChanged(settingsManager),
-                defaultPath = defaultShellLocation,
-                hint = i18n.tr(ls[3])
+                onValueChange = { GlobalScope.launch { settingsManager.updateSettings { s -> s.shellScripts.location = it } } },
+                filePickerLabel = i18n.tr(ls[1]),
+                placeholder = i18n.tr(ls[3])
             )
         }
     }

@@ -14,7 +14,7 @@ import com.jetbrains.toolbox.demo.LocalDiskUsage
 import com.jetbrains.toolbox.humanFileSize
 import com.jetbrains.toolbox.i18n.tra
 
-import compose.components.LinkButton
+import jewel.LinkButton
 import compose.components.decorations.SecondaryText
 import compose.components.form.DescriptionEntry
 

@@ -10,7 +10,7 @@ internal class UsernameUpdateJob(
   private val username: String,
 ) {
   suspend fun run() {
-    settingsManager.updateSettings(UsernameSettingsUpdate(username))
+    settingsManager.updateSettings(ProxySectionUsernameUpdate(username))
   }
 
 }

@@ -100,10 +100,10 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
 
     View(
         contentRequestFocus = activeTab.value == POSITIONS.LEFT && !copyOfLocalVisible.value,
-        footer = {
+        footerContent = {
             ToolInstallFooter(
-                model = model,
-                onInstall = {
+                tool = model,
+                onInstallEvent = {
                     val feedItem = model.feedItem
                     statisticsManager.event(
                         Counters.UI.AvailableTools,
@@ -115,8 +115,8 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
                 },
             )
         },
-        contentPadding = PaddingValues(getUnit(0)),
-        scrollable = false,
+        contentPaddings = PaddingValues(getUnit(0)),
+        contentScrollable = false,
     ) {
         val versionsAvailable = !model.isOnline
         val versionsTabTitle = i18n.tr(strings[2])
@@ -135,7 +135,7 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
             ),
             TabSwitchItem(
                 title = versionsTabTitle,
-                disabled = versionsAvailable,
+                enabled = versionsAvailable,
                 content = {
                     if (versionsAvailable) {
                         ToolVersionsGrid(

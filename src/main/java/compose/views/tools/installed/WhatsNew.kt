@@ -1,6 +1,7 @@
 package compose.views.tools.installed
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
@@ -19,17 +20,21 @@ fun WhatsNew(item: ApplicationManagerModelRemoteFeedItem, channel: ApplicationId
     val state by LocalApplicationManager.current.state.collectAsState()
     // Installed tools are searched first, then manually added ones.
     val tool = state.local.find { it.feedItem.applicationType == channel.applicationId && it.channelId == channel.channelId }
-        ?: state.manual.first { it.feedItem.applicationType == channel.applicationId && it.channelId == channel.channelId }
+        ?: state.manual.firstOrNull { it.feedItem.applicationType == channel.applicationId && it.channelId == channel.channelId }
+    if (tool == null) {
+        LaunchedEffect(Unit) { navigator.back() }
+        return
+    }
     View(
-        showBackButton = tool.defaultUpdate != null,
-        footer = {
+        footerVisible = tool.defaultUpdate != null,
+        footerContent = {
             ToolUpdateFooter(tool,
                 item.build != tool.defaultUpdate?.feedItem?.build,
-                {
+                onUpdating = {
                     manager.whatsNewUpdateClicked(item)
-                    navigator.pop()
+                    navigator.back()
                 },
-                { manager.whatsNewSkipClicked(item) })
+                onSkipping = { manager.whatsNewSkipClicked(item) })
         }
     ) {
         WhatsNew(item.whatsNew!!)

@@ -11,7 +11,6 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import components.layout.ViewDelimiter
 import compose.components.ToolLinks
 import compose.jewel.SimpleHtmlView
-import navigation.Screen
 
 @Composable
 fun ToolOverview(model: ApplicationManagerModelRemoteEntryModel, modifier: Modifier = Modifier) {
@@ -32,7 +31,4 @@ fun ToolOverview(model: ApplicationManagerModelRemoteEntryModel, modifier: Modif
         ViewDelimiter()
         ToolLinks(model.feedItem)
     }
-
-    if (Screen.controlFlags() == null)
-        setControlFlags(arrayOfNulls<String>(1))
 }

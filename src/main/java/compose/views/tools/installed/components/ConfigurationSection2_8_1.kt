@@ -9,7 +9,7 @@ import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.manager.StatisticsManager
-import compose.components.LinkButton
+import jewel.LinkButton
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n

@@ -19,8 +19,8 @@ class ConfigurationSectionInputContent(
     @Composable
     fun RowScope.invoke() {
         Input(
-            text = tool.settings?.customName ?: "",
-            onTextChange = {
+            value = tool.settings?.customName ?: "",
+            onChange = {
                 GlobalScope.launch {
                     applicationManager.saveChannelSettings(
                         tool.feedItem.applicationType, tool.channelId, tool.settings?.copy(

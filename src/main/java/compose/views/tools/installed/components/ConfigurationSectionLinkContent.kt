@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.analytics.Counters
 import com.jetbrains.toolbox.analytics.EventAction
 import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.StatisticsManager
-import compose.components.LinkButton
+import jewel.LinkButton
 import compose.views.settings.Fields
 import navigation.Screen
 import navigation.LocalNavigator

@@ -95,11 +95,11 @@ internal class ConfigurationSectionRowContent(
             val xmx = intellijSettings.xmx ?: intellijSettings.defaultXmx
             val xmxText = normalizeXmx(xmx).toString()
             Input(
-                text = xmxText,
-                onValueChanged = { newValue: String ->
+                value = xmxText,
+                onChange = { newValue: String ->
                     isValidXmx.value = newValue.toIntOrNull() != null
 
-                    GlobalScope.launch {
+                    if (isValidXmx.value) GlobalScope.launch {
                         applicationManager.applySettingsModel(
                             tool.feedItem.applicationType,
                             tool.channelId,
@@ -116,7 +116,7 @@ internal class ConfigurationSectionRowContent(
                         contentDescription = "xmx"
                     },
 
-                error = !isValidXmx.value
+                isError = !isValidXmx.value
             )
             Spacer(Modifier.width(1.unit))
             Text(i18n.tr(rowStrings[1]), Modifier.alignByBaseline())

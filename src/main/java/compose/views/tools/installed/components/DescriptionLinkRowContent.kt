@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import compose.components.LinkButton
+import jewel.LinkButton
 import org.xnap.commons.i18n.I18n
 
 class DescriptionLinkRowContent(private val i18n: I18n,

@@ -29,7 +29,7 @@ import com.jetbrains.toolbox.i18n.tra
 
 import compose.components.form.BooleanPreference
 import compose.components.form.Field
-import compose.components.form.defaultFieldPaddings
+import compose.components.form.DefaultFieldPaddings
 import compose.jewel.Cursor
 import compose.jewel.cursor
 
@@ -59,17 +59,17 @@ fun ToolSettings(
         text = i18n.tr(decodedStrings[2]),
         value = tool.settings?.installAutomatically == true,
         onChange = { GlobalScope.launch { applicationManager.saveInstallAutomatically(tool, it) } },
-        fieldPaddings = PaddingValues(
-            start = defaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
+        paddings = PaddingValues(
+            start = DefaultFieldPaddings.calculateStartPadding(LayoutDirection.Ltr),
             top = 0.unit,
-            end = defaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
-            bottom = defaultFieldPaddings.calculateBottomPadding()
+            end = DefaultFieldPaddings.calculateEndPadding(LayoutDirection.Ltr),
+            bottom = DefaultFieldPaddings.calculateBottomPadding()
         )
     )
     if (tool.filter.quality.levels.size > 1) {
         Field(
             label = i18n.tr(decodedStrings[12]),
-            content = {
+            input = {
                 // The last quality level is highlighted with the warning color
                 val lastLevel = tool.filter.quality.levels.last()
                 RadioButtonGroup(
@@ -78,7 +78,7 @@ fun ToolSettings(
                             value = it,
                             name = it.item.name,
                             description = it.item.description,
-                            nameColor = if (it.item.order != lastLevel.item.order) null else WARNING_TEXT_COLOR.current
+                            nameColor = if (it.item.order != lastLevel.item.order) null else WARNING_TEXT_COLOR.current()
                         )
                     },
                     selectedValue = tool.filter.quality.levels.firstOrNull { it.selected },
@@ -97,7 +97,7 @@ fun ToolSettings(
         text = changeMajorLabel,
         value = tool.filter.majorVersion.selected,
         onChange = { GlobalScope.launch { applicationManager.saveMajorVersion(tool, it) } },
-        hint = i18n.tr(decodedStrings[3])
+        description = i18n.tr(decodedStrings[3])
     )
     ConfigurationSection(tool)
 

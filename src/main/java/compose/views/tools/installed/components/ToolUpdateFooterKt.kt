@@ -58,8 +58,8 @@ fun ToolUpdateFooter(
                     Button(
                         i18n.tr(UpdateFooterLabels.update),
                         onClick = {
+                            onUpdating()
                             GlobalScope.launch {
-                                onUpdating()
                                 // Tools not detected on disk get a full update, detected ones a local one
                                 if (!model.isDetected) {
                                     applicationManager.updateApplication(
@@ -74,15 +74,15 @@ fun ToolUpdateFooter(
                                 )
                             }
                         },
-                        isDefault = true,
+                        primary = true,
                     )
                     Spacer(modifier = Modifier.width(1.unit))
                     if (!model.isDetected) {
                         Button(
                             i18n.tr(UpdateFooterLabels.skip),
                             onClick = {
+                                onSkipping()
                                 GlobalScope.launch {
-                                    onSkipping()
                                     applicationManager.skipDefaultUpdateItem(
                                         model.feedItem.applicationType,
                                         model.channelId

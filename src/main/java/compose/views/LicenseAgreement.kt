@@ -1,0 +1,36 @@
+package compose.views
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.jetbrains.toolbox.ToolAndItem
+import com.jetbrains.toolbox.demo.LocalApplicationManager
+import components.layout.View
+import compose.jewel.SimpleHtmlView
+import jewel.Button
+import jewel.unit
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import navigation.LocalNavigator
+
+/** The licence of a build being installed; the answer goes back to the install that asked. */
+@Composable
+fun LicenseAgreement(toolAndItem: ToolAndItem) {
+    val applicationManager = LocalApplicationManager.current
+    val navigator = LocalNavigator.current
+    val answer = { accepted: Boolean ->
+        GlobalScope.launch { applicationManager.licenseAgreementAnswered(toolAndItem, accepted) }
+        navigator.back()
+    }
+    View(footerContent = {
+        Button("Accept", { answer(true) }, primary = true)
+        Spacer(Modifier.width(1.unit))
+        Button("Decline", { answer(false) })
+    }) {
+        Text(toolAndItem.item.presentableFullNameAndVersionAndBuild, style = MaterialTheme.typography.h6)
+        toolAndItem.tool.licenseText?.let { SimpleHtmlView(it) }
+    }
+}

@@ -1,0 +1,48 @@
+package jewel.icons.icon
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.unit.dp
+
+import jewel.icons.Icon
+
+private var _download: ImageVector? = null
+
+public val Icon.Download: ImageVector
+  get() {
+    if (_download != null) {
+      return _download!!
+    }
+    _download =
+      ImageVector.Builder(
+          defaultWidth = 24.0.dp,
+          defaultHeight = 24.0.dp,
+          viewportWidth = 24.0f,
+          viewportHeight = 24.0f,
+        )
+        .apply {
+          path(
+            fill = SolidColor(Color(0xFF19191C)),
+            fillAlpha = 1.0f,
+            stroke = null,
+            strokeAlpha = 1.0f,
+            strokeLineWidth = 0.0f,
+            strokeLineCap = StrokeCap.Butt,
+            strokeLineJoin = StrokeJoin.Miter,
+            strokeLineMiter = 4.0f,
+            pathFillType = PathFillType.NonZero,
+          ) {
+            moveTo(4.0f, 6.0f)
+            horizontalLineTo(20.0f)
+            lineTo(12.0f, 19.0f)
+            close()
+          }
+        }
+        .build()
+    return _download!!
+  }

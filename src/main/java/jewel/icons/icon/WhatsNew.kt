@@ -1,0 +1,49 @@
+package jewel.icons.icon
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.unit.dp
+
+import jewel.icons.Icon
+
+private var _whatsNew: ImageVector? = null
+
+public val Icon.WhatsNew: ImageVector
+  get() {
+    if (_whatsNew != null) {
+      return _whatsNew!!
+    }
+    _whatsNew =
+      ImageVector.Builder(
+          defaultWidth = 24.0.dp,
+          defaultHeight = 24.0.dp,
+          viewportWidth = 24.0f,
+          viewportHeight = 24.0f,
+        )
+        .apply {
+          path(
+            fill = SolidColor(Color(0xFF19191C)),
+            fillAlpha = 1.0f,
+            stroke = null,
+            strokeAlpha = 1.0f,
+            strokeLineWidth = 0.0f,
+            strokeLineCap = StrokeCap.Butt,
+            strokeLineJoin = StrokeJoin.Miter,
+            strokeLineMiter = 4.0f,
+            pathFillType = PathFillType.NonZero,
+          ) {
+            moveTo(12.0f, 3.0f)
+            lineTo(21.0f, 12.0f)
+            lineTo(12.0f, 21.0f)
+            lineTo(3.0f, 12.0f)
+            close()
+          }
+        }
+        .build()
+    return _whatsNew!!
+  }

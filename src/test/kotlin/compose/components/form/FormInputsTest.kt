@@ -1,0 +1,75 @@
+package compose.components.form
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyPress
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.test.runComposeUiTest
+import com.jetbrains.toolbox.demo.LocalApplicationWindow
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.demo.LocalI18n
+import com.jetbrains.toolbox.demo.LocalOsIntegration
+import com.jetbrains.toolbox.i18n.getI18n
+import compose.ApplicationWindow
+import java.awt.event.KeyEvent as AwtKeyEvent
+import java.lang.reflect.Proxy
+import javax.swing.JPanel
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+@OptIn(ExperimentalTestApi::class, InternalComposeUiApi::class)
+class FormInputsTest {
+    private val window = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ApplicationWindow::class.java)) { _, _, _ -> null }
+        as ApplicationWindow
+    private val os = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OSIntegrationManager::class.java)) { _, _, _ -> null }
+        as OSIntegrationManager
+
+    private fun ComposeUiTest.show(content: @Composable () -> Unit) = setContent {
+        CompositionLocalProvider(LocalApplicationWindow provides window, LocalOsIntegration provides os, LocalI18n provides getI18n(), content = content)
+    }
+
+    @Test
+    fun `a hotkey is recorded with its modifiers`() = runComposeUiTest {
+        val saved = mutableListOf<String>()
+        show { HotkeyInput("", { saved += it }) }
+        val input = onNode(hasSetTextAction())
+        input.requestFocus()
+        val source = JPanel()
+        val modifiers = AwtKeyEvent.CTRL_DOWN_MASK or AwtKeyEvent.SHIFT_DOWN_MASK
+        fun press(key: Key, code: Int, char: Char, mask: Int) =
+            input.performKeyPress(KeyEvent(key, KeyEventType.KeyDown, nativeEvent = AwtKeyEvent(source, AwtKeyEvent.KEY_PRESSED, 0, mask, code, char)))
+        press(Key.CtrlLeft, AwtKeyEvent.VK_CONTROL, AwtKeyEvent.CHAR_UNDEFINED, AwtKeyEvent.CTRL_DOWN_MASK)
+        press(Key.ShiftLeft, AwtKeyEvent.VK_SHIFT, AwtKeyEvent.CHAR_UNDEFINED, modifiers)
+        press(Key.K, AwtKeyEvent.VK_K, 11.toChar(), modifiers)
+        waitForIdle()
+        val expected = listOf(AwtKeyEvent.VK_CONTROL, AwtKeyEvent.VK_SHIFT).joinToString("") { AwtKeyEvent.getKeyText(it) + "+" } + "K"
+        assertEquals(listOf(expected), saved)
+    }
+
+    @Test
+    fun `a path is applied without its trailing separator and reset to the saved one`() = runComposeUiTest {
+        val applied = mutableListOf<String>()
+        show { PathInput("/saved/tools", { applied += it }, "") }
+        val input = onNode(hasSetTextAction())
+        val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+        input.performTextReplacement("/other/tools/")
+        onAllNodes(buttons)[0].performClick()
+        assertEquals(listOf("/other/tools"), applied)
+        onAllNodes(buttons)[1].performClick()
+        input.assert(hasText("/saved/tools"))
+    }
+}
