@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.ToolAndItem
 import com.jetbrains.toolbox.demo.LocalApplicationManager
@@ -25,6 +26,8 @@ fun LicenseAgreement(toolAndItem: ToolAndItem) {
         GlobalScope.launch { applicationManager.licenseAgreementAnswered(toolAndItem, accepted) }
         navigator.back()
     }
+    // Leaving by the back link declines; after an answer this does nothing.
+    DisposableEffect(toolAndItem) { onDispose { GlobalScope.launch { applicationManager.licenseAgreementAnswered(toolAndItem, false) } } }
     View(footerContent = {
         Button("Accept", { answer(true) }, primary = true)
         Spacer(Modifier.width(1.unit))

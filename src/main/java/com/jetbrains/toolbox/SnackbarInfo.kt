@@ -21,6 +21,6 @@ data class SnackbarInfo(
         fun statisticsWasSent() = SnackbarInfo("Statistics sent")
 
         fun editProxySettings(proxyUrl: String) =
-            SnackbarInfo("Proxy $proxyUrl needs credentials", "OK", InAppNotificationDuration.Indefinite)
+            SnackbarInfo("Proxy $proxyUrl needs credentials", "Turn proxy off", InAppNotificationDuration.Indefinite)
     }
 }

@@ -17,7 +17,7 @@ class ApplicationShortcutsBackAction(
     override fun invoke() {
         if (navigator.current.value == Screen.Main) {
             val focusListener = toolboxWindow.focusListener ?: return
-            focusListener.windowLostFocus(WindowEvent(window.window, WindowEvent.WINDOW_DEACTIVATED))
+            focusListener.windowLostFocus(WindowEvent(window.appWindow.window, WindowEvent.WINDOW_DEACTIVATED))
             return
         }
         navigator.back(EventGenerator.Hotkey)

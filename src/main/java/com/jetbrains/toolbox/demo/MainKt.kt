@@ -17,6 +17,7 @@ import com.jetbrains.toolbox.ExternalResourceLoaderImpl
 import com.jetbrains.toolbox.FeedjetManager
 import com.jetbrains.toolbox.FeedjetManagerImpl
 import com.jetbrains.toolbox.JBPrivacyPolicyImpl
+import com.jetbrains.toolbox.ModelUpdateReason
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.OSIntegrationManagerImpl
 import com.jetbrains.toolbox.Point
@@ -41,6 +42,7 @@ import compose.SnackbarManagerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import navigation.Screen
 import org.xnap.commons.i18n.I18n
 import java.awt.Color
@@ -153,6 +155,7 @@ fun main() {
     })
   }
   toolboxWindow.show(Screen.Main)
+  GlobalScope.launch { toolboxWindow.applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.STARTUP) }
   // The process lives on while the window is hidden or closed; quitting exits it.
   CountDownLatch(1).await()
 }

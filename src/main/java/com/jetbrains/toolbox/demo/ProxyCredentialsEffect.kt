@@ -10,7 +10,7 @@ import navigation.Screen
 
 /**
  * Subscribes to proxy credential requests and shows a snackbar for each of them;
- * its action opens the proxy settings screen, dismissing it turns the proxy off.
+ * accepting updates the settings, declining opens the proxy settings screen.
  */
 class ProxyCredentialsEffect(private val window: ToolboxWindow, private val navigator: NavigatorImpl) : (DisposableEffectScope) -> Subscription<String> {
     override fun invoke(scope: DisposableEffectScope): Subscription<String> {
@@ -21,9 +21,9 @@ class ProxyCredentialsEffect(private val window: ToolboxWindow, private val navi
                 )
 
                 if (accept == true) {
-                    navigator.navigate(Screen.Settings(Fields.Proxy))
-                } else if (accept == false) {
                     window.settingsManager.updateSettings(ProxyDisabler)
+                } else if (accept == false) {
+                    navigator.navigate(Screen.Settings(Fields.Proxy))
                 }
             }
         }

@@ -94,7 +94,7 @@ class ToolboxWindow(
 
     init {
         // Keep the application running when all windows are closed
-        AppManager.setEvents(onWindowsEmpty = {})
+        AppManager.setEvents(onWindowsEmpty = ToolboxWindowEmptyAction)
     }
 
     override val coroutineContext: CoroutineContext
@@ -171,8 +171,9 @@ class ToolboxWindow(
     }
 
     class ComposeApplicationWindow(val appWindow: AppWindow, private val focusListener: ToolboxWindowFocusListener?) : ApplicationWindow {
-        override val window: Frame
-            get() = appWindow.window
+        // Without a display there is no window (headless tests).
+        override val window: Frame?
+            get() = if (GraphicsEnvironment.isHeadless()) null else appWindow.window
 
         override val handle: Long
             get() = appWindow.window.windowHandle
@@ -181,31 +182,31 @@ class ToolboxWindow(
 
         override fun setCursor(cursor: Cursor, token: Int) {
             val newCursor = java.awt.Cursor.getPredefinedCursor(cursor.type)
-            if (window.cursor != newCursor) {
-                window.cursor = newCursor
+            if (window?.cursor != newCursor) {
+                window?.cursor = newCursor
             }
             cursorChangeToken.set(token)
         }
 
         override fun revertCursor(token: Int) {
             if (cursorChangeToken.compareAndSet(token, 0)) {
-                window.cursor = java.awt.Cursor.getDefaultCursor()
+                window?.cursor = java.awt.Cursor.getDefaultCursor()
             }
         }
 
         override fun preventWindowFocusLoss(action: () -> Unit) {
             if (focusListener != null) {
-                window.removeWindowFocusListener(focusListener)
+                window?.removeWindowFocusListener(focusListener)
                 action()
                 if (OS.isWindows()) {
                     // re-add focus listener to the main window after 200 ms
                     GlobalScope.launch(Dispatchers.Swing) {
                         delay(200)
-                        window.addWindowFocusListener(focusListener)
+                        window?.addWindowFocusListener(focusListener)
                     }
                 } else {
                     // No artificial delay on MacOS and Linux
-                    window.addWindowFocusListener(focusListener)
+                    window?.addWindowFocusListener(focusListener)
                 }
             } else {
                 action()
@@ -425,7 +426,7 @@ class ToolboxWindow(
             it.configurations.toList()
         }
 
-        Logger.info(STRINGS[28] + configurations.joinToString { it.toString() })
+        Logger.info(STRINGS[28] + configurations.joinToString(transform = ToolboxWindowDisplaySizeFormatter))
         val graphicsConfiguration = (configurations.firstOrNull { it.bounds.contains(location.x, location.y) }
             ?: configurations.first())
 

@@ -33,7 +33,7 @@ class ToolboxWindowScaffoldContent(
         Scaffold(
             scaffoldState = scaffoldState,
             snackbarHost = snackbarHost,
-            content = ToolboxWindowTooltipContent(stateHolder, navigator, window, stateDelegate, updatesDelegate)
+            content = { ToolboxWindowTooltipContent(stateHolder, navigator, window, stateDelegate, updatesDelegate)(it) }
         )
     }
 }
