@@ -110,6 +110,8 @@ class SettingsSectionsTest {
             waitUntil { env.snackbarHost.currentSnackbarData?.message == "Statistics sent" }
             blankButtons().onLast().click()
             assertIs<Screen.TestWhatsNew>(env.navigator.current.value)
+            onNodeWithText("Kitchen sink").click()
+            assertIs<Screen.KitchenSink>(env.navigator.current.value)
         }
     }
 

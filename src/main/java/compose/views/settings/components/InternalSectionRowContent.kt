@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.manager.SnackbarManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 import jewel.LinkButton
+import navigation.Screen
 import compose.navigation.Navigator
 import jewel.Button
 import jewel.getUnit
@@ -119,6 +120,8 @@ internal class InternalSectionRowContent(
                 text = i18n.tr(strings[1]),
                 onClick = SendStatisticsAction(statisticsManager, snackbarManager)
             )
+            Spacer(Modifier.height(1.getUnit()))
+            LinkButton(text = "Kitchen sink", onClick = { navigator.navigate(Screen.KitchenSink) })
         }
     }
 }
