@@ -302,7 +302,7 @@ sealed class Screen(val canGoBack: Boolean = true) {
                         return@derivedStateOf name
                     }
                 }
-                throw NoSuchElementException(noMatchMessage)
+                "" // the tool is gone: the router goes back
             }
                 .value
         }
