@@ -1,6 +1,7 @@
 package jewel
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -120,6 +121,7 @@ public fun Link(
     var hovered by remember { mutableStateOf(false) }
 
     val finalModifier = modifier
+        .defaultMinSize(minWidth = 2.unit) // a blank label still leaves a link to click
         .clickable(
             enabled = enabled,
             role = Role.Button,

@@ -9,6 +9,7 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -166,6 +167,7 @@ private fun TabSwitchTab(item: TabSwitchItem, selected: Boolean, onClick: () -> 
     }
     Column(
         Modifier
+            .defaultMinSize(minWidth = 4.unit) // a blank title still leaves a tab to click
             .clickable(enabled = item.enabled, role = Role.Tab, onClick = onClick)
             .cursor(Cursor.Hand, item.enabled)
             .padding(vertical = 1.unit)
