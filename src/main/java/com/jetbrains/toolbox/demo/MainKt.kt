@@ -52,6 +52,7 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.awt.image.BufferedImage
 import java.io.File
+import javax.swing.SwingUtilities
 import java.util.concurrent.CountDownLatch
 
 val LocalApplicationWindow: ProvidableCompositionLocal<ApplicationWindow> =
@@ -155,7 +156,12 @@ fun main() {
     })
   }
   toolboxWindow.show(Screen.Main)
-  GlobalScope.launch { toolboxWindow.applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.STARTUP) }
+  GlobalScope.launch {
+    toolboxWindow.applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.STARTUP)
+    SwingUtilities.invokeAndWait {} // the window shown above has composed its content, which listens for proposals
+    // The feed's install proposals, only past the end-user agreement.
+    if (toolboxWindow.jbPrivacyPolicy.isAccepted()) (toolboxWindow.feedjetManager as FeedjetManagerImpl).refresh()
+  }
   // The process lives on while the window is hidden or closed; quitting exits it.
   CountDownLatch(1).await()
 }
