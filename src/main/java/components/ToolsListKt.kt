@@ -1027,7 +1027,7 @@ internal fun ColumnHeader(
 }
 
 @Composable
-private fun ProgressBar(
+internal fun ProgressBar(
   progress: ActionProgress,
 ) {
   val i18n = LocalI18n.current
