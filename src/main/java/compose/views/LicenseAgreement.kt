@@ -6,6 +6,10 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.ToolAndItem
 import com.jetbrains.toolbox.demo.LocalApplicationManager
@@ -22,12 +26,14 @@ import navigation.LocalNavigator
 fun LicenseAgreement(toolAndItem: ToolAndItem) {
     val applicationManager = LocalApplicationManager.current
     val navigator = LocalNavigator.current
+    var answered by remember(toolAndItem) { mutableStateOf(false) }
     val answer = { accepted: Boolean ->
+        answered = true
         GlobalScope.launch { applicationManager.licenseAgreementAnswered(toolAndItem, accepted) }
         navigator.back()
     }
-    // Leaving by the back link declines; after an answer this does nothing.
-    DisposableEffect(toolAndItem) { onDispose { GlobalScope.launch { applicationManager.licenseAgreementAnswered(toolAndItem, false) } } }
+    // Leaving by the back link declines; after an answer nothing more is sent, so a later ask for the same build keeps its own answer.
+    DisposableEffect(toolAndItem) { onDispose { if (!answered) GlobalScope.launch { applicationManager.licenseAgreementAnswered(toolAndItem, false) } } }
     View(footerContent = {
         Button("Accept", { answer(true) }, primary = true)
         Spacer(Modifier.width(1.unit))
