@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox
 
+import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
@@ -37,6 +38,8 @@ import java.util.zip.ZipFile
 /**
  * Tools live in `<install location>/<applicationType>/<channelId>/`: one folder per kept build plus `channel.json`
  * (the builds installed, newest last, the skipped update and the channel settings). Archives stay in `<dataDir>/cache`.
+ * A build unpacked there by hand (`<applicationType>/<any folder>/` holding the archive's `build.json`, no `channel.json`)
+ * is a manually installed tool: it is launched, updated in place and uninstalled, but keeps no history or settings.
  */
 class ApplicationManagerImpl(
     private val settingsManager: SettingsManager,
@@ -44,7 +47,7 @@ class ApplicationManagerImpl(
     private val httpClient: AppHttpClient,
     private val dataDir: File = File(StandardPaths.getAppLocalDataLocation()),
 ) : ApplicationManager {
-    private val mapper = jacksonObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+    private val mapper = jacksonObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).enable(JsonParser.Feature.ALLOW_COMMENTS)
     private val model = MutableStateFlow(ModelJson())
     override val state: StateFlow<ModelJson> = model.asStateFlow()
     override val askToAcceptLicenseAgreement = Signal<ToolAndItem>()
@@ -95,13 +98,13 @@ class ApplicationManagerImpl(
 
     override suspend fun updateApplication(applicationId: String, channelId: String) {
         val channel = channel(applicationId, channelId) ?: return
-        updates(channel).firstOrNull()?.let { installBuild(applicationId, channelId, it, channel.state) }
+        updates(channel).firstOrNull()?.let { installBuild(applicationId, channelId, it, channel.state, channel.manualDir) }
     }
 
     override suspend fun updateLocalApplication(applicationId: String, channelId: String) = updateApplication(applicationId, channelId)
 
     override suspend fun updateAllInstalledApplications() {
-        for (entry in model.value.local.filter { it.defaultUpdate != null && it.progress == null }) {
+        for (entry in (model.value.local + model.value.manual).filter { it.defaultUpdate != null && it.progress == null }) {
             updateApplication(entry.feedItem.applicationType, entry.channelId)
         }
     }
@@ -115,11 +118,11 @@ class ApplicationManagerImpl(
 
     override suspend fun downgradeApplication(applicationId: String, channelId: String) {
         val channel = channel(applicationId, channelId) ?: return
-        downgrade(channel)?.let { installBuild(applicationId, channelId, it, channel.state) }
+        downgrade(channel)?.let { installBuild(applicationId, channelId, it, channel.state, channel.manualDir) }
     }
 
     override suspend fun skipDefaultUpdateItem(applicationId: String, channelId: String) {
-        val channel = channel(applicationId, channelId) ?: return
+        val channel = channel(applicationId, channelId)?.takeIf { it.manualDir == null } ?: return
         writeChannel(channel.dir, channel.state.copy(skipped = updates(channel).firstOrNull()?.item?.build))
         publish()
     }
@@ -198,8 +201,8 @@ class ApplicationManagerImpl(
 
     private fun oldBuildDirs(channel: Installed) = channel.state.history.dropLast(1).map { File(channel.dir, it.item.build) }
 
-    /** Downloads [target] (after its licence agreement, if it has one) and makes it the current build of the channel. */
-    private suspend fun installBuild(applicationType: String, channelId: String, target: FeedBuild, channel: Channel) {
+    /** Downloads [target] (after its licence agreement, if it has one) and makes it the current build of the channel, or unpacks it over [manualDir]. */
+    private suspend fun installBuild(applicationType: String, channelId: String, target: FeedBuild, channel: Channel, manualDir: File? = null) {
         val item = target.item
         if (target.licenseRequired) {
             val toolAndItem = ToolAndItem(item, RemoteFeedItem(applicationType, item.name, item.version, item.build))
@@ -211,7 +214,7 @@ class ApplicationManagerImpl(
             val archive = File(cacheDir, "$applicationType-${item.build}.zip")
             if (!archive.isFile) httpClient.download(item.downloadUrl, archive) { progress.update(it) }
             val channelDir = File(File(installLocation, applicationType), channelId)
-            val buildDir = File(channelDir, item.build).apply { deleteRecursively() }
+            val buildDir = (manualDir ?: File(channelDir, item.build)).apply { deleteRecursively() }
             ZipFile(archive).use { zip ->
                 for (entry in zip.entries()) {
                     val file = File(buildDir, entry.name)
@@ -219,6 +222,7 @@ class ApplicationManagerImpl(
                 }
             }
             setLaunchersExecutable(buildDir)
+            if (manualDir != null) return@runAction
             val history = (channel.history.filter { it.item.build != item.build } + target).takeLast(maxOf(1, settingsManager.settings.channelHistory))
             channelDir.listFiles().orEmpty().filter { it.isDirectory && history.none { h -> h.item.build == it.name } }.forEach { it.deleteRecursively() }
             writeChannel(channelDir, channel.copy(history = history, skipped = null))
@@ -248,7 +252,7 @@ class ApplicationManagerImpl(
         }
 
     private fun startLauncher(channel: Installed, args: List<String>) {
-        val buildDir = File(channel.dir, channel.current.item.build)
+        val buildDir = channel.buildDir
         ProcessBuilder(listOf(File(buildDir, "bin/launch.sh").path) + args).directory(buildDir)
             .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
     }
@@ -272,6 +276,7 @@ class ApplicationManagerImpl(
     @Synchronized
     private fun publish() {
         val channels = channels()
+        val manual = manualChannels()
         val local = channels.filter { !it.current.online }.map { entry(it, channels.count { c -> c.type == it.type }) } +
             actions.filterKeys { key -> channels.none { it.type == key.applicationId && it.channelId == key.channelId } }
                 .map { (key, action) -> ApplicationManagerModelLocalEntryModel(action.item, key.channelId, progress = action.progress) }
@@ -286,13 +291,13 @@ class ApplicationManagerImpl(
                 builds.map { RemoteFeedItem(type, it.item.name, it.item.version, it.item.build) },
             )
         }
-        model.value = ModelJson(local, remote, emptyList(), online)
+        model.value = ModelJson(local, remote, manual.map { entry(it, 1) }, online)
     }
 
     private fun entry(channel: Installed, channelsOfType: Int): ApplicationManagerModelLocalEntryModel {
         val current = channel.current
         val settings = channel.state.settings
-        val buildDir = File(channel.dir, current.item.build)
+        val buildDir = channel.buildDir
         val newest = updates(channel).firstOrNull()
         val xmx = vmOptionsFile(channel).takeIf { it.isFile }?.readLines()?.lastOrNull { it.startsWith("-Xmx") }?.removePrefix("-Xmx")?.removeSuffix("m")
         return ApplicationManagerModelLocalEntryModel(
@@ -331,8 +336,22 @@ class ApplicationManagerImpl(
             .map { Installed(it.parentFile, mapper.readValue(it)) }.filter { it.state.history.isNotEmpty() }
     }
 
-    private fun channel(applicationId: String, channelId: String): Installed? =
-        File(File(File(installLocation, applicationId), channelId), CHANNEL_FILE).takeIf { it.isFile }?.let { Installed(it.parentFile, mapper.readValue(it)) }
+    /** Builds unpacked by hand: a tool folder's subfolder with the feed build's `build.json` and no `channel.json`. */
+    private fun manualChannels(): List<Installed> = installLocation.listFiles().orEmpty().sortedBy { it.name }.flatMap { typeDir ->
+        typeDir.listFiles().orEmpty().sortedBy { it.name }.mapNotNull { manualChannel(it) }
+    }
+
+    private fun manualChannel(dir: File): Installed? {
+        val buildFile = File(dir, "build.json").takeIf { it.isFile && !File(dir, CHANNEL_FILE).exists() } ?: return null
+        val build = mapper.readTree(buildFile).path("build").asText()
+        return feed.firstOrNull { it.item.applicationType == dir.parentFile.name && it.item.build == build }
+            ?.let { Installed(dir, Channel(listOf(it)), manualDir = dir) }
+    }
+
+    private fun channel(applicationId: String, channelId: String): Installed? {
+        val dir = File(File(installLocation, applicationId), channelId)
+        return File(dir, CHANNEL_FILE).takeIf { it.isFile }?.let { Installed(dir, mapper.readValue(it)) } ?: manualChannel(dir)
+    }
 
     private fun writeChannel(dir: File, channel: Channel) {
         dir.mkdirs()
@@ -355,10 +374,11 @@ class ApplicationManagerImpl(
         val settings: ChannelSettings = ChannelSettings(),
     )
 
-    private class Installed(val dir: File, val state: Channel) {
+    private class Installed(val dir: File, val state: Channel, val manualDir: File? = null) {
         val type: String get() = dir.parentFile.name
         val channelId: String get() = dir.name
         val current: FeedBuild get() = state.history.last()
+        val buildDir: File get() = manualDir ?: File(dir, current.item.build)
     }
 
     private class Action(val item: ApplicationManagerModelRemoteFeedItem, val progress: ActionProgress)

@@ -1,5 +1,6 @@
 package compose.components.snackbars
 
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Icon
@@ -16,6 +17,7 @@ import androidx.compose.material.TextButton
 import androidx.compose.material.ripple.RippleAlpha
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import jewel.icons.Icon
@@ -44,10 +46,12 @@ fun DismissableSnackbar(data: SnackbarData) {
         action = {
             val rippleTheme = SnackbarRippleTheme()
             CompositionLocalProvider(LocalRippleConfiguration provides RippleConfiguration(rippleTheme.defaultColor(), rippleTheme.rippleAlpha())) {
-                data.actionLabel?.let { label ->
-                    TextButton(onClick = { data.performAction() }) { Text(label, color = SNACKBAR_TEXT_COLOR.current()) }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    data.actionLabel?.let { label ->
+                        TextButton(onClick = { data.performAction() }) { Text(label, color = SNACKBAR_TEXT_COLOR.current()) }
+                    }
+                    IconButton(onClick = { data.dismiss() }) { Icon(Icon.Clear, null, Modifier.size(2.unit)) }
                 }
-                IconButton(onClick = { data.dismiss() }) { Icon(Icon.Clear, null, Modifier.size(2.unit)) }
             }
         },
         backgroundColor = SNACKBAR_BACKGROUND.current(),

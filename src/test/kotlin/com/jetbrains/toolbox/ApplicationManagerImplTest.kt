@@ -114,6 +114,22 @@ class ApplicationManagerImplTest {
     }
 
     @Test
+    fun aBuildUnpackedByHandIsAManualToolUpdatedInPlace() = runBlocking {
+        val dir = File(dataDir, "apps/quill-editor/by-hand")
+        File("stubs/feed/packages/quill-editor/builds/1.0.100").copyRecursively(dir)
+        refresh()
+        assertEquals(emptyList(), manager.state.value.local)
+        assertEquals("1.1.200", manager.state.value.manual.single().defaultUpdate?.feedItem?.build)
+        manager.updateAllInstalledApplications()
+        assertEquals(listOf("1.1.200"), manager.state.value.manual.map { it.feedItem.build })
+        assertTrue(File(dir, "bin/launch.sh").canExecute())
+        assertFalse(File(dir, "channel.json").exists())
+        manager.uninstallApplication("quill-editor", "by-hand")
+        assertEquals(emptyList(), manager.state.value.manual)
+        assertFalse(dir.exists())
+    }
+
+    @Test
     fun cancelStopsTheDownloadAndLeavesTheModelUnchanged() = runBlocking {
         val requested = CountDownLatch(1)
         val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
