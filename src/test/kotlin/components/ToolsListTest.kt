@@ -36,7 +36,6 @@ import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem as Item
 import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.LicenseState
-import com.jetbrains.toolbox.datamodel.ToolOpenItem
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.demo.LocalI18n
@@ -200,12 +199,13 @@ class ToolsListTest {
     fun installedToolsLaunchByClickOrChildItemShowWhatsNewAndUpdateOneOrAll() = runComposeUiTest {
         install("tern-shell", "10.4")
         install("quill-editor", "1.0.100")
-        val child = ToolOpenItem(false, Item(applicationType = "child-item", name = "Child Item"))
-        show { m -> m.copy(local = m.local.map { if (it.feedItem.name == "Tern Shell") it.copy(openItems = it.openItems + child) else it }) }
+        install("forge-ide", "241.500")
+        show()
         row("Tern Shell").performClick()
         await { launches("tern-shell") == listOf("") }
-        row("Child Item").performClick()
-        await { launches("tern-shell") == listOf("", "child-item") }
+        row("Forge Profiler").performClick() // a tool the build bundles, started through its launcher
+        await { launches("forge-ide") == listOf("forge-profiler") }
+        runBlocking { apps.uninstallApplication("forge-ide", local("forge-ide").channelId) }
 
         buttonOf("Quill Editor", 1).performClick() // what's new in the update
         assertEquals("1.1.200", assertIs<Screen.WhatsNewInInstalledTool>(navigator.current.value).toolVersion.build)
@@ -277,23 +277,25 @@ class ToolsListTest {
 
     @Test
     fun manuallyInstalledAndOnlineSectionsToggleAndActOnTheirTools() = runComposeUiTest {
+        val byHand = File(dataDir, "apps/quill-editor/by-hand").path // a build unpacked there by hand
+        File("stubs/feed/packages/quill-editor/builds/1.0.100").copyRecursively(File(byHand))
         install("lumen-docs", "")
         runBlocking { storageManager.update { it.displayManuallyInstalledTools = false; it.displayOnlineTools = false } }
-        val manual = Local(Item(applicationType = "hand-tool", name = "Hand Tool"), "0", fullPath = "/opt/hand-tool", isInstalled = true)
-        show { m -> m.copy(manual = listOf(manual), remote = emptyList()) }
+        show { m -> m.copy(remote = emptyList()) }
         onAllNodes(hasText("1") and hasClickAction())[0].performClick() // the manually installed section's header
-        row("Hand Tool").assertExists()
+        row("Quill Editor").assertExists()
         assertEquals(true, StorageManagerImpl(dataDir).storage.displayManuallyInstalledTools)
-        pick("Hand Tool", 0) // show in the file manager
-        await { os.opened == listOf("/opt/hand-tool") }
-        pick("Hand Tool", 1) // uninstall, after confirmation
-        await { snackbars == listOf(SnackbarInfo.confirmUninstall("Hand Tool")) }
+        pick("Quill Editor", 1) // show in the file manager
+        await { os.opened == listOf(byHand) }
+        pick("Quill Editor", 2) // uninstall, after confirmation
+        await { apps.state.value.manual.isEmpty() }
+        assertEquals(listOf(SnackbarInfo.confirmUninstall("Quill Editor")), snackbars)
 
         onNodeWithText("1").performClick() // the online section's header
         row("Lumen Docs").performClick()
         buttonOf("Lumen Docs").performSemanticsAction(SemanticsActions.OnClick) // its homepage link, with a hidden label
         val home = apps.state.value.online.single().feedItem.homeUrl
-        assertEquals(listOf("/opt/hand-tool", home, home), os.opened)
+        assertEquals(listOf(byHand, home, home), os.opened)
         assertEquals(true, StorageManagerImpl(dataDir).storage.displayOnlineTools)
         pick("Lumen Docs", 0) // remove, after confirmation
         await { apps.state.value.online.isEmpty() }

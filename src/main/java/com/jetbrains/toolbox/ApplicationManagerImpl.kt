@@ -70,7 +70,8 @@ class ApplicationManagerImpl(
         feed = try {
             mapper.readTree(httpClient.get(settingsManager.settings.feedUrl)).path("tools").map {
                 FeedBuild(mapper.treeToValue(it, ApplicationManagerModelRemoteFeedItem::class.java),
-                    it.path("online").asBoolean(), it.path("licenseRequired").asBoolean())
+                    it.path("online").asBoolean(), it.path("licenseRequired").asBoolean(),
+                    it.path("openItems").map { item -> mapper.treeToValue(item, ApplicationManagerModelRemoteFeedItem::class.java) })
             }
         } catch (e: IOException) {
             Logger.warn(e)
@@ -321,7 +322,7 @@ class ApplicationManagerImpl(
                     else -> LicenseState.NO_LICENSE
                 }
             ),
-            openItems = listOf(ToolOpenItem(isPrivate = true, feedItem = current.item)),
+            openItems = listOf(ToolOpenItem(isPrivate = true, feedItem = current.item)) + current.openItems.map { ToolOpenItem(feedItem = it) },
             defaultUpdate = newest?.takeIf { it.item.build != channel.state.skipped }?.let { BuildItem(it.item) },
             installRollback = channel.state.history.getOrNull(channel.state.history.size - 2)?.let { BuildItem(it.item) },
             skippedUpdate = newest?.takeIf { it.item.build == channel.state.skipped }?.let { BuildItem(it.item) },
@@ -360,11 +361,12 @@ class ApplicationManagerImpl(
 
     private fun vmOptionsFile(channel: Installed) = File(channel.dir, "${channel.type}.vmoptions")
 
-    /** One build in the feed. */
+    /** One build in the feed; [openItems] are the tools it bundles, each started through the build's launcher. */
     private data class FeedBuild(
         val item: ApplicationManagerModelRemoteFeedItem = ApplicationManagerModelRemoteFeedItem(),
         val online: Boolean = false,
         val licenseRequired: Boolean = false,
+        val openItems: List<ApplicationManagerModelRemoteFeedItem> = emptyList(),
     )
 
     /** What `channel.json` holds: the builds on disk (the last is the current one), the skipped update's build and the settings. */

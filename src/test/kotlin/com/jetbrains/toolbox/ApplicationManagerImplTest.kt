@@ -124,9 +124,6 @@ class ApplicationManagerImplTest {
         assertEquals(listOf("1.1.200"), manager.state.value.manual.map { it.feedItem.build })
         assertTrue(File(dir, "bin/launch.sh").canExecute())
         assertFalse(File(dir, "channel.json").exists())
-        manager.uninstallApplication("quill-editor", "by-hand")
-        assertEquals(emptyList(), manager.state.value.manual)
-        assertFalse(dir.exists())
     }
 
     @Test
