@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipFile
 
 /**
- * Tools live in `<install location>/<applicationType>/<channelId>/`: one folder per kept build plus `channel.json`
+ * Tools live in `<install location>/apps/<applicationType>/<channelId>/`: one folder per kept build plus `channel.json`
  * (the builds installed, newest last, the skipped update and the channel settings). Archives stay in `<dataDir>/cache`.
  * A build unpacked there by hand (`<applicationType>/<any folder>/` holding the archive's `build.json`, no `channel.json`)
  * is a manually installed tool: it is launched, updated in place and uninstalled, but keeps no history or settings.
@@ -57,10 +57,16 @@ class ApplicationManagerImpl(
     @Volatile
     private var feed: List<FeedBuild> = emptyList()
 
+    /** `apps/` under the install location setting, which the settings screen shows as the data folder by default. */
     private val installLocation: File
-        get() = settingsManager.settings.install_location?.takeIf { it.isNotEmpty() }?.let(::File) ?: File(dataDir, "apps")
+        get() = File(settingsManager.settings.install_location?.takeIf { it.isNotEmpty() } ?: dataDir.path, "apps")
 
     internal val cacheDir = File(dataDir, "cache")
+
+    init {
+        // Turning shell scripts on, or moving their folder, writes them.
+        settingsManager.settingsChanged { publish() }
+    }
 
     override suspend fun licenseAgreementAnswered(toolAndItem: ToolAndItem, accepted: Boolean) {
         licenseAnswers.remove(toolAndItem)?.complete(accepted)
@@ -169,7 +175,7 @@ class ApplicationManagerImpl(
         settingsManager.onModalActionProgress.fire(newLocation)
         try {
             withContext(Dispatchers.IO) {
-                val target = File(newLocation).apply { mkdirs() }
+                val target = File(newLocation, "apps").apply { mkdirs() }
                 if (!target.isDirectory) throw IOException("Cannot create $target")
                 installLocation.listFiles().orEmpty().forEach {
                     val moved = File(target, it.name)
@@ -293,6 +299,21 @@ class ApplicationManagerImpl(
             )
         }
         model.value = ModelJson(local, remote, manual.map { entry(it, 1) }, online)
+        writeShellScripts(channels.filter { !it.current.online })
+    }
+
+    /** While shell scripts are on, `<scripts folder>/<applicationType>` starts the tool's first channel whose script is on. */
+    private fun writeShellScripts(channels: List<Installed>) {
+        val settings = settingsManager.settings.shellScripts
+        if (!settings.enabled) return
+        val folder = File(settings.location?.takeIf { it.isNotEmpty() } ?: OSShellLaunchersPathResolver().resolveShellLinksTargetFolder() ?: return)
+        for ((type, ofType) in channels.groupBy { it.type }) {
+            val script = File(folder, type)
+            val channel = ofType.firstOrNull { it.state.settings.enabled } ?: script.delete().let { continue }
+            folder.mkdirs()
+            script.writeText("#!/bin/sh\nexec \"${File(channel.buildDir, "bin/launch.sh").path}\" \"\$@\"\n")
+            script.setExecutable(true)
+        }
     }
 
     private fun entry(channel: Installed, channelsOfType: Int): ApplicationManagerModelLocalEntryModel {

@@ -1,5 +1,6 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.ChannelSettings
 import com.jetbrains.toolbox.datamodel.LicenseState
 import com.jetbrains.toolbox.datamodel.OpenItem
 import com.sun.net.httpserver.HttpServer
@@ -124,6 +125,19 @@ class ApplicationManagerImplTest {
         assertEquals(listOf("1.1.200"), manager.state.value.manual.map { it.feedItem.build })
         assertTrue(File(dir, "bin/launch.sh").canExecute())
         assertFalse(File(dir, "channel.json").exists())
+    }
+
+    @Test
+    fun shellScriptsStartTheCurrentBuildWhileTheyAreOn() = runBlocking {
+        refresh()
+        manager.installApplication("tern-shell", "10.4")
+        val script = File(dataDir, "scripts/tern-shell")
+        assertFalse(script.exists())
+        settingsManager.updateSettings { it.shellScripts.enabled = true; it.shellScripts.location = script.parent }
+        ProcessBuilder(script.path, "from-script").start().waitFor()
+        assertEquals(listOf("from-script"), awaitLines(File(manager.state.value.local.single().fullPath, "launches.log"), 1))
+        manager.saveChannelSettings("tern-shell", "0", ChannelSettings(enabled = false))
+        assertFalse(script.exists())
     }
 
     @Test

@@ -49,7 +49,7 @@ class SettingsSectionsTest {
                 blankButtons()[0].click()
                 waitUntil(timeoutMillis = 5_000) { env.settings.settings.install_location == location }
                 assertEquals(listOf(location), moves)
-                assertTrue(File(location, "quill-editor").isDirectory)
+                assertTrue(File(location, "apps/quill-editor").isDirectory)
                 inputs()[2].performTextReplacement(scripts)
                 blankButtons()[2].click()
                 waitUntil { env.settings.settings.shellScripts.location == scripts }
