@@ -84,6 +84,11 @@ class ApplicationManagerImpl(
             emptyList()
         }
         publish()
+        // Updates that the settings install without a click: every tool's, or those of channels that ask for it.
+        val all = settingsManager.settings.tools.updateAllAutomatically
+        for (entry in model.value.local.filter { it.defaultUpdate != null && it.progress == null && (all || it.settings?.installAutomatically == true) }) {
+            updateApplication(entry.feedItem.applicationType, entry.channelId)
+        }
     }
 
     override suspend fun installApplication(applicationType: String, build: String) {

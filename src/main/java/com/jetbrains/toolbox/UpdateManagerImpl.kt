@@ -24,7 +24,10 @@ class UpdateManagerImpl(
     private var latest: ApplicationManagerModelRemoteFeedItem? = null
 
     init {
-        scope.launch { refresh() }
+        scope.launch {
+            refresh()
+            if (settingsManager.settings.update.installAutomatically) update(false)
+        }
     }
 
     suspend fun refresh() {

@@ -141,6 +141,19 @@ class ApplicationManagerImplTest {
     }
 
     @Test
+    fun refreshInstallsTheUpdatesThatTheSettingsAskFor() = runBlocking {
+        refresh()
+        manager.installApplication("quill-editor", "1.0.100")
+        manager.installApplication("tern-shell", "9.10")
+        manager.saveChannelSettings("quill-editor", "0", ChannelSettings(installAutomatically = true))
+        refresh()
+        assertEquals(listOf("1.1.200", "9.10"), manager.state.value.local.map { it.feedItem.build })
+        settingsManager.updateSettings { it.tools.updateAllAutomatically = true }
+        refresh()
+        assertEquals(listOf("1.1.200", "10.4"), manager.state.value.local.map { it.feedItem.build })
+    }
+
+    @Test
     fun cancelStopsTheDownloadAndLeavesTheModelUnchanged() = runBlocking {
         val requested = CountDownLatch(1)
         val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -1,5 +1,9 @@
 package com.jetbrains.toolbox
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -35,6 +39,15 @@ class UpdateManagerImplTest {
         manager.update(true)
         ZipFile(File(dataDir, "updates/1.1.100.zip")).use { assertTrue(it.getEntry("build.json") != null) }
         assertEquals(false, manager.status.value.updateRunning)
+    }
+
+    @Test
+    fun downloadsTheNewerAppAtStartWhenSetToUpdateItself() = runBlocking {
+        settingsManager.updateSettings { it.feedUrl = "${feed.url}/feed.json"; it.update.installAutomatically = true }
+        val scope = CoroutineScope(Dispatchers.IO)
+        UpdateManagerImpl(settingsManager, client, dataDir, scope)
+        withTimeout(10_000) { while (!File(dataDir, "updates/1.1.100.zip").isFile) delay(50) }
+        scope.cancel()
     }
 
     @Test
