@@ -247,8 +247,9 @@ class ToolScreensTest {
 
     @Test
     fun installsFromWhatsNewOfAnAvailableTool() = runComposeUiTest {
-        val newest = apps.state.value.remote.first { it.feedItem.applicationType == "quill-editor" }.feedItem
-        open(Screen.WhatsNewInAvailableTool(newest, "quill-editor"))
+        open(Screen.AvailableTool("quill-editor", "Quill Editor"))
+        onNodeWithText("What's new").performSemanticsAction(SemanticsActions.OnClick)
+        waitForIdle()
         onNodeWithText("Spell checking", substring = true).assertExists()
         click(footerButtons().last())
         waitFor { local("quill-editor")?.feedItem?.build == "1.2.15" }

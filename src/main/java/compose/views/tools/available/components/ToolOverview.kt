@@ -8,9 +8,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteEntryModel
+import com.jetbrains.toolbox.demo.LocalI18n
 import components.layout.ViewDelimiter
+import compose.components.Link
 import compose.components.ToolLinks
 import compose.jewel.SimpleHtmlView
+import navigation.LocalNavigator
+import navigation.Screen
 
 @Composable
 fun ToolOverview(model: ApplicationManagerModelRemoteEntryModel, modifier: Modifier = Modifier) {
@@ -29,6 +33,14 @@ fun ToolOverview(model: ApplicationManagerModelRemoteEntryModel, modifier: Modif
         }
 
         ViewDelimiter()
-        ToolLinks(model.feedItem)
+        ToolLinks(model.feedItem) {
+            // What is new in the current build, where it can be installed from.
+            if (model.feedItem.whatsNew != null) {
+                val navigator = LocalNavigator.current
+                Link(LocalI18n.current.tr("What's new"), onClick = {
+                    navigator.navigate(Screen.WhatsNewInAvailableTool(model.feedItem, model.feedItem.applicationType))
+                })
+            }
+        }
     }
 }
