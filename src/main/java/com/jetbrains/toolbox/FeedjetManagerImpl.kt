@@ -23,15 +23,15 @@ internal suspend fun AppHttpClient.readFeed(url: String): FeedCatalogue = feedMa
 class FeedjetManagerImpl(private val settingsManager: SettingsManager, private val httpClient: AppHttpClient) : FeedjetManager {
     override val proposeInstallItem = Signal<RemoteFeedItem>()
 
-    /** Fires [proposeInstallItem] with the newest build of each tool the feed proposes. */
-    suspend fun refresh() {
+    /** Fires [proposeInstallItem] with the newest build of each tool the feed proposes, but the [installed] ones. */
+    suspend fun refresh(installed: Collection<String> = emptyList()) {
         val feed = try {
             httpClient.readFeed(settingsManager.settings.feedUrl)
         } catch (e: IOException) {
             Logger.warn(e)
             return
         }
-        for (applicationType in feed.propose) {
+        for (applicationType in feed.propose - installed.toSet()) {
             feed.tools.firstOrNull { it.applicationType == applicationType }?.let { proposeInstallItem.fire(it) }
         }
     }

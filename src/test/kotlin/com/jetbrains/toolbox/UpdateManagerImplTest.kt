@@ -58,5 +58,7 @@ class UpdateManagerImplTest {
         manager.proposeInstallItem { proposed += "${it.applicationType} ${it.build}" }
         manager.refresh()
         assertEquals(listOf("quill-editor 1.2.15"), proposed)
+        manager.refresh(installed = listOf("quill-editor"))
+        assertEquals(1, proposed.size)
     }
 }

@@ -159,8 +159,9 @@ fun main() {
   GlobalScope.launch {
     toolboxWindow.applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.STARTUP)
     SwingUtilities.invokeAndWait {} // the window shown above has composed its content, which listens for proposals
-    // The feed's install proposals, only past the end-user agreement.
-    if (toolboxWindow.jbPrivacyPolicy.isAccepted()) (toolboxWindow.feedjetManager as FeedjetManagerImpl).refresh()
+    // The feed's install proposals of tools not installed yet, only past the end-user agreement.
+    val installed = with(toolboxWindow.applicationManager.state.value) { (local + manual + online).map { it.feedItem.applicationType } }
+    if (toolboxWindow.jbPrivacyPolicy.isAccepted()) (toolboxWindow.feedjetManager as FeedjetManagerImpl).refresh(installed)
   }
   // The process lives on while the window is hidden or closed; quitting exits it.
   CountDownLatch(1).await()
