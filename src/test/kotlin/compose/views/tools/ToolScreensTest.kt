@@ -145,7 +145,11 @@ class ToolScreensTest {
     private fun local(type: String, channel: String = "0") =
         apps.state.value.local.firstOrNull { it.feedItem.applicationType == type && it.channelId == channel && it.progress == null }
 
-    private fun ComposeUiTest.waitFor(condition: () -> Boolean) = waitUntil(timeoutMillis = 20_000, condition = condition)
+    /** Waits for [condition], then for the screens to show the model it speaks of, so that the next click acts on it. */
+    private fun ComposeUiTest.waitFor(condition: () -> Boolean) {
+        waitUntil(timeoutMillis = 20_000, condition = condition)
+        waitForIdle()
+    }
 
     private fun ComposeUiTest.click(node: SemanticsNode) =
         onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performSemanticsAction(SemanticsActions.OnClick)
