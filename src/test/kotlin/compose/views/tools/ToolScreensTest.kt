@@ -14,6 +14,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -145,11 +146,7 @@ class ToolScreensTest {
     private fun local(type: String, channel: String = "0") =
         apps.state.value.local.firstOrNull { it.feedItem.applicationType == type && it.channelId == channel && it.progress == null }
 
-    /** Waits for [condition], then for the screens to show the model it speaks of, so that the next click acts on it. */
-    private fun ComposeUiTest.waitFor(condition: () -> Boolean) {
-        waitUntil(timeoutMillis = 20_000, condition = condition)
-        waitForIdle()
-    }
+    private fun ComposeUiTest.waitFor(condition: () -> Boolean) = waitUntil(timeoutMillis = 20_000, condition = condition)
 
     private fun ComposeUiTest.click(node: SemanticsNode) =
         onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performSemanticsAction(SemanticsActions.OnClick)
@@ -167,14 +164,16 @@ class ToolScreensTest {
         val channel = ApplicationIdAndChannel("quill-editor", "0")
         open(Screen.InstalledToolSettings(channel))
         val toggles = { onAllNodes(isToggleable()).fetchSemanticsNodes() }
+        val on = { index: Int -> toggles()[index].config[SemanticsProperties.ToggleableState].name == "On" }
+        // Each change is saved from the model the screen shows, so the next click waits for the screen to show it.
         click(toggles()[0])
-        waitFor { local("quill-editor")?.settings?.installAutomatically == true }
+        waitFor { local("quill-editor")?.settings?.installAutomatically == true && on(0) }
         onNodeWithText("BETA").performSemanticsAction(SemanticsActions.OnClick)
-        waitFor { local("quill-editor")?.settings?.filter?.quality?.name == "BETA" }
+        waitFor { local("quill-editor")?.settings?.filter?.quality?.name == "BETA" && onAllNodes(isSelected() and hasText("BETA")).fetchSemanticsNodes().isNotEmpty() }
         click(toggles()[1])
-        waitFor { local("quill-editor")?.settings?.filter?.majorVersion?.name == "1" }
+        waitFor { local("quill-editor")?.settings?.filter?.majorVersion?.name == "1" && on(1) }
         click(toggles()[2])
-        waitFor { local("quill-editor")?.settings?.enabled == false }
+        waitFor { local("quill-editor")?.settings?.enabled == false && !on(2) }
         val name = onAllNodes(hasSetTextAction())[0]
         val xmx = onNodeWithContentDescription("xmx")
         // an invalid max heap is refused, a valid one saved
@@ -193,7 +192,7 @@ class ToolScreensTest {
         waitForIdle()
         navigator.navigate(Screen.InstalledToolSettings(channel))
         waitForIdle()
-        assertEquals(listOf(true, true, false), toggles().map { it.config[SemanticsProperties.ToggleableState].name == "On" })
+        assertEquals(listOf(true, true, false), listOf(0, 1, 2).map(on))
         onNode(hasSetTextAction() and hasText("My Quill")).assertExists()
         onNodeWithText("2048").assertExists()
     }
