@@ -174,7 +174,7 @@ private fun SearchField(filter: MutableState<String>, focusRequester: FocusReque
                     if (clear) ClearSearchAction(filter)()
                     clear
                 }
-                .tooltip(SearchFieldTooltipContent(hint)),
+                .tooltip { SearchFieldTooltipContent(hint)() },
             textStyle = MaterialTheme.typography.body1.copy(color = Color.White),
             singleLine = true,
             cursorBrush = SolidColor(Color.White),

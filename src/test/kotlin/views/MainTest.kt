@@ -23,6 +23,7 @@ import compose.ApplicationWindow
 import compose.Shortcut
 import compose.SnackbarManagerImpl
 import compose.jewel.Cursor
+import compose.jewel.TooltipHost
 import compose.navigation.Hotkey
 import compose.navigation.projectAddToFavorites
 import compose.navigation.projectHide
@@ -98,7 +99,7 @@ class MainTest {
             LocalOsIntegration provides os, LocalSettingsManager provides settings, LocalStorageManager provides storage,
             LocalUpdateManager provides updates, LocalThemeManager provides ThemeManagerImpl(settings), LocalI18n provides getI18n(),
             LocalSnackbarManager provides SnackbarManagerImpl(statistics), LocalStatisticsManager provides statistics,
-        ) { JewelTheme(false) { if (navigator.current.value == Screen.Main) Main(model, info) } }
+        ) { JewelTheme(false) { TooltipHost { if (navigator.current.value == Screen.Main) Main(model, info) } } }
     }
 
     private fun ComposeUiTest.press(hotkey: Hotkey) {
@@ -148,7 +149,8 @@ class MainTest {
         navigator.changeTab(Tab.Projects)
         show()
         press(search)
-        onNode(hasSetTextAction()).assertIsFocused()
+        onNode(hasSetTextAction()).assertIsFocused().performMouseInput { moveTo(center) } // its tooltip shows after a rest
+        mainClock.advanceTimeBy(1_000)
         onNodeWithContentDescription("Search").performClick()
         onNode(hasSetTextAction()).assertIsNotFocused()
         runOnIdle { assertTrue(window.defaultKeyDownAction!!(KeyEvent(Key.B, KeyEventType.KeyDown, 'b'.code))) }

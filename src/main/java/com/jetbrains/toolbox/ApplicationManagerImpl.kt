@@ -59,7 +59,7 @@ class ApplicationManagerImpl(
 
     /** `apps/` under the install location setting, which the settings screen shows as the data folder by default. */
     private val installLocation: File
-        get() = File(settingsManager.settings.install_location?.takeIf { it.isNotEmpty() } ?: dataDir.path, "apps")
+        get() = File(settingsManager.settings.install_location?.takeIf { it.isNotBlank() } ?: dataDir.path, "apps")
 
     internal val cacheDir = File(dataDir, "cache")
 
@@ -180,7 +180,7 @@ class ApplicationManagerImpl(
         settingsManager.onModalActionProgress.fire(newLocation)
         try {
             withContext(Dispatchers.IO) {
-                val target = File(newLocation, "apps").apply { mkdirs() }
+                val target = File(newLocation.ifBlank { dataDir.path }, "apps").apply { mkdirs() }
                 if (!target.isDirectory) throw IOException("Cannot create $target")
                 installLocation.listFiles().orEmpty().forEach {
                     val moved = File(target, it.name)

@@ -115,6 +115,16 @@ class ApplicationManagerImplTest {
     }
 
     @Test
+    fun aBlankInstallLocationIsTheDataFolder() = runBlocking {
+        refresh()
+        manager.installApplication("tern-shell", "9.10")
+        manager.updateToolsInstallLocation(File(dataDir, "moved").path)
+        manager.updateToolsInstallLocation("")
+        assertTrue(File(dataDir, "apps/tern-shell").isDirectory)
+        assertEquals(1, manager.state.value.local.size)
+    }
+
+    @Test
     fun aBuildUnpackedByHandIsAManualToolUpdatedInPlace() = runBlocking {
         val dir = File(dataDir, "apps/quill-editor/by-hand")
         File("stubs/feed/packages/quill-editor/builds/1.0.100").copyRecursively(dir)

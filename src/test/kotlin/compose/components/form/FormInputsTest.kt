@@ -1,5 +1,12 @@
 package compose.components.form
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.assertWidthIsAtLeast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.InternalComposeUiApi
@@ -71,5 +78,11 @@ class FormInputsTest {
         assertEquals(listOf("/other/tools"), applied)
         onAllNodes(buttons)[1].performClick()
         input.assert(hasText("/saved/tools"))
+    }
+
+    @Test
+    fun `a long input leaves room for the trailing action`() = runComposeUiTest {
+        show { Box(Modifier.width(440.dp)) { Field(trailingAction = { Text("copy") }) { Text("/a/long/path".repeat(40)) } } }
+        onNodeWithText("copy").assertWidthIsAtLeast(10.dp)
     }
 }

@@ -42,6 +42,7 @@ import compose.SnackbarManagerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import navigation.Screen
 import org.xnap.commons.i18n.I18n
@@ -141,6 +142,13 @@ internal fun createToolboxWindow(dataDir: File, scope: CoroutineScope): ToolboxW
   )
 }
 
+/** The feed's install proposals of tools not installed yet, only past the end-user agreement: once it is accepted. */
+internal suspend fun ToolboxWindow.proposeInstalls() {
+  while (!jbPrivacyPolicy.isAccepted()) delay(500)
+  val installed = with(applicationManager.state.value) { (local + manual + online).map { it.feedItem.applicationType } }
+  (feedjetManager as FeedjetManagerImpl).refresh(installed)
+}
+
 @OptIn(DelicateCoroutinesApi::class)
 fun main() {
   val toolboxWindow = createToolboxWindow(File(StandardPaths.getAppLocalDataLocation()), GlobalScope)
@@ -159,9 +167,7 @@ fun main() {
   GlobalScope.launch {
     toolboxWindow.applicationManager.scheduleApplicationsListRefresh(ModelUpdateReason.STARTUP)
     SwingUtilities.invokeAndWait {} // the window shown above has composed its content, which listens for proposals
-    // The feed's install proposals of tools not installed yet, only past the end-user agreement.
-    val installed = with(toolboxWindow.applicationManager.state.value) { (local + manual + online).map { it.feedItem.applicationType } }
-    if (toolboxWindow.jbPrivacyPolicy.isAccepted()) (toolboxWindow.feedjetManager as FeedjetManagerImpl).refresh(installed)
+    toolboxWindow.proposeInstalls()
   }
   // The process lives on while the window is hidden or closed; quitting exits it.
   CountDownLatch(1).await()

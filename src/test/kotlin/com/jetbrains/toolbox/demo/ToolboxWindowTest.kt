@@ -82,13 +82,21 @@ class ToolboxWindowTest {
     private fun accept() = runBlocking { window.jbPrivacyPolicy.accept(true) }
 
     @Test
-    fun firstStartShowsTheAgreementAndAcceptingLeadsOn() = runComposeUiTest {
-        val navigator = start()
-        assertIs<Screen.EndUserAgreement>(navigator.current.value)
-        val settings = window.settingsManager.settings
-        onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))[0].performClick()
-        waitUntil { window.jbPrivacyPolicy.isAccepted() && window.settingsManager.settings !== settings }
-        assertEquals(Screen.Main, navigator.current.value)
+    fun firstStartShowsTheAgreementAndAcceptingLeadsOnToTheProposals() = runComposeUiTest {
+        val feed = FeedServer(File("stubs/feed/packages"), 0).apply { start() }
+        try {
+            runBlocking { window.settingsManager.updateSettings { it.feedUrl = feed.url + "/feed.json" } }
+            val navigator = start()
+            scope.launch { window.proposeInstalls() }
+            Thread.sleep(1_000)
+            assertIs<Screen.EndUserAgreement>(navigator.current.value)
+            val settings = window.settingsManager.settings
+            onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))[0].performClick()
+            waitUntil { window.jbPrivacyPolicy.isAccepted() && window.settingsManager.settings !== settings }
+            waitUntil(timeoutMillis = 5_000) { navigator.current.value is Screen.ProposeInstall }
+        } finally {
+            feed.stop()
+        }
     }
 
     @Test
