@@ -69,6 +69,25 @@ class AppHttpClientTest {
     }
 
     @Test
+    fun automaticProxyRoutesEachRequestAsTheScriptSays() = runBlocking {
+        val target = server { it.reply(200, "direct") }
+        val seen = mutableListOf<String>()
+        val proxy = server { seen += it.requestURI.toString(); it.reply(200, "proxied") }
+        val pac = server {
+            it.reply(200, "function FindProxyForURL(url, host) {\n" +
+                "  return shExpMatch(url, '*/via/*') && isInNet(host, '127.0.0.0', '255.0.0.0') ? 'PROXY 127.0.0.1:$proxy; DIRECT' : 'DIRECT';\n}")
+        }
+        settingsManager.updateSettings {
+            it.proxy.type = ProxyType.AUTOMATIC
+            it.proxy.configurationUrl = "http://127.0.0.1:$pac/proxy.pac"
+        }
+
+        assertEquals("proxied", String(client.get("http://127.0.0.1:$target/via/x")))
+        assertEquals("direct", String(client.get("http://127.0.0.1:$target/x")))
+        assertEquals(listOf("http://127.0.0.1:$target/via/x"), seen)
+    }
+
+    @Test
     fun proxyAsksForCredentials() = runBlocking {
         val expected = "Basic " + Base64.getEncoder().encodeToString("user:secret".toByteArray())
         val proxy = server {
