@@ -16,10 +16,10 @@ import java.util.zip.ZipOutputStream
 /**
  * Package folder layout: `<applicationType>/tool.json` (name, vendor, description, homeUrl, online), `<applicationType>/icon.svg`
  * and `<applicationType>/builds/<build>/` (build.json plus the files of the build, e.g. `bin/launch.sh`). The folder `app/builds/<build>/`
- * holds the app's own newer versions (build.json: version, build, released, whatsNew).
+ * holds the app's own newer versions (build.json: version, build, released, quality, whatsNew).
  *
  * `GET /feed.json`: `{tools: [one item per build, newest first; one item with empty version/build/downloadUrl for an online-only
- * tool], app, propose: [applicationType of each tool whose tool.json sets propose]}`; the items have the field names of
+ * tool], app: [its versions, newest first], propose: [applicationType of each tool whose tool.json sets propose]}`; the items have the field names of
  * ApplicationManagerModelRemoteFeedItem plus online, licenseRequired, licenseText.
  * `GET /download/<applicationType>/<build>.zip`: that build's folder, zipped when asked.
  */
@@ -82,10 +82,7 @@ class FeedServer(private val packagesDir: File, port: Int) {
                 }
             }
         }
-        val app = builds(File(packagesDir, "app")).firstOrNull()?.let {
-            mapOf("version" to it["version"], "build" to it["build"], "whatsNew" to it["whatsNew"],
-                "downloadUrl" to "$url/download/app/${it["build"]}.zip")
-        }
+        val app = builds(File(packagesDir, "app")).map { it + ("downloadUrl" to "$url/download/app/${it["build"]}.zip") }
         val propose = packagesDir.listFiles().orEmpty().filter { File(it, "tool.json").isFile && read(File(it, "tool.json"))["propose"] == true }
         return mapOf("tools" to tools, "app" to app, "propose" to propose.map { it.name }.sorted())
     }

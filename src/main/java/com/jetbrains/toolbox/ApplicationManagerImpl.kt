@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
+import com.fasterxml.jackson.module.kotlin.treeToValue
 import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel.BuildItem
@@ -74,10 +75,9 @@ class ApplicationManagerImpl(
 
     override suspend fun scheduleApplicationsListRefresh(reason: ModelUpdateReason) {
         feed = try {
-            mapper.readTree(httpClient.get(settingsManager.settings.feedUrl)).path("tools").map {
-                FeedBuild(mapper.treeToValue(it, ApplicationManagerModelRemoteFeedItem::class.java),
-                    it.path("online").asBoolean(), it.path("licenseRequired").asBoolean(),
-                    it.path("openItems").map { item -> mapper.treeToValue(item, ApplicationManagerModelRemoteFeedItem::class.java) })
+            httpClient.readFeed(settingsManager.settings.feedUrl).tools.map {
+                FeedBuild(feedMapper.treeToValue(it), it.path("online").asBoolean(), it.path("licenseRequired").asBoolean(),
+                    it.path("openItems").map { item -> feedMapper.treeToValue(item) })
             }
         } catch (e: IOException) {
             Logger.warn(e)
@@ -420,8 +420,8 @@ class ApplicationManagerImpl(
 private fun setLaunchersExecutable(dir: File) =
     dir.walk().filter { it.extension == "sh" && it.parentFile.name == "bin" }.forEach { it.setExecutable(true) }
 
-/** Compares dotted build numbers part by part as numbers. */
-private fun compareBuilds(a: String, b: String): Int {
+/** Compares dotted build or version numbers part by part as numbers. */
+internal fun compareBuilds(a: String, b: String): Int {
     val x = a.split('.').map { it.toIntOrNull() ?: 0 }
     val y = b.split('.').map { it.toIntOrNull() ?: 0 }
     return x.zip(y).map { (p, q) -> p.compareTo(q) }.firstOrNull { it != 0 } ?: x.size.compareTo(y.size)

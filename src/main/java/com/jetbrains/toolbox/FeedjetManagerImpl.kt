@@ -1,21 +1,23 @@
 package com.jetbrains.toolbox
 
 import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.module.kotlin.jacksonMapperBuilder
 import com.fasterxml.jackson.module.kotlin.readValue
+import com.fasterxml.jackson.module.kotlin.treeToValue
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelRemoteFeedItem
 import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 import org.tinylog.kotlin.Logger
 import java.io.IOException
 
-/** The parts of the feed catalogue read here: tool builds (newest first), the app's newest version and the tools proposed for install. */
+/** The feed catalogue: tool builds (newest first, each read by its reader), the app's versions (newest first) and the tools proposed for install. */
 internal data class FeedCatalogue(
-    val tools: List<RemoteFeedItem> = emptyList(),
-    val app: ApplicationManagerModelRemoteFeedItem? = null,
+    val tools: List<JsonNode> = emptyList(),
+    val app: List<ApplicationManagerModelRemoteFeedItem> = emptyList(),
     val propose: List<String> = emptyList(),
 )
 
-private val feedMapper = jacksonMapperBuilder().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).build()
+internal val feedMapper = jacksonMapperBuilder().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).build()
 
 internal suspend fun AppHttpClient.readFeed(url: String): FeedCatalogue = feedMapper.readValue(get(url))
 
@@ -32,7 +34,7 @@ class FeedjetManagerImpl(private val settingsManager: SettingsManager, private v
             return
         }
         for (applicationType in feed.propose - installed.toSet()) {
-            feed.tools.firstOrNull { it.applicationType == applicationType }?.let { proposeInstallItem.fire(it) }
+            feed.tools.firstOrNull { it.path("applicationType").asText() == applicationType }?.let { proposeInstallItem.fire(feedMapper.treeToValue(it)) }
         }
     }
 }

@@ -48,7 +48,10 @@ class OSIntegrationManagerImpl(
         when {
             OS.isWindows() -> openUrl("ms-settings:network-proxy")
             OS.isMac() -> openUrl("x-apple.systempreferences:com.apple.preference.network?Proxies")
-            // Linux desktops share no address for their network settings that xdg-open knows, so nothing opens there.
+            // Linux: the desktop's network settings program, where one is on the PATH.
+            else -> listOf(listOf("gnome-control-center", "network"), listOf("systemsettings", "kcm_proxy")).firstOrNull { program ->
+                System.getenv("PATH").orEmpty().split(File.pathSeparator).any { File(it, program[0]).canExecute() }
+            }?.let { ProcessBuilder(it).start() }
         }
     }
 
@@ -73,9 +76,11 @@ class OSIntegrationManagerImpl(
             file.delete()
             return
         }
-        // Starts the app the way this run was started.
-        val command = ProcessHandle.current().info().commandLine().orElse("")
+        // Starts the app the way this run was started: the same command, from the same working folder, on the same data folder.
+        val info = ProcessHandle.current().info()
+        val command = listOf("env", "-C", File("").absolutePath) + listOfNotNull(System.getenv("XDG_DATA_HOME")?.let { "XDG_DATA_HOME=$it" }) +
+            info.command().orElse("") + info.arguments().orElse(emptyArray())
         autostartDir.mkdirs()
-        file.writeText("[Desktop Entry]\nType=Application\nName=$name\nExec=$command\n")
+        file.writeText("[Desktop Entry]\nType=Application\nName=$name\nExec=${command.joinToString(" ") { "\"" + it.replace(Regex("[\"`$\\\\]"), "\\\\$0") + "\"" }}\n")
     }
 }

@@ -10,7 +10,7 @@ import org.tinylog.kotlin.Logger
 import java.io.File
 import java.io.IOException
 
-/** Compares the running version with the app's newest version in the feed and downloads it into `<data>/updates`. */
+/** Compares the running version with the app's newest version in the feed within the chosen update quality and downloads it into `<data>/updates`. */
 class UpdateManagerImpl(
     private val settingsManager: SettingsManager,
     private val httpClient: AppHttpClient,
@@ -31,21 +31,23 @@ class UpdateManagerImpl(
     }
 
     suspend fun refresh() {
-        val app = try {
+        val apps = try {
             httpClient.readFeed(settingsManager.settings.feedUrl).app
         } catch (e: IOException) {
             Logger.warn(e)
             return
         }
+        // The newest version within the update quality the settings choose, as a tool channel's filter does.
+        val app = apps.firstOrNull { it.quality <= settingsManager.settings.update.filter.quality }
         latest = app
         val version = app?.version ?: current
         mutableStatus.update {
             it.copy(
                 version = version,
                 nameAndVersion = version,
-                updateAvailable = app != null && compareVersions(app.version, current) > 0,
+                updateAvailable = app != null && compareBuilds(app.version, current) > 0,
                 whats_new = app?.whatsNew,
-                currentFeedItem = app?.takeIf { app.version == current },
+                currentFeedItem = apps.firstOrNull { it.version == current },
             )
         }
     }
@@ -62,15 +64,4 @@ class UpdateManagerImpl(
             mutableStatus.update { it.copy(updateRunning = false) }
         }
     }
-}
-
-/** Compares dotted version numbers part by part as numbers. */
-private fun compareVersions(a: String, b: String): Int {
-    val x = a.split('.').map { it.toIntOrNull() ?: 0 }
-    val y = b.split('.').map { it.toIntOrNull() ?: 0 }
-    for (i in 0 until maxOf(x.size, y.size)) {
-        val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
-        if (c != 0) return c
-    }
-    return 0
 }

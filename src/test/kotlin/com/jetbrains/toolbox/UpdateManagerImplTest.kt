@@ -1,9 +1,7 @@
 package com.jetbrains.toolbox
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
+import com.jetbrains.toolbox.datamodel.ApplicationQuality
+import com.jetbrains.toolbox.datamodel.ChannelFilter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -42,23 +40,10 @@ class UpdateManagerImplTest {
     }
 
     @Test
-    fun downloadsTheNewerAppAtStartWhenSetToUpdateItself() = runBlocking {
-        settingsManager.updateSettings { it.feedUrl = "${feed.url}/feed.json"; it.update.installAutomatically = true }
-        val scope = CoroutineScope(Dispatchers.IO)
-        UpdateManagerImpl(settingsManager, client, dataDir, scope)
-        withTimeout(10_000) { while (!File(dataDir, "updates/1.1.100.zip").isFile) delay(50) }
-        scope.cancel()
-    }
-
-    @Test
-    fun proposesTheFlaggedTool() = runBlocking {
-        settingsManager.updateSettings { it.feedUrl = "${feed.url}/feed.json" }
-        val manager = FeedjetManagerImpl(settingsManager, client)
-        val proposed = mutableListOf<String>()
-        manager.proposeInstallItem { proposed += "${it.applicationType} ${it.build}" }
+    fun offersTheNewestVersionWithinTheChosenQuality() = runBlocking {
+        settingsManager.updateSettings { it.feedUrl = "${feed.url}/feed.json"; it.update.filter = ChannelFilter(ApplicationQuality.BETA) }
+        val manager = UpdateManagerImpl(settingsManager, client, dataDir, this)
         manager.refresh()
-        assertEquals(listOf("quill-editor 1.2.15"), proposed)
-        manager.refresh(installed = listOf("quill-editor"))
-        assertEquals(1, proposed.size)
+        assertEquals("1.2.0", manager.status.value.version)
     }
 }

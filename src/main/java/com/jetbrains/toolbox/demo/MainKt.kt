@@ -29,6 +29,7 @@ import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.accounts.AccountManager
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
 import com.jetbrains.toolbox.manager.ProjectsManager
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
@@ -119,6 +120,8 @@ internal fun Modifier.interceptTapEvents(): Modifier = pointerInput(Unit) {
 /** Creates the managers in the order their constructors need, then the window; [scope] runs their background work. */
 internal fun createToolboxWindow(dataDir: File, scope: CoroutineScope): ToolboxWindow {
   val settingsManager = SettingsManagerImpl(dataDir)
+  // The graphics API the settings choose renders the window from this start on; Default leaves the choice to Skia.
+  settingsManager.settings.internal.graphicsApi.takeIf { it != GraphicsApi.Default }?.let { System.setProperty("skiko.renderApi", it.name.uppercase()) }
   val osIntegrationManager = OSIntegrationManagerImpl(settingsManager, dataDir)
   val statisticsManager = StatisticsManagerImpl(settingsManager, osIntegrationManager, dataDir)
   val httpClient = AppHttpClient(settingsManager)
