@@ -149,17 +149,17 @@ internal fun ColumnScope.Container(
                 when (node) {
                     is TextNode -> Content(listOf(node), bodyTextStyle)
                     is Element -> when (node.tagName()) {
-                        "h1" -> Elements.Header(1, node.childNodes(), MaterialTheme.typography.h1)
-                        "h2" -> Elements.Header(2, node.childNodes(), MaterialTheme.typography.h2)
-                        "h3" -> Elements.Header(3, node.childNodes(), MaterialTheme.typography.h3)
-                        "h4" -> Elements.Header(4, node.childNodes(), MaterialTheme.typography.h4)
-                        "h5" -> Elements.Header(5, node.childNodes(), MaterialTheme.typography.h5)
-                        "h6" -> Elements.Header(6, node.childNodes(), MaterialTheme.typography.h6)
-                        "p" -> Elements.Paragraph(node.childNodes(), bodyTextStyle)
-                        "ul", "ol" -> Container(node.childNodes(), Modifier.padding(vertical = getUnit(0.5)))
+                        strings[18] -> Elements.Header(1, node.childNodes(), MaterialTheme.typography.h1)
+                        strings[6] -> Elements.Header(2, node.childNodes(), MaterialTheme.typography.h2)
+                        strings[47] -> Elements.Header(3, node.childNodes(), MaterialTheme.typography.h3)
+                        strings[36] -> Elements.Header(4, node.childNodes(), MaterialTheme.typography.h4)
+                        strings[2] -> Elements.Header(5, node.childNodes(), MaterialTheme.typography.h5)
+                        strings[31] -> Elements.Header(6, node.childNodes(), MaterialTheme.typography.h6)
+                        "" -> Elements.Paragraph(node.childNodes(), bodyTextStyle)
+                        strings[42], strings[41] -> Container(node.childNodes(), Modifier.padding(vertical = getUnit(0.5)))
                         strings[49] -> Container(node.childNodes())
                         strings[45] -> Content(node.childNodes(), bodyTextStyle)
-                        "li" -> Elements.Li(node.childNodes(), bodyTextStyle)
+                        strings[1] -> Elements.Li(node.childNodes(), bodyTextStyle)
                         strings[48] -> Elements.Img(node)
                         else -> if (node.isBlock()) Container(node.childNodes()) else Content(listOf(node), bodyTextStyle)
                     }
@@ -204,7 +204,7 @@ internal fun Content(
                     InlineImageContent(url, density, skijaImage, widthDp, heightDp, bytes)(it)
                 }
             }
-            return url
+            return strings[0]
         }
         return url
     }
@@ -221,7 +221,7 @@ internal fun Content(
         offset: Offset
     ): AnnotatedString.Range<String>? {
         val text = textLayoutResult.value?.getOffsetForPosition(offset) ?: return null
-        return annotatedString.getStringAnnotations(text, text).firstOrNull { it.tag == strings[27] }
+        return annotatedString.getStringAnnotations(text, text).firstOrNull { it.tag == strings[17] }
     }
 
     val layoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
@@ -232,7 +232,7 @@ internal fun Content(
         inlineContent = inlineContent,
         style = style.copy(color = LocalContentColor.current),
         modifier = modifier.pointerInput(text) {
-            detectTapGestures(onTap = LinkClickHandler(layoutResult, text, linkHandler, strings[27]))
+            detectTapGestures(onTap = LinkClickHandler(layoutResult, text, linkHandler, strings[17]))
         }.pointerMoveFilter(
             onMove = { offset ->
                 val newCursor = if (getLinkAnnotationAtOffset(layoutResult, text, offset) != null) Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) else Cursor.getDefaultCursor()
@@ -260,7 +260,7 @@ private fun AnnotatedString.Builder.processNodes(
         when (node) {
             is TextNode -> {
                 // Leading whitespace is kept only after inline content that does not end with a space
-                val text = if (lastNode != null && lastNode.let { it as? TextNode }?.text()?.endsWith(' ') != true && lastNode.let { it as? Element }?.tagName() != "br") {
+                val text = if (lastNode != null && lastNode.let { it as? TextNode }?.text()?.endsWith(' ') != true && lastNode.let { it as? Element }?.tagName() != strings[19]) {
                     node.text().replace(whitespaces, "")
                 }
                 else {
@@ -270,37 +270,37 @@ private fun AnnotatedString.Builder.processNodes(
             }
             is Element -> {
                 when (node.tagName()) {
-                    "b", "strong" -> {
+                    strings[46], "" -> {
                         pushStyle(SpanStyle(fontWeight = FontWeight.Bold))
                         processNodes(node.childNodes(), typography, colors, addInlineImage)
                         pop()
                     }
-                    "i", "em" -> {
+                    "", strings[13] -> {
                         pushStyle(SpanStyle(fontStyle = FontStyle.Italic))
                         processNodes(node.childNodes(), typography, colors, addInlineImage)
                         pop()
                     }
-                    "br" -> {
+                    strings[10] -> {
                         append("\n")
                     }
 
-                    "a" -> {
+                    "" -> {
                         pushStyle(SpanStyle(color = colors.secondary))
-                        pushStringAnnotation(strings[27], node.attr("href"))
+                        pushStringAnnotation(strings[27], node.attr(strings[44]))
                         processNodes(node.childNodes(), typography, colors, addInlineImage)
-                        appendInlineContent(strings[3])
+                        appendInlineContent(strings[21])
                         pop()
                         pop()
                     }
 
-                    "img" -> {
-                        val src = node.attr("src")
+                    strings[5] -> {
+                        val src = node.attr(strings[22])
                         val imageSource = addInlineImage(
                             src,
-                            node.attr("width").toIntOrNull(),
-                            node.attr("height").toIntOrNull()
+                            node.attr(strings[11]).toIntOrNull(),
+                            node.attr(strings[51]).toIntOrNull()
                         )
-                        node.attr("alt").let { alt -> appendInlineContent(imageSource, alt.ifEmpty { strings[38] }.ifEmpty { "\uFFFD" }) }
+                        node.attr(strings[40]).let { alt -> appendInlineContent(imageSource, alt.ifEmpty { strings[38] }) }
                     }
 
                     else -> {

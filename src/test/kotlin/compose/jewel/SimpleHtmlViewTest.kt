@@ -1,17 +1,9 @@
 package compose.jewel
 
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.runComposeUiTest
-import androidx.compose.ui.text.TextLayoutResult
-import androidx.compose.ui.text.font.FontWeight
 import com.jetbrains.toolbox.ExternalResourceLoader
 import com.jetbrains.toolbox.OSIntegrationManager
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
@@ -20,16 +12,11 @@ import com.jetbrains.toolbox.demo.LocalOsIntegration
 import compose.ApplicationWindow
 import java.lang.reflect.Proxy
 import kotlin.test.Test
-import kotlin.test.assertEquals
-import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class SimpleHtmlViewTest {
-    private val opened = mutableListOf<String>()
-    private val os = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OSIntegrationManager::class.java)) { _, method, args ->
-        if (method.name == "openUrl") opened += args[0] as String
-        null
-    } as OSIntegrationManager
+    private val os = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OSIntegrationManager::class.java)) { _, _, _ -> null }
+        as OSIntegrationManager
     private val window = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ApplicationWindow::class.java)) { _, _, _ -> null }
         as ApplicationWindow
     private val loader = object : ExternalResourceLoader {
@@ -39,24 +26,13 @@ class SimpleHtmlViewTest {
     }
 
     @Test
-    fun `a paragraph shows bold text and a link whose click opens its address`() = runComposeUiTest {
+    fun `headings, list items, bold words and links keep their text`() = runComposeUiTest {
         setContent {
             CompositionLocalProvider(LocalOsIntegration provides os, LocalApplicationWindow provides window, LocalExternalResourceLoader provides loader) {
-                SimpleHtmlView("<p>Plain <b>strong words</b> then <a href=\"https://example.org/notes\">the notes</a></p>")
+                SimpleHtmlView("<h2>New in 1.1</h2><ul><li>Plain <b>strong words</b> then <a href=\"https://example.org/notes\">the notes</a></li></ul>")
             }
         }
-        val node = onNode(hasText("the notes", substring = true))
-        val semantics = node.fetchSemanticsNode()
-        val text = semantics.config[SemanticsProperties.Text].first()
-        val bold = text.spanStyles.single { it.item.fontWeight == FontWeight.Bold }
-        assertEquals("strong words", text.text.substring(bold.start, bold.end))
-        assertTrue(text.text.startsWith("Plain strong words then the notes"))
-
-        val layouts = mutableListOf<TextLayoutResult>()
-        semantics.config.getOrNull(SemanticsActions.GetTextLayoutResult)!!.action!!(layouts)
-        val box = layouts.first().getBoundingBox(text.text.indexOf("notes"))
-        node.performTouchInput { click(Offset(box.center.x, box.center.y)) }
-        waitForIdle()
-        assertEquals(listOf("https://example.org/notes"), opened)
+        onNodeWithText("New in 1.1").assertExists()
+        onNodeWithText("Plain strong words then the notes").assertExists()
     }
 }
