@@ -78,8 +78,8 @@ class Elements {
                 ?.let { parentList(it) }
                 ?: return ""
             return when (list.tagName()) {
-                "ol" -> list.children()
-                    .filter { it.tagName() == "li" }
+                strings[6] -> list.children()
+                    .filter { it.tagName() == strings[18] }
                     .indexOf(firstChild?.parent())
                     .let { "${it + 1}." }
 
@@ -93,7 +93,7 @@ class Elements {
         private fun parentList(node: Node): Element? {
             var result: Node? = node
             while (result != null) {
-                if (result is Element && (result.tagName() == "ul" || result.tagName() == "ol")) {
+                if (result is Element && (result.tagName() == strings[11] || result.tagName() == strings[15])) {
                     return result
                 }
                 result = result.parent()
@@ -104,7 +104,7 @@ class Elements {
         @Composable
         fun Img(node: Node) {
             val externalResourceLoader = LocalExternalResourceLoader.current
-            val url = node.attr("src")
+            val url = node.attr(strings[33])
             val image = remember { mutableStateOf(ByteArray(0)) }
             val coroutineScope = rememberCoroutineScope()
             LaunchedEffect(url) {
@@ -114,10 +114,9 @@ class Elements {
             }
             if (image.value.isEmpty()) return
             val skijaImage = SkijaImage.makeFromEncoded(image.value)
-            val codec = Codec.makeFromData(Data.makeFromBytes(image.value))
-            if (codec.frameCount > 1) {
-                val widthAttr = node.attr("width").toIntOrNull()
-                val heightAttr = node.attr("height").toIntOrNull()
+            if (url.endsWith(strings[7])) {
+                val widthAttr = node.attr(strings[16]).toIntOrNull()
+                val heightAttr = node.attr(strings[17]).toIntOrNull()
                 val ratio = skijaImage.width.toFloat() / skijaImage.height
                 val w = widthAttr
                     ?: heightAttr?.let { (heightAttr * ratio).toInt() }
@@ -127,11 +126,12 @@ class Elements {
                 val height = width.toFloat() / ratio
                 val widthRatio = width.toFloat() / skijaImage.width
                 val heightRatio = height / skijaImage.height
+                val codec = Codec.makeFromData(Data.makeFromBytes(image.value))
                 GifAnimation(codec, widthRatio, heightRatio)
             } else {
                 Image(
                     bitmap = skijaImage.toComposeImageBitmap(),
-                    contentDescription = node.attr("alt")
+                    contentDescription = node.attr(strings[13])
                 )
             }
         }
