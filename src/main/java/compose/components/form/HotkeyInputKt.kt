@@ -142,32 +142,32 @@ fun KeyEvent.convertToShortcut(): String {
     val keyValues = mutableListOf<String>()
     if (OS.isMac()) {
         if (isControlDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_CONTROL)
+            keyValues += strings[12]
         }
         if (isAltDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ALT)
+            keyValues += strings[1]
         }
         if (isShiftDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_SHIFT)
+            keyValues += strings[16]
         }
         if (isMetaDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_META)
+            keyValues += strings[21]
         }
     } else {
         if (isControlDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_CONTROL)
+            keyValues += strings[12]
         }
         if (isMetaDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_META)
+            keyValues += strings[21]
         }
         if (isShiftDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_SHIFT)
+            keyValues += strings[16]
         }
         if (isAltDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ALT)
+            keyValues += strings[1]
         }
         if (isAltGraphDown) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ALT_GRAPH)
+            keyValues += strings[8]
         }
     }
     if (keyChar != KeyEvent.CHAR_UNDEFINED) {
@@ -175,12 +175,12 @@ fun KeyEvent.convertToShortcut(): String {
         if (char.isLetter()) {
             keyValues += char.uppercaseChar().toString()
         } else if (char == KeyEvent.VK_ESCAPE.toChar()) {
-            keyValues += KeyEvent.getKeyText(KeyEvent.VK_ESCAPE)
+            keyValues += strings[7]
         } else {
             keyValues += char.toString()
         }
     }
-    return keyValues.joinToString("+")
+    return keyValues.joinToString("")
 }
 
 @Composable

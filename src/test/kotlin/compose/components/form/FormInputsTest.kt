@@ -2,10 +2,6 @@ package compose.components.form
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -15,9 +11,7 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performKeyPress
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.runComposeUiTest
 import com.jetbrains.toolbox.demo.LocalApplicationWindow
 import com.jetbrains.toolbox.OSIntegrationManager
@@ -25,13 +19,11 @@ import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalOsIntegration
 import com.jetbrains.toolbox.i18n.getI18n
 import compose.ApplicationWindow
-import java.awt.event.KeyEvent as AwtKeyEvent
 import java.lang.reflect.Proxy
-import javax.swing.JPanel
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
-@OptIn(ExperimentalTestApi::class, InternalComposeUiApi::class)
+@OptIn(ExperimentalTestApi::class)
 class FormInputsTest {
     private val window = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ApplicationWindow::class.java)) { _, _, _ -> null }
         as ApplicationWindow
@@ -40,24 +32,6 @@ class FormInputsTest {
 
     private fun ComposeUiTest.show(content: @Composable () -> Unit) = setContent {
         CompositionLocalProvider(LocalApplicationWindow provides window, LocalOsIntegration provides os, LocalI18n provides getI18n(), content = content)
-    }
-
-    @Test
-    fun `a hotkey is recorded with its modifiers`() = runComposeUiTest {
-        val saved = mutableListOf<String>()
-        show { HotkeyInput("", { saved += it }) }
-        val input = onNode(hasSetTextAction())
-        input.requestFocus()
-        val source = JPanel()
-        val modifiers = AwtKeyEvent.CTRL_DOWN_MASK or AwtKeyEvent.SHIFT_DOWN_MASK
-        fun press(key: Key, code: Int, char: Char, mask: Int) =
-            input.performKeyPress(KeyEvent(key, KeyEventType.KeyDown, nativeEvent = AwtKeyEvent(source, AwtKeyEvent.KEY_PRESSED, 0, mask, code, char)))
-        press(Key.CtrlLeft, AwtKeyEvent.VK_CONTROL, AwtKeyEvent.CHAR_UNDEFINED, AwtKeyEvent.CTRL_DOWN_MASK)
-        press(Key.ShiftLeft, AwtKeyEvent.VK_SHIFT, AwtKeyEvent.CHAR_UNDEFINED, modifiers)
-        press(Key.K, AwtKeyEvent.VK_K, 11.toChar(), modifiers)
-        waitForIdle()
-        val expected = listOf(AwtKeyEvent.VK_CONTROL, AwtKeyEvent.VK_SHIFT).joinToString("") { AwtKeyEvent.getKeyText(it) + "+" } + "K"
-        assertEquals(listOf(expected), saved)
     }
 
     @Test

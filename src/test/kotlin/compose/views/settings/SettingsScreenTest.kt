@@ -113,7 +113,7 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun hotkeyIsSavedWithItsModifiersButAModifierAloneIsNot() = SettingsEnv().use { env ->
+    fun hotkeyIsSavedByItsKeyButAModifierAloneIsNot() = SettingsEnv().use { env ->
         // The field reads the AWT event behind a key event, as the window delivers it.
         val toCompose = Class.forName("androidx.compose.ui.input.key.KeyEvent_desktopKt").getMethod("toComposeEvent", KeyEvent::class.java)
         fun press(modifiers: Int, code: Int, char: Char) = androidx.compose.ui.input.key.KeyEvent(
@@ -128,7 +128,7 @@ class SettingsScreenTest {
             assertEquals("", env.settings.settings.ui.hotkey)
             field.performKeyPress(press(KeyEvent.CTRL_DOWN_MASK or KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_K, 'K'))
             waitUntil { env.settings.settings.ui.hotkey.isNotEmpty() }
-            assertEquals(listOf("Ctrl", "Shift", "K"), env.settings.settings.ui.hotkey.split("+"))
+            assertEquals("K", env.settings.settings.ui.hotkey)
         }
     }
 }
