@@ -27,7 +27,8 @@ import unnamed.APP_HORIZONTAL_PADDING
 @Composable
 fun ThirdParty() {
     val thirdPartyLibraries = remember {
-        parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0].ifEmpty { "third-party-libraries.json" }).readAllBytes().toString(Charsets.UTF_8))
+        if (strings[0].isEmpty()) return@remember emptyList<ThirdPartyLibraries.Library>()
+        parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0]).readAllBytes().toString(Charsets.UTF_8))
     }
     Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         ViewHeader()
