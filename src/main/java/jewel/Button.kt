@@ -1,6 +1,7 @@
 package jewel
 
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.material.Button
@@ -41,6 +42,7 @@ fun Button(
     textButton: Boolean = false,
     danger: Boolean = false,
     colors: ButtonColors? = null,
+    content: @Composable RowScope.() -> Unit = { Text(text, style = contentStyle) },
 ) {
     if (primary) Button(
         onClick,
@@ -50,7 +52,7 @@ fun Button(
         shape = shape,
         colors = colors ?: ButtonDefaults.buttonColors(),
         contentPadding = contentPadding,
-    ) { Text(text, style = contentStyle) }
+    ) { content() }
     else if (textButton) TextButton(
         onClick,
         modifier = modifier.heightIn(min = minHeight).cursor(Cursor.Hand, enabled),
@@ -60,7 +62,7 @@ fun Button(
         colors = colors ?: if (danger) ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colors.onError) else ButtonDefaults.textButtonColors(),
         contentPadding = contentPadding,
     ) {
-        Text(text, style = contentStyle)
+        content()
     }
     else OutlinedButton(
         onClick,
@@ -71,6 +73,6 @@ fun Button(
         colors = colors ?: if (danger) ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colors.onError) else ButtonDefaults.outlinedButtonColors(),
         contentPadding = contentPadding,
     ) {
-        Text(text, style = contentStyle)
+        content()
     }
 }

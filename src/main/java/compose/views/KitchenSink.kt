@@ -5,14 +5,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.Divider
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -24,15 +20,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import components.layout.View
 import compose.components.Link
-import compose.jewel.tooltip
-import jewel.Button
 import jewel.Checkbox
-import jewel.Dropdown
-import jewel.DropdownItem
-import jewel.Input
-import jewel.Label
-import jewel.RadioButtonGroup
-import jewel.RadioItem
 import jewel.getUnit
 import navigation.LocalNavigator
 
@@ -137,35 +125,35 @@ fun Controls() {
   }
 
   Field {
-    Label("Heading")
+    Heading("Heading")
   }
 
   Field {
-    Label("Bold text")
+    BoldText("Bold text")
   }
 
   Field {
-    Label("Italic text")
+    ItalicText("Italic text")
   }
 
   Field {
-    Label("Underlined text")
+    UnderlinedText("Underlined text")
   }
 
   Field {
-    Label("Overline text")
+    OverlineText("Overline text")
   }
 
   Field {
-    Label("Highlighted text")
+    HighlightedText("Highlighted text")
   }
 
   Field {
-    Label("Unordered list")
+    UnorderedList("Unordered list", List(3) { "Item $it" })
   }
 
   Field {
-    Label("Ordered list")
+    OrderedList("Ordered list", List(3) { "Item $it" })
   }
 
   Field {
@@ -175,40 +163,47 @@ fun Controls() {
       }
     } }
 
-    Label("Checklist")
-    items.keys.sorted().forEach { item ->
-      Checkbox(item, items.getValue(item), onCheckedChange = { checked ->
+    CheckboxList(
+      "Checklist",
+      items = items.mapKeys { it.key },
+      onCheckedChange = { item, checked ->
         items[item] = checked
-      })
+      }
+    )
+  }
+
+  Field {
+    Blockquote("Blockquote")
+  }
+
+  Field {
+    Code("Code")
+  }
+
+  Field {
+    CodeBlock("Code block")
+  }
+
+  Field {
+    Heading("Button")
+
+    Spacer(100.dp)
+
+    Button(onClick = {}) {
+      BoldText("Default")
     }
-  }
 
-  Field {
-    Label("Blockquote")
-  }
+    Spacer(16.dp)
 
-  Field {
-    Label("Code")
-  }
+    Button(onClick = {}, type = Button.Type.primary) {
+      BoldText("Primary")
+    }
 
-  Field {
-    Label("Code block")
-  }
+    Spacer(16.dp)
 
-  Field {
-    Label("Button")
-
-    Spacer(Modifier.width(100.dp))
-
-    Button("Default", onClick = {})
-
-    Spacer(Modifier.width(16.dp))
-
-    Button("Primary", onClick = {}, primary = true)
-
-    Spacer(Modifier.width(16.dp))
-
-    Button("Danger", onClick = {}, danger = true)
+    Button(onClick = {}, type = Button.Type.danger) {
+      BoldText("Danger")
+    }
   }
 
   Field {
@@ -291,69 +286,93 @@ fun Controls() {
   }
 
   Field {
-    Label("Radio button")
+    Heading("Radio button")
 
-    Spacer(Modifier.width(100.dp))
+    Spacer(100.dp)
 
-    RadioButtonGroup(
-      listOf(RadioItem("enabled", true), RadioItem("disabled", false, enabled = false)),
-      selectedValue = true,
-      onSelect = { /* no-op */ }
+    RadioButton(
+      "enabled",
+      checked = true,
+      onCheckedChange = { /* no-op */ }
+    )
+
+    RadioButton(
+      "disabled",
+      checked = false,
+      onCheckedChange = { /* no-op */ },
+      enabled = false
     )
   }
 
   Field {
-    Label("Dropdown")
+    Heading("Dropdown")
 
-    Spacer(Modifier.width(100.dp))
+    Spacer(100.dp)
 
-    val items = buildList {
+    Dropdown(
+      selectedIndex = 0,
+      onIndexChange = { /* no-op */ },
+      label = "Horizontal dropdown",
+    ) {
       (1..5).map { "Item $it" }.forEach { item ->
-        add(DropdownItem(item) {
-          Label(item)
-        })
+        Item(
+          key = item,
+          label = item,
+          onClick = { /* no-op */ },
+        )
 
         if (item != "Item 5") {
-          add(DropdownItem.Delimiter)
+          Divider.Horizontal()
         }
       }
     }
 
-    Dropdown(items, onItemClick = { /* no-op */ }) {
-      Label("Horizontal dropdown")
-    }
+    Dropdown(
+      selectedIndex = 0,
+      onIndexChange = { /* no-op */ },
+      label = "Vertical dropdown",
+      orientation = Orientation.Vertical,
+    ) {
+      (1..5).map { "Item $it" }.forEach { item ->
+        Item(
+          key = item,
+          label = item,
+          onClick = { /* no-op */ },
+        )
 
-    Dropdown(items, onItemClick = { /* no-op */ }) {
-      Label("Vertical dropdown")
+        if (item != "Item 5") {
+          Divider.Horizontal()
+        }
+      }
     }
   }
 
   Field {
-    Label("Text field")
+    Heading("Text field")
 
-    Spacer(Modifier.width(100.dp))
+    Spacer(100.dp)
 
-    Input(
+    TextField(
       placeholder = "Enter text",
       value = "",
-      onInput = { /* no-op */ }
+      onValueChange = { /* no-op */ }
     )
   }
   
   Field {
-    Label("Divider")
+    Heading("Divider")
 
-    Spacer(Modifier.width(100.dp))
+    Spacer(100.dp)
 
     Box(
       Modifier
         .border(1.dp, Color.Red)
         .fillMaxWidth()
     ) {
-      Divider()
+      Divider.Horizontal()
     }
 
-    Spacer(Modifier.width(16.dp))
+    Spacer(16.dp)
 
     Box(
       Modifier
@@ -361,7 +380,7 @@ fun Controls() {
         .height(72.dp)
         .width(100.dp)
     ) {
-      Divider(Modifier.fillMaxHeight().width(1.dp))
+      Divider.Vertical()
     }
   }
 
@@ -389,27 +408,59 @@ fun Controls() {
 
   Field {
     Link(linkFieldStrings[0], onClick = {
-      KitchenSinkControls9Action(navigator)()
+      navigator.push("/jewel-storybook/docs/component=Link&kind=Components&path=%2F%20Components")
     })
   }
 
   Field {
-    Label("Tooltip")
+    Heading("Tooltip")
 
-    Spacer(Modifier.width(100.dp))
+    Spacer(100.dp)
 
-    Button("Right tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
+    Tooltip(
+      "Test tooltip",
+      position = Tooltip.Position.right,
+      content = {
+        Button(onClick = {}) {
+          BoldText("Right tip")
+        }
+      }
+    )
 
-    Spacer(Modifier.width(16.dp))
+    Spacer(16.dp)
 
-    Button("Bottom tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
+    Tooltip(
+      "Test tooltip",
+      position = Tooltip.Position.bottom,
+      content = {
+        Button(onClick = {}) {
+          BoldText("Bottom tip")
+        }
+      }
+    )
 
-    Spacer(Modifier.width(16.dp))
+    Spacer(16.dp)
 
-    Button("Left tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
+    Tooltip(
+      "Test tooltip",
+      position = Tooltip.Position.left,
+      content = {
+        Button(onClick = {}) {
+          BoldText("Left tip")
+        }
+      }
+    )
 
-    Spacer(Modifier.width(16.dp))
+    Spacer(16.dp)
 
-    Button("Top tip", onClick = {}, modifier = Modifier.tooltip("Test tooltip"))
+    Tooltip(
+      "Test tooltip",
+      position = Tooltip.Position.top,
+      content = {
+        Button(onClick = {}) {
+          BoldText("Top tip")
+        }
+      }
+    )
   }
 }
