@@ -136,7 +136,9 @@ fun Button(onClick: () -> Unit, type: Button.Type = Button.Type.default, content
 
 @Composable
 fun RadioButton(text: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit, enabled: Boolean = true) =
-    RadioButtonGroup(listOf(RadioItem(text, true, enabled = enabled)), selectedValue = checked, onSelect = onCheckedChange)
+    RadioButtonGroup(
+        listOf(RadioItem(text, true, enabled = enabled)), checked, onCheckedChange, Modifier.padding(end = 2.unit),
+    )
 
 typealias Orientation = androidx.compose.foundation.gestures.Orientation
 
