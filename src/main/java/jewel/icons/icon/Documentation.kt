@@ -37,10 +37,10 @@ public val Icon.Documentation: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(5.0f, 5.0f)
-            horizontalLineTo(19.0f)
-            verticalLineTo(19.0f)
-            horizontalLineTo(5.0f)
+            moveTo(6.0f, 3.0f)
+            horizontalLineTo(18.0f)
+            verticalLineTo(21.0f)
+            horizontalLineTo(6.0f)
             close()
           }
         }

@@ -37,10 +37,10 @@ public val Icon.Drag: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(4.0f, 9.0f)
-            horizontalLineTo(20.0f)
-            verticalLineTo(15.0f)
-            horizontalLineTo(4.0f)
+            moveTo(6.0f, 4.0f)
+            horizontalLineTo(18.0f)
+            lineTo(6.0f, 20.0f)
+            horizontalLineTo(18.0f)
             close()
           }
         }

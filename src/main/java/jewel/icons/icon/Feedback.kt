@@ -37,10 +37,13 @@ public val Icon.Feedback: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(5.0f, 5.0f)
-            horizontalLineTo(19.0f)
-            verticalLineTo(19.0f)
-            horizontalLineTo(5.0f)
+            moveTo(4.0f, 4.0f)
+            horizontalLineTo(20.0f)
+            verticalLineTo(16.0f)
+            horizontalLineTo(11.0f)
+            lineTo(6.0f, 21.0f)
+            verticalLineTo(16.0f)
+            horizontalLineTo(4.0f)
             close()
           }
         }

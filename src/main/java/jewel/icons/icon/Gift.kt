@@ -37,10 +37,10 @@ public val Icon.Gift: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(5.0f, 5.0f)
-            horizontalLineTo(19.0f)
-            verticalLineTo(19.0f)
-            horizontalLineTo(5.0f)
+            moveTo(7.0f, 6.0f)
+            horizontalLineTo(17.0f)
+            lineTo(21.0f, 18.0f)
+            horizontalLineTo(3.0f)
             close()
           }
         }

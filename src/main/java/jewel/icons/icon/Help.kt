@@ -37,9 +37,8 @@ public val Icon.Help: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(4.0f, 12.0f)
-            arcTo(8.0f, 8.0f, 0.0f, true, true, 20.0f, 12.0f)
-            arcTo(8.0f, 8.0f, 0.0f, true, true, 4.0f, 12.0f)
+            moveTo(3.0f, 16.0f)
+            arcTo(9.0f, 9.0f, 0.0f, false, true, 21.0f, 16.0f)
             close()
           }
         }

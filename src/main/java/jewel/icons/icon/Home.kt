@@ -37,9 +37,11 @@ public val Icon.Home: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(12.0f, 4.0f)
-            lineTo(20.0f, 19.0f)
-            horizontalLineTo(4.0f)
+            moveTo(12.0f, 3.0f)
+            lineTo(21.0f, 11.0f)
+            verticalLineTo(21.0f)
+            horizontalLineTo(3.0f)
+            verticalLineTo(11.0f)
             close()
           }
         }

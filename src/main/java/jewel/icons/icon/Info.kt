@@ -37,9 +37,10 @@ public val Icon.Info: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(4.0f, 12.0f)
-            arcTo(8.0f, 8.0f, 0.0f, true, true, 20.0f, 12.0f)
-            arcTo(8.0f, 8.0f, 0.0f, true, true, 4.0f, 12.0f)
+            moveTo(9.0f, 7.0f)
+            arcTo(3.0f, 3.0f, 0.0f, false, true, 15.0f, 7.0f)
+            verticalLineTo(17.0f)
+            arcTo(3.0f, 3.0f, 0.0f, false, true, 9.0f, 17.0f)
             close()
           }
         }

@@ -37,10 +37,14 @@ public val Icon.IssueTracker: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(12.0f, 3.0f)
-            lineTo(21.0f, 12.0f)
-            lineTo(12.0f, 21.0f)
-            lineTo(3.0f, 12.0f)
+            moveTo(9.0f, 3.0f)
+            horizontalLineTo(15.0f)
+            lineTo(21.0f, 9.0f)
+            verticalLineTo(15.0f)
+            lineTo(15.0f, 21.0f)
+            horizontalLineTo(9.0f)
+            lineTo(3.0f, 15.0f)
+            verticalLineTo(9.0f)
             close()
           }
         }

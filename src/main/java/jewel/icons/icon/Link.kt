@@ -37,10 +37,10 @@ public val Icon.Link: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(4.0f, 9.0f)
-            horizontalLineTo(20.0f)
-            verticalLineTo(15.0f)
-            horizontalLineTo(4.0f)
+            moveTo(8.0f, 7.0f)
+            horizontalLineTo(21.0f)
+            lineTo(16.0f, 17.0f)
+            horizontalLineTo(3.0f)
             close()
           }
         }

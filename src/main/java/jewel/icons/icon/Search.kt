@@ -37,9 +37,14 @@ public val Icon.Search: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(4.0f, 12.0f)
-            arcTo(8.0f, 8.0f, 0.0f, true, true, 20.0f, 12.0f)
-            arcTo(8.0f, 8.0f, 0.0f, true, true, 4.0f, 12.0f)
+            moveTo(4.0f, 10.0f)
+            arcTo(6.0f, 6.0f, 0.0f, true, true, 16.0f, 10.0f)
+            arcTo(6.0f, 6.0f, 0.0f, true, true, 4.0f, 10.0f)
+            close()
+            moveTo(13.0f, 15.0f)
+            lineTo(15.0f, 13.0f)
+            lineTo(21.0f, 19.0f)
+            lineTo(19.0f, 21.0f)
             close()
           }
         }

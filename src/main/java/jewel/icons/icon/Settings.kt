@@ -38,9 +38,11 @@ public val Icon.Settings: ImageVector
             pathFillType = PathFillType.NonZero,
           ) {
             moveTo(12.0f, 3.0f)
-            lineTo(21.0f, 12.0f)
+            lineTo(20.0f, 7.5f)
+            verticalLineTo(16.5f)
             lineTo(12.0f, 21.0f)
-            lineTo(3.0f, 12.0f)
+            lineTo(4.0f, 16.5f)
+            verticalLineTo(7.5f)
             close()
           }
         }

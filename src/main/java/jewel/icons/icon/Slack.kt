@@ -37,10 +37,18 @@ public val Icon.Slack: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(5.0f, 5.0f)
-            horizontalLineTo(19.0f)
-            verticalLineTo(19.0f)
-            horizontalLineTo(5.0f)
+            moveTo(9.0f, 3.0f)
+            horizontalLineTo(15.0f)
+            verticalLineTo(9.0f)
+            horizontalLineTo(21.0f)
+            verticalLineTo(15.0f)
+            horizontalLineTo(15.0f)
+            verticalLineTo(21.0f)
+            horizontalLineTo(9.0f)
+            verticalLineTo(15.0f)
+            horizontalLineTo(3.0f)
+            verticalLineTo(9.0f)
+            horizontalLineTo(9.0f)
             close()
           }
         }

@@ -37,9 +37,9 @@ public val Icon.Twitter: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(12.0f, 4.0f)
-            lineTo(20.0f, 19.0f)
-            horizontalLineTo(4.0f)
+            moveTo(17.0f, 4.0f)
+            lineTo(5.0f, 12.0f)
+            lineTo(17.0f, 20.0f)
             close()
           }
         }

@@ -37,10 +37,16 @@ public val Icon.WhatsNew: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(12.0f, 3.0f)
-            lineTo(21.0f, 12.0f)
-            lineTo(12.0f, 21.0f)
-            lineTo(3.0f, 12.0f)
+            moveTo(12.0f, 2.5f)
+            lineTo(14.4f, 9.3f)
+            lineTo(21.5f, 9.4f)
+            lineTo(15.8f, 13.7f)
+            lineTo(17.9f, 20.6f)
+            lineTo(12.0f, 16.5f)
+            lineTo(6.1f, 20.6f)
+            lineTo(8.2f, 13.7f)
+            lineTo(2.5f, 9.4f)
+            lineTo(9.6f, 9.3f)
             close()
           }
         }
