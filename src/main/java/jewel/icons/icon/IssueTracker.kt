@@ -37,14 +37,11 @@ public val Icon.IssueTracker: ImageVector
             strokeLineMiter = 4.0f,
             pathFillType = PathFillType.NonZero,
           ) {
-            moveTo(9.0f, 3.0f)
-            horizontalLineTo(15.0f)
-            lineTo(21.0f, 9.0f)
-            verticalLineTo(15.0f)
-            lineTo(15.0f, 21.0f)
-            horizontalLineTo(9.0f)
-            lineTo(3.0f, 15.0f)
-            verticalLineTo(9.0f)
+            moveTo(4.0f, 3.0f)
+            horizontalLineTo(20.0f)
+            verticalLineTo(13.0f)
+            lineTo(12.0f, 21.0f)
+            lineTo(4.0f, 13.0f)
             close()
           }
         }
