@@ -28,6 +28,7 @@ class UpdateManagerImpl(
             refresh()
             if (settingsManager.settings.update.installAutomatically) update(false)
         }
+        settingsManager.settingsChanged { (old, new) -> if (old.update.filter != new.update.filter) scope.launch { refresh() } }
     }
 
     suspend fun refresh() {
