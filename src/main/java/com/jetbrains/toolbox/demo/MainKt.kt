@@ -29,8 +29,8 @@ import com.jetbrains.toolbox.ThemeManagerImpl
 import com.jetbrains.toolbox.UpdateManager
 import com.jetbrains.toolbox.UpdateManagerImpl
 import com.jetbrains.toolbox.accounts.AccountManager
-import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.accounts.AccountManagerImpl
+import com.jetbrains.toolbox.datamodel.GraphicsApi
 import com.jetbrains.toolbox.manager.ProjectsManager
 import com.jetbrains.toolbox.manager.ProjectsManagerImpl
 import com.jetbrains.toolbox.manager.SnackbarManager
