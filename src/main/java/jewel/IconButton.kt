@@ -3,8 +3,9 @@ package jewel
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
-import androidx.compose.material.Icon
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material.LocalContentAlpha
 import androidx.compose.material.LocalContentColor
 import androidx.compose.material.ripple
@@ -19,7 +20,7 @@ import androidx.compose.ui.unit.Dp
 import compose.jewel.Cursor
 import compose.jewel.cursor
 
-/** A clickable [icon] of [size] in a square of [buttonSize]. */
+/** A clickable [icon] of [size] in a square of [buttonSize], widened by the [word] of a placeholder icon. */
 @Composable
 fun IconButton(
     icon: ImageVector,
@@ -29,13 +30,14 @@ fun IconButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
+    word: String? = icon.placeholderWord,
 ) {
     Box(
-        modifier.size(buttonSize)
+        modifier.height(buttonSize).widthIn(min = buttonSize)
             .clickable(remember { MutableInteractionSource() }, ripple(false, buttonSize / 2), role = Role.Button, onClick = onClick)
             .cursor(Cursor.Hand),
         contentAlignment = Alignment.Center,
     ) {
-        Icon(icon, contentDescription, Modifier.size(size), tint)
+        IconWithWord(icon, contentDescription, Modifier.size(size), tint, word)
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.BasicTextField
-import androidx.compose.material.Icon as MaterialIcon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -65,6 +64,7 @@ import compose.navigation.search
 import jewel.Dropdown
 import jewel.DropdownItem
 import jewel.IconButton
+import jewel.IconWithWord
 import jewel.LinkButton
 import jewel.icons.Icon
 import jewel.icons.icon.Clear
@@ -161,6 +161,7 @@ private fun SearchField(filter: MutableState<String>, focusRequester: FocusReque
             SearchFieldBlurAction({ focusManager.clearFocus() }, LocalStatisticsManager.current, LocalNavigator.current, focusRequester, isFocused),
             // Clicking the icon must not take the focus: the action checks whether the field has it
             Modifier.focusProperties { canFocus = false }, Color.White,
+            word = null, // the field beside it shows the hint
         )
         BasicTextField(
             if (edited.value.text == filter.value) edited.value else TextFieldValue(filter.value, TextRange(filter.value.length)),
@@ -209,6 +210,6 @@ private fun MainMenu() {
         DropdownItem(i18n.tr("Quit"), suspend { with(MainMenuExit) { scope.exitApplication() } }),
     )
     Dropdown(items, { action -> scope.launch { action() } }) {
-        MaterialIcon(Icon.Settings, i18n.tr("Menu"), Modifier.padding(0.5.unit).size(2.unit), Color.White)
+        IconWithWord(Icon.Settings, i18n.tr("Menu"), Modifier.padding(0.5.unit).size(2.unit), Color.White)
     }
 }

@@ -54,6 +54,7 @@ internal object KitchenSinkControls2 {
                     icon,
                     contentDescription = icon.name,
                     onClick = {},
+                    word = null, // nine to a row: the tooltip names each icon
                     modifier = Modifier.padding(getUnit(1)).tooltip(icon.name)
                 )
             }

@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+import jewel.buildPlaceholder
 import jewel.icons.Icon
 
 private var _documentation: ImageVector? = null
@@ -20,6 +21,7 @@ public val Icon.Documentation: ImageVector
     }
     _documentation =
       ImageVector.Builder(
+          name = "Documentation",
           defaultWidth = 24.0.dp,
           defaultHeight = 24.0.dp,
           viewportWidth = 24.0f,
@@ -44,6 +46,6 @@ public val Icon.Documentation: ImageVector
             close()
           }
         }
-        .build()
+        .buildPlaceholder()
     return _documentation!!
   }

@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+import jewel.buildPlaceholder
 import jewel.icons.Icon
 
 private var _favoriteOutlined: ImageVector? = null
@@ -20,6 +21,7 @@ public val Icon.FavoriteOutlined: ImageVector
     }
     _favoriteOutlined =
       ImageVector.Builder(
+          name = "FavoriteOutlined",
           defaultWidth = 24.0.dp,
           defaultHeight = 24.0.dp,
           viewportWidth = 24.0f,
@@ -49,6 +51,6 @@ public val Icon.FavoriteOutlined: ImageVector
             close()
           }
         }
-        .build()
+        .buildPlaceholder()
     return _favoriteOutlined!!
   }

@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+import jewel.buildPlaceholder
 import jewel.icons.Icon
 
 private var _feedback: ImageVector? = null
@@ -20,6 +21,7 @@ public val Icon.Feedback: ImageVector
     }
     _feedback =
       ImageVector.Builder(
+          name = "Feedback",
           defaultWidth = 24.0.dp,
           defaultHeight = 24.0.dp,
           viewportWidth = 24.0f,
@@ -47,6 +49,6 @@ public val Icon.Feedback: ImageVector
             close()
           }
         }
-        .build()
+        .buildPlaceholder()
     return _feedback!!
   }

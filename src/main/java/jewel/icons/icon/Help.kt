@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+import jewel.buildPlaceholder
 import jewel.icons.Icon
 
 private var _help: ImageVector? = null
@@ -20,6 +21,7 @@ public val Icon.Help: ImageVector
     }
     _help =
       ImageVector.Builder(
+          name = "Help",
           defaultWidth = 24.0.dp,
           defaultHeight = 24.0.dp,
           viewportWidth = 24.0f,
@@ -42,6 +44,6 @@ public val Icon.Help: ImageVector
             close()
           }
         }
-        .build()
+        .buildPlaceholder()
     return _help!!
   }

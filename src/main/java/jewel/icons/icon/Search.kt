@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+import jewel.buildPlaceholder
 import jewel.icons.Icon
 
 private var _search: ImageVector? = null
@@ -20,6 +21,7 @@ public val Icon.Search: ImageVector
     }
     _search =
       ImageVector.Builder(
+          name = "Search",
           defaultWidth = 24.0.dp,
           defaultHeight = 24.0.dp,
           viewportWidth = 24.0f,
@@ -48,6 +50,6 @@ public val Icon.Search: ImageVector
             close()
           }
         }
-        .build()
+        .buildPlaceholder()
     return _search!!
   }

@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+import jewel.buildPlaceholder
 import jewel.icons.Icon
 
 private var _settings: ImageVector? = null
@@ -20,6 +21,7 @@ public val Icon.Settings: ImageVector
     }
     _settings =
       ImageVector.Builder(
+          name = "Settings",
           defaultWidth = 24.0.dp,
           defaultHeight = 24.0.dp,
           viewportWidth = 24.0f,
@@ -46,6 +48,6 @@ public val Icon.Settings: ImageVector
             close()
           }
         }
-        .build()
+        .buildPlaceholder()
     return _settings!!
   }

@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
+import jewel.buildPlaceholder
 import jewel.icons.Icon
 
 private var _youTube: ImageVector? = null
@@ -20,6 +21,7 @@ public val Icon.YouTube: ImageVector
     }
     _youTube =
       ImageVector.Builder(
+          name = "YouTube",
           defaultWidth = 24.0.dp,
           defaultHeight = 24.0.dp,
           viewportWidth = 24.0f,
@@ -43,6 +45,6 @@ public val Icon.YouTube: ImageVector
             close()
           }
         }
-        .build()
+        .buildPlaceholder()
     return _youTube!!
   }
