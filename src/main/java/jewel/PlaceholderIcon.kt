@@ -3,6 +3,8 @@ package jewel
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
+import androidx.compose.material.LocalContentAlpha
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -29,7 +31,7 @@ fun IconWithWord(
     icon: ImageVector,
     contentDescription: String?,
     modifier: Modifier,
-    tint: Color,
+    tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
     word: String? = icon.placeholderWord,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
