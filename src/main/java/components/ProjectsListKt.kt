@@ -307,7 +307,7 @@ fun Project(
 internal suspend fun openProject(applicationManager: ApplicationManager, entry: ApplicationManagerModelProjectEntry) {
     applicationManager.openProject(
         entry.project.fullPath,
-        entry.openItems.first { it.key == entry.defaultOpenItemKey },
+        entry.openItems.firstOrNull { it.key == entry.defaultOpenItemKey } ?: entry.openItems.firstOrNull() ?: return,
         entry.openItems
     )
 }
@@ -467,7 +467,7 @@ internal fun moveSelectionBy(
                     currentKey.value = items[currentIndex.value].key
                     // Only scroll when the selected row is not already fully visible
                     val fullyVisible = state.layoutInfo.visibleItemsInfo.any {
-                        it.index == currentIndex.value &&
+                        it.index == currentIndex.value && it.offset >= state.layoutInfo.viewportStartOffset &&
                             it.offset + it.size < state.layoutInfo.viewportEndOffset
                     }
                     if (!fullyVisible) state.scrollToItem(currentIndex.value)

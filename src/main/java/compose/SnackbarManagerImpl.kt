@@ -12,8 +12,10 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 import com.jetbrains.toolbox.manager.SnackbarManager
 import com.jetbrains.toolbox.manager.StatisticsManager
 
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarManager {
     private lateinit var connectedState: SnackbarHostState
@@ -31,18 +33,22 @@ class SnackbarManagerImpl(val statisticsManager: StatisticsManager) : SnackbarMa
             messages.add(info.legacyMessage)
         }
 
-        val actualResult = connectedState.showSnackbar(
-            info.legacyMessage,
-            info.legacyActionLabel,
-            when (info.duration) {
-                InAppNotificationDuration.Short -> SnackbarDuration.Short
-                InAppNotificationDuration.Long -> SnackbarDuration.Long
-                InAppNotificationDuration.Indefinite -> SnackbarDuration.Indefinite
+        val actualResult = try {
+            connectedState.showSnackbar(
+                info.legacyMessage,
+                info.legacyActionLabel,
+                when (info.duration) {
+                    InAppNotificationDuration.Short -> SnackbarDuration.Short
+                    InAppNotificationDuration.Long -> SnackbarDuration.Long
+                    InAppNotificationDuration.Indefinite -> SnackbarDuration.Indefinite
+                }
+            )
+        } finally {
+            withContext(NonCancellable) {
+                mutex.withLock {
+                    messages.remove(info.legacyMessage)
+                }
             }
-        )
-
-        mutex.withLock {
-            messages.remove(info.legacyMessage)
         }
 
         sendStatisticsIfRequired(actualResult, info, EventGenerator.Mouse)

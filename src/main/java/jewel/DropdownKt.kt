@@ -168,6 +168,7 @@ public fun <T> Dropdown(
                             enabled = item.enabled,
                             onClick = {
                                 expandedState.value = false
+                                onClose()
                                 onItemClick(item.data)
                             }
                         ).fillMaxWidth()

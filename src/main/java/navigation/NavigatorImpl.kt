@@ -57,6 +57,7 @@ class NavigatorImpl(
 
   override fun back(generator: EventGenerator) {
     val screen = undoStack.removeLastOrNull() ?: Screen.Main
+    onBeforeNavigate()
     val from = current.value
     current.value = screen
     val newEntry = NavigationContext(from, screen, generator)

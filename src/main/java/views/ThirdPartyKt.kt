@@ -28,7 +28,7 @@ import unnamed.APP_HORIZONTAL_PADDING
 fun ThirdParty() {
     val thirdPartyLibraries = remember {
         if (strings[0].isEmpty()) return@remember emptyList<ThirdPartyLibraries.Library>()
-        parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0]).readAllBytes().toString(Charsets.UTF_8))
+        parseThirdPartyLibraries(Thread.currentThread().contextClassLoader.getResourceAsStream(strings[0]).use { it.readAllBytes() }.toString(Charsets.UTF_8))
     }
     Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         ViewHeader()

@@ -105,7 +105,7 @@ class Elements {
         fun Img(node: Node) {
             val externalResourceLoader = LocalExternalResourceLoader.current
             val url = node.attr(strings[33])
-            val image = remember { mutableStateOf(ByteArray(0)) }
+            val image = remember(url) { mutableStateOf(ByteArray(0)) }
             val coroutineScope = rememberCoroutineScope()
             LaunchedEffect(url) {
                 coroutineScope.launch {

@@ -244,6 +244,10 @@ internal fun Content(
                 // Return false to propagate the event to the other handlers
                 false
             },
+            onExit = {
+                window.window?.cursor = Cursor.getDefaultCursor()
+                false
+            },
         ),
         onTextLayout = { layoutResult.value = it },
     )

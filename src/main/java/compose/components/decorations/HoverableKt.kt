@@ -56,18 +56,18 @@ fun Modifier.hoverIndication(interactionSource: MutableInteractionSource, enable
             Modifier.pointerMoveFilter(
                 onExit = {
                     hoverInteraction.value?.let {
+                        hoverInteraction.value = null
                         scope.launch {
                             interactionSource.emit(PressInteraction.Release(it))
-                            hoverInteraction.value = null
                         }
                     }
                     false
                 },
                 onEnter = {
+                    val interaction = PressInteraction.Press(Offset.Unspecified)
+                    hoverInteraction.value = interaction
                     scope.launch {
-                        val interaction = PressInteraction.Press(Offset.Unspecified)
                         interactionSource.emit(interaction)
-                        hoverInteraction.value = interaction
                     }
                     false
                 }

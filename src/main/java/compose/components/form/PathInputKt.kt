@@ -83,7 +83,7 @@ fun PathInput(
 ) {
     val i18n = LocalI18n.current
 
-    val pathState = remember { mutableStateOf(path) }
+    val pathState = remember(path) { mutableStateOf(path) }
     Field(
         description = {
             if (description != null) {

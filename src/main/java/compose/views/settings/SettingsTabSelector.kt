@@ -24,7 +24,7 @@ class SettingsTabSelector(
         val target = if (selectedTab.value == POSITIONS.LEFT) Tab.Settings else Tab.About
         statisticsManager.event(
             Counters.UI.SelfSettings,
-            EventAction.Open + EventGenerator.Mouse + target
+            EventAction.Open + source + target
         )
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
@@ -42,9 +43,10 @@ class FormInputsTest {
     }
 
     @Test
-    fun `a path is applied without its trailing separator and reset to the saved one`() = runComposeUiTest {
+    fun `a path is applied without its trailing separator, reset to the saved one and follows a new one`() = runComposeUiTest {
         val applied = mutableListOf<String>()
-        show { PathInput("/saved/tools", { applied += it }, "") }
+        val saved = mutableStateOf("/saved/tools")
+        show { PathInput(saved.value, { applied += it }, "") }
         val input = onNode(hasSetTextAction())
         val buttons = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
         input.performTextReplacement("/other/tools/")
@@ -52,6 +54,8 @@ class FormInputsTest {
         assertEquals(listOf("/other/tools"), applied)
         onAllNodes(buttons)[1].performClick()
         input.assert(hasText("/saved/tools"))
+        saved.value = "/moved/tools"
+        input.assert(hasText("/moved/tools"))
     }
 
     @Test

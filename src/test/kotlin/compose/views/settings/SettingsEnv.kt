@@ -42,13 +42,14 @@ import stubs.analytics.AnalyticsReceiver
 import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.file.Files
+import java.util.Collections
 
 /** The real managers over a temporary data folder, and the settings screen as the window composes it. */
 class SettingsEnv(init: SelfSettings.() -> Unit = {}) : AutoCloseable {
     val dir: File = Files.createTempDirectory("settings-screen").toFile()
     val settings = SettingsManagerImpl(dir).also { runBlocking { it.updateSettings(init) } }
     /** What was handed to the OS: URLs, paths, "proxy settings". */
-    val opened = mutableListOf<String>()
+    val opened: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val realOs = OSIntegrationManagerImpl(settings, dir, File(dir, "autostart"))
     val os = object : OSIntegrationManager by realOs {
         override fun openUrl(url: String) { opened += url }

@@ -105,7 +105,7 @@ class ToolboxWindow(
         val ui = settingsManager.settings.ui
 
         val appIcon = try {
-            ImageIO.read(Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[16]))
+            Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[16]).use { ImageIO.read(it) }
         } catch (ignored: Throwable) {
             Logger.error(ignored)
             null

@@ -10,6 +10,7 @@ import com.jetbrains.toolbox.datamodel.OpenItem
 import components.ProjectFavoriteSettings
 import components.ProjectOpenItemSettings
 import components.SetSpecialProjectSettings
+import components.openProject
 import kotlinx.coroutines.runBlocking
 import stubs.feed.FeedServer
 import java.io.File
@@ -51,6 +52,8 @@ class ProjectsManagerImplTest {
         assertEquals("notes", entry.project.name)
         assertEquals(2, entry.openItems.size)
         assertEquals("quill-editor", entry.openItems.single { it.key == entry.defaultOpenItemKey }.applicationType)
+        openProject(applicationManager, entry.copy(defaultOpenItemKey = "gone")) // falls back to the first open item
+        awaitLines(File(quill.fullPath, "recent-projects.txt"), 2)
 
         settingsManager.updateSettings(ProjectFavoriteSettings(entry))
         assertTrue(projectsManager.projects.value.single().project.favorite)
