@@ -2,13 +2,12 @@ package components
 
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.datamodel.ToolOpenItem
 
 suspend fun activateApplicationAction(manager: ApplicationManager, entry: ApplicationManagerModelLocalEntryModel) {
     manager.activateApplication(
         entry.feedItem.applicationType,
         entry.channelId,
-        (entry.customItems[strings[1]] as ToolOpenItem?)?.feedItem
+        entry.customItems[strings[1]]?.feedItem
     )
 }
 

@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 
 class ItemContentWithSelection(
     val item: ListItem,
-    val i: Int,
+    val index: Int,
     val currentIndex: MutableState<Int>
 ) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        item.content(i == currentIndex.value)
+        item.content(index == currentIndex.value)
     }
 }

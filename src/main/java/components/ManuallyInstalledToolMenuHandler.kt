@@ -32,7 +32,7 @@ internal class ManuallyInstalledToolMenuHandler(
             }
 
             3 -> GlobalScope.launch {
-                removeOsIntegration(osIntegration, entry)
+                showInFileManager(osIntegration, entry)
             }
 
             else -> Unit

@@ -13,13 +13,11 @@ internal class OnlineToolsClickLambda(
 ) : Function0<Unit> {
     override operator fun invoke() {
         if (enforcedOnlineToolsVisibilityValue(enforcedOnlineToolsVisibilityDelegate) == null) {
-            val currentValue = onlineToolsVisibleValue(onlineToolsVisibleDelegate)
-            setOnlineToolsVisible(onlineToolsVisibleDelegate, !currentValue)
+            setOnlineToolsVisible(onlineToolsVisibleDelegate, !onlineToolsVisibleValue(onlineToolsVisibleDelegate))
             scope.launch { UpdateOnlineToolsVisibility(storageManager, onlineToolsVisibleDelegate)() }
             return
         }
 
-        val current = enforcedOnlineToolsVisibilityValue(enforcedOnlineToolsVisibilityDelegate)!!
-        setEnforcedOnlineToolsVisibility(enforcedOnlineToolsVisibilityDelegate, !current)
+        setEnforcedOnlineToolsVisibility(enforcedOnlineToolsVisibilityDelegate, !enforcedOnlineToolsVisibilityValue(enforcedOnlineToolsVisibilityDelegate)!!)
     }
 }

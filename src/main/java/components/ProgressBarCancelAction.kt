@@ -6,7 +6,6 @@ class ProgressBarCancelAction(
     private val actionProgress: ActionProgress,
 ) {
     suspend operator fun invoke() {
-        val progress = actionProgress
-        progress.cancel()
+        actionProgress.cancel()
     }
 }

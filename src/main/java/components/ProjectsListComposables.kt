@@ -7,11 +7,11 @@ import jewel.MoreIcon
 object ProjectsListComposables {
     private val lambda2IconName = unmask(67, intArrayOf(93, 26, 34, 14, 67, 67, 19), "")
 
-    internal val lambda_1: @Composable (Boolean) -> Unit = {
+    internal val divider: @Composable (Boolean) -> Unit = {
         TabRowDefaults.Divider()
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val moreIcon: @Composable () -> Unit = {
         MoreIcon(lambda2IconName)
     }
 }

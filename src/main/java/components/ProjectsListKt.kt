@@ -280,25 +280,25 @@ fun Project(
                         val onClick: () -> Unit = {
                             GlobalScope.launch { settingsManager.updateSettings(ProjectFavoriteSettings(entry)) }
                         }
-                        val favorite = if (project.favorite) {
+                        val favoriteLabel = if (project.favorite) {
                             i18n.tr(strings[13])
                         } else {
                             i18n.tr(strings[30])
                         }
                         val icon = if (project.favorite) Icon.Favorite else Icon.FavoriteOutlined
                         val buttonModifier = if (current) {
-                            Modifier.shortcut(projectAddToFavorites, favorite, onClick)
+                            Modifier.shortcut(projectAddToFavorites, favoriteLabel, onClick)
                         } else {
-                            Modifier.tooltip(favorite)
+                            Modifier.tooltip(favoriteLabel)
                         }
-                        IconButton(icon, 2.unit, 3.unit, favorite, onClick, buttonModifier)
+                        IconButton(icon, 2.unit, 3.unit, favoriteLabel, onClick, buttonModifier)
                     }
                     Spacer(Modifier.width(0.25.unit))
                     ProjectMenu(entry)
                 }
             }
             Row(modifier = Modifier.fillMaxWidth()) {
-                SecondaryText((project.displayPath.breakable()))
+                SecondaryText(project.displayPath.breakable())
             }
         }
     }
@@ -407,7 +407,7 @@ fun LazyColumnWithKeyboardNavigation(
         addShortcut(Key.MoveEnd) {
             moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, items.size)
         }
-        addShortcut(Key.PageUp, action = SelectionEndAction(state, items, currentIndex, scope, mutex, currentKey))
+        addShortcut(Key.PageUp, action = SelectionPageUpAction(state, items, currentIndex, scope, mutex, currentKey))
         addShortcut(Key.PageDown) {
             moveSelectionBy(scope, mutex, state, currentIndex, currentKey, items, state.layoutInfo.visibleItemsInfo.size)
         }

@@ -13,8 +13,7 @@ class SelectionEnterAction(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         mutex.withLock {
-            val end = items.size - 1
-            if (currentIndex.value in 0..end) {
+            if (currentIndex.value in 0..items.size - 1) {
                 items[currentIndex.value].onClick?.invoke()
             }
         }

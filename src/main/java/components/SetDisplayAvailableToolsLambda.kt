@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.Storage
 internal class SetDisplayAvailableToolsLambda(
     private val availableToolsVisibleDelegate: MutableState<Boolean>,
 ) : Function1<Storage, Unit> {
-    override operator fun invoke(t: Storage) {
-        t.displayAvailableTools = availableToolsVisibleValue(availableToolsVisibleDelegate)
+    override operator fun invoke(storage: Storage) {
+        storage.displayAvailableTools = availableToolsVisibleValue(availableToolsVisibleDelegate)
     }
 }

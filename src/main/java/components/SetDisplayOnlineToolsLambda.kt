@@ -6,7 +6,7 @@ import com.jetbrains.toolbox.Storage
 internal class SetDisplayOnlineToolsLambda(
     private val onlineToolsVisibleDelegate: MutableState<Boolean>,
 ) : Function1<Storage, Unit> {
-    override operator fun invoke(t: Storage) {
-        t.displayOnlineTools = onlineToolsVisibleValue(onlineToolsVisibleDelegate)
+    override operator fun invoke(storage: Storage) {
+        storage.displayOnlineTools = onlineToolsVisibleValue(onlineToolsVisibleDelegate)
     }
 }

@@ -74,13 +74,10 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
 
     val feedItem = model.feedItem
 
-    val actionName = feedItem.name
-    val actionAuthor = feedItem.vendor
-
     Tool(
-        name = actionName,
+        name = feedItem.name,
         iconUrl = feedItem.iconUrl,
-        vendor = actionAuthor,
+        vendor = feedItem.vendor,
         onClick = {
             val event =
                 EventAction.Open.plus(EventGenerator.Mouse).plus(EventData.Tool(feedItem.applicationType))
@@ -120,7 +117,7 @@ fun AvailableTool(model: ApplicationManagerModelRemoteEntryModel) {
                         EventAction.Install.plus(EventGenerator.Mouse)
                             .plus(EventData.Tool(model.feedItem.applicationType))
                     )
-                    GlobalScope.launch { availableToolLambda(applicationManager, model.feedItem.applicationType, model.feedItem.build) }
+                    GlobalScope.launch { installAvailableTool(applicationManager, model.feedItem.applicationType, model.feedItem.build) }
                 },
                 buttonModifier
             )

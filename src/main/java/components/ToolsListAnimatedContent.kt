@@ -22,18 +22,18 @@ internal class ToolsListAnimatedContent(
 
 	@Composable
 	override fun invoke() {
-        val progressIsNull = filter.isEmpty() && model.local.any { it.defaultUpdate != null && it.progress == null }
-        FadeInOut(progressIsNull) {
+        val updateAllVisible = filter.isEmpty() && model.local.any { it.defaultUpdate != null && it.progress == null }
+        FadeInOut(updateAllVisible) {
             val updateAllApplications = updateAllApplications(applicationManager)
             val labelUpdateAll = i18n.tr(strings[1])
             val subtitle2 = MaterialTheme.typography.subtitle2
 
-            val button1 =  Modifier.shortcut(updateAll, labelUpdateAll, updateAllApplications)
+            val updateAllModifier = Modifier.shortcut(updateAll, labelUpdateAll, updateAllApplications)
             val actionUpdateAll = updateAllStatistics(statisticsManager, updateAllApplications)
             LinkButton(
                 text = labelUpdateAll,
                 onClick = actionUpdateAll,
-                modifier = button1,
+                modifier = updateAllModifier,
                 textStyle = subtitle2,
             )
         }

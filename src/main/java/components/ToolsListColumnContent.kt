@@ -10,7 +10,7 @@ internal class ToolsListColumnContent(
 ) {
 
 	@Composable
-	operator fun invoke(s: ColumnScope) { with(s) {
+	operator fun invoke(scope: ColumnScope) { with(scope) {
         for ((index, item) in installedTools.withIndex()) {
             item.content(selectedIndexState.value == index)
         }

@@ -462,7 +462,7 @@ fun InstalledTool(
     selected: Boolean,
     available: Boolean
 ) {
-    val context = LocalApplicationManager.current
+    val applicationManager = LocalApplicationManager.current
     val statisticsManager = LocalStatisticsManager.current
     val i18n = LocalI18n.current
     val selfSettings = AppSettings.current
@@ -491,7 +491,7 @@ fun InstalledTool(
                     } else {
                         val strDate = entry.feedItem.released
                         val locale = i18n.getLocale()
-                        val formatReleasedDate =
+                        val releasedDate =
                             remember(strDate, locale) {
                                 if (entry.feedItem.released.isNotEmpty()) {
                                     formatReleasedDate(strDate, locale)
@@ -517,12 +517,12 @@ fun InstalledTool(
                         }
 
                         SecondaryText(
-                            text = "$ver" + toolQuality,
+                            text = ver + toolQuality,
                             modifier = Modifier.tooltip(
                                 tra(
                                     i18n,
                                     BuildToolTip,
-                                    BuildDate to "${entry.feedItem.build}$formatReleasedDate"
+                                    BuildDate to "${entry.feedItem.build}$releasedDate"
                                 )
                             )
                         )
@@ -545,7 +545,7 @@ fun InstalledTool(
                 modifier = Modifier.padding(end = APP_HORIZONTAL_PADDING)
             ) {
                 if (updateAvailable != null && progress == null) {
-                    val installUpdate: () -> Unit = { GlobalScope.launch { installedToolUpdateLambda(context, entry) } }
+                    val installUpdate: () -> Unit = { GlobalScope.launch { updateInstalledTool(applicationManager, entry) } }
                     val updateText = i18n.tr(InstalledToolInstall)
                     val updateTooltip =
                         updateAvailable.feedItem.version + strings[28] + updateAvailable.feedItem.build + ')'
@@ -571,7 +571,7 @@ fun InstalledTool(
                     EventAction.Launch + EventGenerator.Mouse + EventType.Installed
                 )
                 GlobalScope.launch {
-                    launchTool(context, entry)
+                    launchTool(applicationManager, entry)
                 }
             }
         }
@@ -830,14 +830,12 @@ fun ManuallyInstalledTool(model: ApplicationManagerModelLocalEntryModel) {
                     }
                     val popupCounter = UI.InstalledToolsPopup
                     val eventData = Mouse + EventData.ManuallyInstalled(true)
-                    val menuItems = listItems.toList()
-                    val moreIndication = MoreIconHoverIndication()
                     Dropdown(
-                        menuItems,
+                        listItems.toList(),
                         ManuallyInstalledToolMenuHandler(snackbarManager, applicationManager, model, osIntegration, statisticsManager, popupCounter, eventData),
                         { statisticsManager.event(popupCounter, eventData + EventAction.Open) },
                         { statisticsManager.event(popupCounter, eventData + EventAction.Close) },
-                        indication = moreIndication
+                        indication = MoreIconHoverIndication()
                     ) {
                         MoreIcon()
                     }
@@ -1033,9 +1031,9 @@ internal fun ProgressBar(
   val i18n = LocalI18n.current
 
   val state = progress.state.sample(100).collectAsState(progress.state.value)
-  val mProg = androidx.compose.runtime.remember { Animatable(state.value) }
+  val animatedProgress = remember { Animatable(state.value) }
   LaunchedEffect(state.value) {
-    mProg.animateTo(state.value, animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec)
+    animatedProgress.animateTo(state.value, animationSpec = ProgressIndicatorDefaults.ProgressAnimationSpec)
   }
 
   val title = remember { mutableStateOf(progress.shortTaskName) }
@@ -1078,7 +1076,7 @@ internal fun ProgressBar(
     }
     else {
       LinearProgressIndicator(
-        progress = mProg.value,
+        progress = animatedProgress.value,
         modifier = progressModifier
       )
     }
@@ -1325,7 +1323,7 @@ internal fun confirmAndUninstall(
 ) {
     GlobalScope.launch {
         val settings = entry.settings
-        val info = SnackbarInfo.Companion.confirmUninstall(
+        val info = SnackbarInfo.confirmUninstall(
             ifNullOrEmpty(settings?.customName, entry.feedItem.name)
         )
         val confirmed = snackbarManager.showSnackbar(info)
@@ -1396,7 +1394,7 @@ private fun moveToolItemTo(disabled: Boolean, scope: CoroutineScope, selectionMu
 	}
 	scope.launch {
 		selectionMutex.withLock {
-			var from = selectedIndex.value
+			val from = selectedIndex.value
 			if (from !in 0 .. items.lastIndex) {
 				return@withLock
 			}
@@ -1500,10 +1498,10 @@ internal fun setEnforcedOnlineToolsVisibility(state: MutableState<Boolean?>, val
 
 internal fun availableToolsVisibleValue(state: MutableState<Boolean>) = state.value
 
-private suspend fun launchTool(manager: ApplicationManager, tool: ApplicationManagerModelLocalEntryModel) = installedToolLambda(manager, tool)
+private suspend fun launchTool(manager: ApplicationManager, tool: ApplicationManagerModelLocalEntryModel) = activateInstalledTool(manager, tool)
 
 private suspend fun launchChildTool(manager: ApplicationManager, tool: ApplicationManagerModelLocalEntryModel, item: ToolOpenItem) =
-    childToolLambda(manager, tool, item)
+    activateChildTool(manager, tool, item)
 
 internal fun updateAllApplications(applicationManager: ApplicationManager): () -> Unit =
     { GlobalScope.launch { UpdateAllApplicationsAction(applicationManager)() } }
@@ -1514,7 +1512,7 @@ internal fun updateAllStatistics(statisticsManager: StatisticsManager, action: (
 }
 
 /** Shows the tool's folder in the file manager. */
-internal suspend fun removeOsIntegration(os: OSIntegrationManager, entry: ApplicationManagerModelLocalEntryModel) = os.openPath(entry.fullPath)
+internal suspend fun showInFileManager(os: OSIntegrationManager, entry: ApplicationManagerModelLocalEntryModel) = os.openPath(entry.fullPath)
 
 private suspend fun persistToolOrder(storageManager: StorageManager, keys: List<ApplicationIdAndChannel>) =
     storageManager.update { it.toolsOrder = keys }

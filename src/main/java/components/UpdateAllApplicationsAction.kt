@@ -6,7 +6,6 @@ class UpdateAllApplicationsAction(
     private val applicationManager: ApplicationManager,
 ) {
     suspend operator fun invoke() {
-        val manager = applicationManager
-        manager.updateAllInstalledApplications()
+        applicationManager.updateAllInstalledApplications()
     }
 }

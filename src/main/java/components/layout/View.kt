@@ -165,8 +165,8 @@ fun ViewFooter(
 ) {
     AnimatedVisibility(
         visible = visible,
-        enter = defaultEnterTransition + slideIn(defaultTween(), ViewFooterOffset1),
-        exit = defaultExitTransition + slideOut(defaultTween(), ViewFooterOffset2),
+        enter = defaultEnterTransition + slideIn(defaultTween(), ViewFooterSlideIn),
+        exit = defaultExitTransition + slideOut(defaultTween(), ViewFooterSlideOut),
     ) {
         Column {
             Divider()

@@ -3,7 +3,7 @@ package components.layout
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-internal object ViewFooterOffset2 : (IntSize) -> IntOffset {
+internal object ViewFooterSlideOut : (IntSize) -> IntOffset {
     override fun invoke(size: IntSize): IntOffset =
         IntOffset(0, size.height)
 }

@@ -3,9 +3,9 @@ package components
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
-internal suspend fun installedToolUpdateLambda(
+internal suspend fun activateInstalledTool(
     manager: ApplicationManager,
     entry: ApplicationManagerModelLocalEntryModel,
 ) {
-    manager.updateApplication(entry.feedItem.applicationType, entry.channelId)
+    manager.activateApplication(entry.feedItem.applicationType, entry.channelId, null)
 }

@@ -3,7 +3,7 @@ package components.layout
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 
-internal object ViewFooterOffset1 : (IntSize) -> IntOffset {
+internal object ViewFooterSlideIn : (IntSize) -> IntOffset {
     override fun invoke(size: IntSize): IntOffset =
         IntOffset(0, size.height)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
-class SelectionEndAction(
+class SelectionPageUpAction(
     val state: LazyListState,
     val items: List<ListItem>,
     val currentIndex: MutableState<Int>,

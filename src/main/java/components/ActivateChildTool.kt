@@ -4,7 +4,7 @@ import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 import com.jetbrains.toolbox.datamodel.ToolOpenItem
 
-internal suspend fun childToolLambda(
+internal suspend fun activateChildTool(
     manager: ApplicationManager,
     tool: ApplicationManagerModelLocalEntryModel,
     openItem: ToolOpenItem,

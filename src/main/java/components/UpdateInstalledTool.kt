@@ -3,9 +3,9 @@ package components
 import com.jetbrains.toolbox.ApplicationManager
 import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
 
-internal suspend fun installedToolLambda(
+internal suspend fun updateInstalledTool(
     manager: ApplicationManager,
     entry: ApplicationManagerModelLocalEntryModel,
 ) {
-    manager.activateApplication(entry.feedItem.applicationType, entry.channelId, null)
+    manager.updateApplication(entry.feedItem.applicationType, entry.channelId)
 }

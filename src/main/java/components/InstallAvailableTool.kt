@@ -2,7 +2,7 @@ package components
 
 import com.jetbrains.toolbox.ApplicationManager
 
-internal suspend fun availableToolLambda(
+internal suspend fun installAvailableTool(
     manager: ApplicationManager,
     applicationType: String,
     build: String,
