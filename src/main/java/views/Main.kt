@@ -110,11 +110,11 @@ fun Main(state: ModelJson, updates: UpdateInfo) {
         Header(updates, filter, focusRequester)
         TabSwitch(
             TabSwitchItem(Tab.Tools.getTitle(), paddingValues = PaddingValues(), scrollable = false) {
-                AnimatedVisibility(toolsTab && loading) { MainLoaderOne(i18n)(this) }
+                AnimatedVisibility(toolsTab && loading) { ToolsLoader(i18n)(this) }
                 if (toolsTab && !loading) ToolsList(state, toolFilter.value)
             },
             TabSwitchItem(Tab.Projects.getTitle(), paddingValues = PaddingValues(), scrollable = false) {
-                AnimatedVisibility(!toolsTab && loading) { MainLoaderTwo(i18n)(this) }
+                AnimatedVisibility(!toolsTab && loading) { ProjectsLoader(i18n)(this) }
                 if (!toolsTab && !loading) ProjectsList(projects, projectFilter.value)
             },
             { position, generator ->

@@ -3,11 +3,11 @@ package views
 import com.jetbrains.toolbox.OSIntegrationManager
 
 class OpenUrl(
-    private val uriHandler: OSIntegrationManager,
+    private val osIntegration: OSIntegrationManager,
 ) {
 
     suspend fun execute() {
-        uriHandler.openUrl(decodedStrings[0])
+        osIntegration.openUrl(decodedStrings[0])
     }
 
     private companion object {

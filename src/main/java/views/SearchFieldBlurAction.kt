@@ -14,12 +14,12 @@ class SearchFieldBlurAction(
     private val statisticsManager: StatisticsManager,
     private val navigator: Navigator,
     private val focusRequester: FocusRequester,
-    private val isFocusedDelegate: MutableState<Boolean>,
+    private val isFocused: MutableState<Boolean>,
 ) : Function0<Unit> {
 
     // Clicking a focused field blurs it; otherwise the click activates the search.
     override fun invoke() {
-        if (isFocusedDelegate.value) {
+        if (isFocused.value) {
             blur()
         } else {
             statisticsManager.event(

@@ -15,6 +15,7 @@ import compose.navigation.Hotkey
 import jewel.unit
 
 import org.xnap.commons.i18n.I18n
+import java.awt.event.KeyEvent
 
 /**
  * Composable used to show the tooltips.
@@ -36,7 +37,7 @@ class SearchHintContent(private val i18n: I18n) {
           .padding(end = 1.unit)
       )
       SecondaryText(
-        text = Hotkey.stringify(key = 27),
+        text = Hotkey.stringify(key = KeyEvent.VK_ESCAPE),
         modifier = Modifier.alignByBaseline()
       )
     }

@@ -25,7 +25,7 @@ import jewel.unit
 import kotlinx.coroutines.launch
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
-import org.jetbrains.skia.Image as SkijaImage
+import org.jetbrains.skia.Image as SkiaImage
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
@@ -113,24 +113,24 @@ class Elements {
                 }
             }
             if (image.value.isEmpty()) return
-            val skijaImage = SkijaImage.makeFromEncoded(image.value)
+            val skiaImage = SkiaImage.makeFromEncoded(image.value)
             if (url.endsWith(strings[7])) {
                 val widthAttr = node.attr(strings[16]).toIntOrNull()
                 val heightAttr = node.attr(strings[17]).toIntOrNull()
-                val ratio = skijaImage.width.toFloat() / skijaImage.height
+                val ratio = skiaImage.width.toFloat() / skiaImage.height
                 val w = widthAttr
                     ?: heightAttr?.let { (heightAttr * ratio).toInt() }
-                    ?: skijaImage.width.toInt()
+                    ?: skiaImage.width.toInt()
                 // Resize the GIF to avoid being too large
                 val width = w.coerceAtMost(392)
                 val height = width.toFloat() / ratio
-                val widthRatio = width.toFloat() / skijaImage.width
-                val heightRatio = height / skijaImage.height
+                val widthRatio = width.toFloat() / skiaImage.width
+                val heightRatio = height / skiaImage.height
                 val codec = Codec.makeFromData(Data.makeFromBytes(image.value))
                 GifAnimation(codec, widthRatio, heightRatio)
             } else {
                 Image(
-                    bitmap = skijaImage.toComposeImageBitmap(),
+                    bitmap = skiaImage.toComposeImageBitmap(),
                     contentDescription = node.attr(strings[13])
                 )
             }

@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.Density
 
 import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
-import org.jetbrains.skia.Image as SkijaImage
+import org.jetbrains.skia.Image as SkiaImage
 
-internal class InlineImageContent(val url: String, val density: Density, val image: SkijaImage, val actualWidth: Dp, val actualHeight: Dp, val data: ByteArray) {
+internal class InlineImageContent(val url: String, val density: Density, val image: SkiaImage, val actualWidth: Dp, val actualHeight: Dp, val data: ByteArray) {
 
     @Composable
     operator fun invoke(s: String) {

@@ -46,7 +46,7 @@ public val Icon.Expand: ImageVector
         viewportHeight = 24.0f,
     ).apply {
       path(
-          fill = SolidColor(Color(0)),
+          fill = SolidColor(Color.Transparent),
           stroke = SolidColor(Color(4279834908)),
           strokeLineWidth = 2.0f,
           strokeLineCap = StrokeCap.Butt,

@@ -12,13 +12,13 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.loadSvgPainter
 import java.io.ByteArrayInputStream
 import java.util.Base64
-import org.jetbrains.skia.Image as SkijaImage
+import org.jetbrains.skia.Image as SkiaImage
 import org.tinylog.kotlin.Logger
 
 private val strings = initStrings()
 
 @Composable
-@Suppress("MagicNumber", "MagicNumberParameterNotSet")
+@Suppress("MagicNumber")
 fun ImageFromDataUrl(
     dataUrl: String?,
     contentDescription: String,
@@ -56,7 +56,7 @@ fun ImageFromDataUrl(
     } else {
         val bitmap =
             remember(dataUrl) {
-                runCatching { SkijaImage.makeFromEncoded(data).toComposeImageBitmap() }
+                runCatching { SkiaImage.makeFromEncoded(data).toComposeImageBitmap() }
                     .onFailure { Logger.warn(strings[0x9] + it.message) }
                     .getOrNull()
             }

@@ -34,15 +34,15 @@ import jewel.icons.icon.Warning
 import jewel.icons.icon.WhatsNew
 import jewel.icons.icon.YouTube
 
-private var __AllIcons: List<ImageVector>? = null
+private var _allIcons: List<ImageVector>? = null
 
 public val Icon.AllIcons: List<ImageVector>
   get() {
     val marker = Icon.markerCheck()
-    if (__AllIcons != null) {
-      return __AllIcons!!
+    if (_allIcons != null) {
+      return _allIcons!!
     }
-    __AllIcons =
+    _allIcons =
       listOf(
         Search,
         Checkmark,
@@ -76,6 +76,5 @@ public val Icon.AllIcons: List<ImageVector>
         Error,
         Help,
       )
-    val icons = __AllIcons!!
-    return icons
+    return _allIcons!!
   }

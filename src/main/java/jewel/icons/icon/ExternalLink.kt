@@ -41,7 +41,6 @@ public val Icon.ExternalLink: ImageVector
     if (_externalLink != null) {
       return _externalLink!!
     }
-    val pathFill = SolidColor(Color(4279834908))
     _externalLink = ImageVector.Builder(
         name = "" + strings["".length + 1],
         defaultWidth = 24.0.dp,
@@ -50,7 +49,7 @@ public val Icon.ExternalLink: ImageVector
         viewportHeight = 24.0f,
     ).apply {
       path(
-          fill = pathFill,
+          fill = SolidColor(Color(4279834908)),
           stroke = null,
           strokeLineWidth = 0.0f,
           strokeLineCap = StrokeCap.Butt,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import jewel.Loader
 import org.xnap.commons.i18n.I18n
 
-class MainLoaderOne(
+class ToolsLoader(
     private val i18n: I18n
 ) {
     @Composable
