@@ -13,9 +13,9 @@ internal class RelocateOnInitCallback(
 ) : Function1<LayoutCoordinates, Unit> {
     override fun invoke(layoutCoordinates: LayoutCoordinates) {
         // Bring the element into view only on its first layout
-        if (this@RelocateOnInitCallback.isInit.value == null) {
-            scope.launch { this@RelocateOnInitCallback.relocationRequester.bringIntoView() }
-            this@RelocateOnInitCallback.isInit.value = true
+        if (isInit.value == null) {
+            scope.launch { relocationRequester.bringIntoView() }
+            isInit.value = true
         }
     }
 }

@@ -125,7 +125,7 @@ fun Settings(updates: UpdateInfo, scrollToField: Fields? = null) {
         contentPaddings = PaddingValues(0.unit),
         contentScrollable = false,
         content = {
-            SettingsComposableLambda(
+            SettingsTabs(
                 i18n,
                 initializedFromTrayMenu,
                 settingsSelectedTab,

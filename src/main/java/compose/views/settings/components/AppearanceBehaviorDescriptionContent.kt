@@ -11,6 +11,6 @@ internal fun AppearanceBehaviorDescriptionContent(
     fullTextShown: MutableState<Boolean>,
 ) {
     DescriptionEntry {
-        AppearanceBehaviorLookupContent(i18n, fullTextShown)
+        StatisticsDescriptionContent(i18n, fullTextShown)
     }
 }

@@ -80,7 +80,7 @@ fun AppearanceBehaviorSection(updates: UpdateInfo) {
 
 /** The statistics description: a "more" link, or the full text with a "less" link. */
 @Composable
-internal fun RowScope.AppearanceBehaviorLookupContent(i18n: I18n, fullTextShown: MutableState<Boolean>) {
+internal fun RowScope.StatisticsDescriptionContent(i18n: I18n, fullTextShown: MutableState<Boolean>) {
     if (fullTextShown.value) {
         Column(Modifier.weight(1f)) {
             Row { AppearanceBehaviorRowContent(i18n) }

@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
  */
 internal class PasswordChangeHandler(
   private val settingsManager: SettingsManager,
-  private val savedPasswordDelegate: MutableState<String>
+  private val savedPassword: MutableState<String>
 ) : (String) -> Unit {
   override fun invoke(password: String) {
     GlobalScope.launch {
-      PasswordUpdateJob(settingsManager, password, savedPasswordDelegate).run()
+      PasswordUpdateJob(settingsManager, password, savedPassword).run()
     }
   }
 }

@@ -9,10 +9,10 @@ import com.jetbrains.toolbox.datamodel.SelfSettings
  */
 internal class PasswordSettingsUpdate(
   private val password: String,
-  private val savedPasswordDelegate: MutableState<String>
+  private val savedPassword: MutableState<String>
 ) : (SelfSettings) -> Unit {
   override fun invoke(settings: SelfSettings) {
-    savedPasswordDelegate.value = password
+    savedPassword.value = password
     settings.proxy.auth.password = password
   }
 }

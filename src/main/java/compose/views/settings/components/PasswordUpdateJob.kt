@@ -9,10 +9,10 @@ import com.jetbrains.toolbox.SettingsManager
 internal class PasswordUpdateJob(
   private val settingsManager: SettingsManager,
   private val password: String,
-  private val savedPasswordDelegate: MutableState<String>,
+  private val savedPassword: MutableState<String>,
 ) {
   suspend fun run() {
-    settingsManager.updateSettings(PasswordSettingsUpdate(password, savedPasswordDelegate))
+    settingsManager.updateSettings(PasswordSettingsUpdate(password, savedPassword))
   }
 
 }

@@ -5,8 +5,7 @@ import com.jetbrains.toolbox.SettingsManager
 class StatisticsSettingUpdate(private val settingsManager: SettingsManager, private val enabled: Boolean) {
   suspend operator fun invoke() {
     settingsManager.updateSettings {
-      val settings = it.statistics
-      settings.enabled = enabled
+      it.statistics.enabled = enabled
     }
   }
 }

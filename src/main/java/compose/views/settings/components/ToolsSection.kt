@@ -5,7 +5,6 @@ import androidx.compose.ui.Modifier
 import com.jetbrains.toolbox.OS
 import com.jetbrains.toolbox.OSShellLaunchersPathResolver
 import com.jetbrains.toolbox.StandardPaths
-import com.jetbrains.toolbox.datamodel.SelfSettings
 import com.jetbrains.toolbox.demo.LocalApplicationManager
 import com.jetbrains.toolbox.demo.LocalI18n
 import com.jetbrains.toolbox.demo.LocalSettingsManager
@@ -19,7 +18,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onClick: () -> Unit) {
-    val settings = AppSettings.current as SelfSettings
+    val settings = AppSettings.current
     val settingsManager = LocalSettingsManager.current
     val i18n = LocalI18n.current
     val s = ToolsSectionStrings.strings
@@ -71,18 +70,17 @@ fun ToolsSection(expanded: Boolean = false, revealOnInit: Boolean = false, onCli
         BooleanPreference(
             text = i18n.tr(ls[5]),
             value = settings.shellScripts.enabled,
-            onChange = { GlobalScope.launch { settingsManager.updateSettings { s -> s.shellScripts.enabled = it } } }
+            onChange = { GlobalScope.launch { settingsManager.updateSettings { updated -> updated.shellScripts.enabled = it } } }
         )
 
         if (settings.shellScripts.enabled) {
-            val resolver = OSShellLaunchersPathResolver()
-            val defaultShellLocation = resolver.resolveShellLinksTargetFolder().orEmpty()
+            val defaultShellLocation = OSShellLaunchersPathResolver().resolveShellLinksTargetFolder().orEmpty()
 
             PathInput(
                 label = i18n.tr(ls[9]),
                 description = i18n.tr(ls[17]),
                 path = settings.shellScripts.location?.ifEmpty { defaultShellLocation } ?: defaultShellLocation,
-                onValueChange = { GlobalScope.launch { settingsManager.updateSettings { s -> s.shellScripts.location = it } } },
+                onValueChange = { GlobalScope.launch { settingsManager.updateSettings { updated -> updated.shellScripts.location = it } } },
                 filePickerLabel = i18n.tr(ls[1]),
                 placeholder = i18n.tr(ls[3])
             )

@@ -44,22 +44,22 @@ class ToolsSectionColumnContent(private val settings: SelfSettings, private val 
         val applicationDiskUsage = diskUsageState.diskUsage.collectAsState()
 
         if (applicationDiskUsage.value.oldBuildsBytes > 0) {
-            DescriptionEntry(this@ToolsSectionColumnContent.i18n.tr(stringTable[1], humanFileSize(applicationDiskUsage.value.oldBuildsBytes, 1)))
+            DescriptionEntry(i18n.tr(stringTable[1], humanFileSize(applicationDiskUsage.value.oldBuildsBytes, 1)))
             DescriptionEntry {
-                ToolsSectionOldBuildsContent(this@ToolsSectionColumnContent.i18n, this@ToolsSectionColumnContent.applicationManager)
+                ToolsSectionOldBuildsContent(i18n, applicationManager)
             }
         }
 
         if (applicationDiskUsage.value.downloadCacheBytes > 0) {
-            DescriptionEntry(this@ToolsSectionColumnContent.i18n.tr(stringTable[9], humanFileSize(applicationDiskUsage.value.downloadCacheBytes, 1)))
+            DescriptionEntry(i18n.tr(stringTable[9], humanFileSize(applicationDiskUsage.value.downloadCacheBytes, 1)))
             DescriptionEntry {
-                val isCleared = remember { mutableStateOf(false) }
+                val isClearing = remember { mutableStateOf(false) }
 
-                if (isCleared.value) {
+                if (isClearing.value) {
                     LoaderInline(getUnit(2), modifier = Modifier.padding(end = getUnit(1)))
-                    SecondaryText(this@ToolsSectionColumnContent.i18n.tr(cacheStringTable[3]))
+                    SecondaryText(i18n.tr(cacheStringTable[3]))
                 } else {
-                    LinkButton(this@ToolsSectionColumnContent.i18n.tr(cacheStringTable[5]), ToolsSectionCacheClearAction(diskUsageState, isCleared))
+                    LinkButton(i18n.tr(cacheStringTable[5]), ToolsSectionCacheClearAction(diskUsageState, isClearing))
                 }
             }
         }

@@ -92,19 +92,18 @@ fun Overview(model: ApplicationManagerModelRemoteEntryModel) {
 
     val progress = matchedLocalEntry?.progress
     val installedBuildsKey = if (model.isOnline) model.installedBuilds.size else -1
-    val copyOfLocalVisible = remember(progress, installedBuildsKey) {
+    val isInstalled = remember(progress, installedBuildsKey) {
         mutableStateOf(
             progress == null && model.installedBuilds.contains(model.feedItem.build),
         )
     }
 
     View(
-        contentRequestFocus = activeTab.value == POSITIONS.LEFT && !copyOfLocalVisible.value,
+        contentRequestFocus = activeTab.value == POSITIONS.LEFT && !isInstalled.value,
         footerContent = {
             ToolInstallFooter(
                 tool = model,
                 onInstallEvent = {
-                    val feedItem = model.feedItem
                     statisticsManager.event(
                         Counters.UI.AvailableTools,
                         EventAction.Install.plus(EventGenerator.Mouse)

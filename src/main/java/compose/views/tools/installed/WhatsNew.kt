@@ -16,7 +16,7 @@ import navigation.LocalNavigator
 @Composable
 fun WhatsNew(item: ApplicationManagerModelRemoteFeedItem, channel: ApplicationIdAndChannel) {
     val navigator = LocalNavigator.current
-    val manager = LocalStatisticsManager.current
+    val statisticsManager = LocalStatisticsManager.current
     val state by LocalApplicationManager.current.state.collectAsState()
     // Installed tools are searched first, then manually added ones.
     val tool = state.local.find { it.feedItem.applicationType == channel.applicationId && it.channelId == channel.channelId }
@@ -31,10 +31,10 @@ fun WhatsNew(item: ApplicationManagerModelRemoteFeedItem, channel: ApplicationId
             ToolUpdateFooter(tool,
                 item.build != tool.defaultUpdate?.feedItem?.build,
                 onUpdating = {
-                    manager.whatsNewUpdateClicked(item)
+                    statisticsManager.whatsNewUpdateClicked(item)
                     navigator.back()
                 },
-                onSkipping = { manager.whatsNewSkipClicked(item) })
+                onSkipping = { statisticsManager.whatsNewSkipClicked(item) })
         }
     ) {
         WhatsNew(item.whatsNew!!)

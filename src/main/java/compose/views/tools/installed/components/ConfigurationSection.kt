@@ -27,12 +27,12 @@ fun ConfigurationSection(tool: ApplicationManagerModelLocalEntryModel) {
         trailingAction = { CopyPathButtonContent(tool, i18n)() },
         description = { DescriptionColumnContent(i18n, osIntegration, tool)(this) },
     ) {
-        ConfigurationSection2_9(i18n)(this)
+        PathLabelContent(i18n)(this)
         DisplayPathRowContent(tool)(this)
     }
     tool.settingsModel.intellijSettings?.let { intellijSettings ->
         val isValidXmx = remember { mutableStateOf(true) }
-        Field(description = { ConfigurationSection2_8(i18n, statisticsManager, applicationManager, tool, osIntegration)(this) }) {
+        Field(description = { VmOptionsDescriptionContent(i18n, statisticsManager, applicationManager, tool, osIntegration)(this) }) {
             ConfigurationSectionRowContent(i18n, intellijSettings, isValidXmx, applicationManager, tool)(this)
         }
     }

@@ -11,12 +11,12 @@ internal class ConfigurationSectionLaunchLambda(
     private val tool: ApplicationManagerModelLocalEntryModel,
     private val intellijSettings: IntelliJModel
 ) : Function1<String, Unit> {
-    override operator fun invoke(message: String) {
+    override operator fun invoke(xmx: String) {
         GlobalScope.launch {
             applicationManager.applySettingsModel(
                 tool.feedItem.applicationType,
                 tool.channelId,
-                tool.settingsModel.copy(intellijSettings = intellijSettings.copy(xmx = message))
+                tool.settingsModel.copy(intellijSettings = intellijSettings.copy(xmx = xmx))
             )
         }
     }

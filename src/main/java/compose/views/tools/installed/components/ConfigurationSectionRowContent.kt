@@ -93,9 +93,8 @@ internal class ConfigurationSectionRowContent(
             Label(i18n.tr(rowStrings[6]), modifier = Modifier.alignByBaseline())
             Spacer(Modifier.width(1.unit))
             val xmx = intellijSettings.xmx ?: intellijSettings.defaultXmx
-            val xmxText = normalizeXmx(xmx).toString()
             Input(
-                value = xmxText,
+                value = normalizeXmx(xmx).toString(),
                 onChange = { newValue: String ->
                     isValidXmx.value = newValue.toIntOrNull() != null
 

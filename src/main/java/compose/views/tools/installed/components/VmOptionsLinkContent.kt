@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.xnap.commons.i18n.I18n
 
-class ConfigurationSection2_8_1(
+class VmOptionsLinkContent(
     private val i18n: I18n,
     private val statisticsManager: StatisticsManager,
     private val applicationManager: ApplicationManager,

@@ -1,37 +1,20 @@
 package compose.views.tools.installed.components
 
-import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import com.jetbrains.toolbox.ApplicationManager
-import com.jetbrains.toolbox.OSIntegrationManager
-import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
-import com.jetbrains.toolbox.manager.StatisticsManager
-import compose.components.form.DescriptionEntry
+import jewel.Label
 import org.xnap.commons.i18n.I18n
 
-class ConfigurationSection2_8(
-    private val i18n: I18n,
-    private val statisticsManager: StatisticsManager,
-    private val applicationManager: ApplicationManager,
-    private val tool: ApplicationManagerModelLocalEntryModel,
-    private val osIntegration: OSIntegrationManager
+class PathLabelContent(
+    private val i18n: I18n
 ) {
     @Composable
-    operator fun invoke(scope: ColumnScope) {
-        DescriptionEntry(
+    operator fun invoke(scope: RowScope) {
+        Label(
             i18n.tr(
-                labels[0],
+                labels[1],
             ),
         )
-        DescriptionEntry {
-            ConfigurationSection2_8_1(
-                i18n,
-                statisticsManager,
-                applicationManager,
-                tool,
-                osIntegration
-            ).invoke(this)
-        }
     }
 
     companion object {
@@ -42,12 +25,12 @@ class ConfigurationSection2_8(
             val packed = ""
             val result = arrayOfNulls<String>(3)
             var index = 0
-            var chunkLength = '3'.code
+            var chunkLength = '\''.code
             var offset = -1
             while (true) {
                 if (packed.isEmpty()) { result.fill(""); break }
                 offset++
-                result[index++] = decode(59, unpack(packed.substring(offset, offset + chunkLength)))
+                result[index++] = decode(74, unpack(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packed.length) {
                     break
@@ -61,7 +44,7 @@ class ConfigurationSection2_8(
         private fun unpack(text: String): CharArray {
             val chars = text.toCharArray()
             if (chars.size < 2) {
-                chars[0] = (chars[0].code xor 0x38).toChar()
+                chars[0] = (chars[0].code xor 8).toChar()
             }
             return chars
         }
@@ -69,13 +52,13 @@ class ConfigurationSection2_8(
         private fun decode(seed: Int, chars: CharArray): String {
             for (i in chars.indices) {
                 val mask = when (i % 7) {
-                    0 -> 36
-                    1 -> 111
-                    2 -> 78
-                    3 -> 14
-                    4 -> 91
-                    5 -> 104
-                    else -> 56
+                    0 -> 127
+                    1 -> 127
+                    2 -> 81
+                    3 -> 117
+                    4 -> 41
+                    5 -> 11
+                    else -> 8
                 }
                 chars[i] = (chars[i].code xor (seed xor mask)).toChar()
             }

@@ -1,20 +1,37 @@
 package compose.views.tools.installed.components
 
-import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import jewel.Label
+import com.jetbrains.toolbox.ApplicationManager
+import com.jetbrains.toolbox.OSIntegrationManager
+import com.jetbrains.toolbox.datamodel.ApplicationManagerModelLocalEntryModel
+import com.jetbrains.toolbox.manager.StatisticsManager
+import compose.components.form.DescriptionEntry
 import org.xnap.commons.i18n.I18n
 
-class ConfigurationSection2_9(
-    private val i18n: I18n
+class VmOptionsDescriptionContent(
+    private val i18n: I18n,
+    private val statisticsManager: StatisticsManager,
+    private val applicationManager: ApplicationManager,
+    private val tool: ApplicationManagerModelLocalEntryModel,
+    private val osIntegration: OSIntegrationManager
 ) {
     @Composable
-    operator fun invoke(scope: RowScope) {
-        Label(
+    operator fun invoke(scope: ColumnScope) {
+        DescriptionEntry(
             i18n.tr(
-                labels[1],
+                labels[0],
             ),
         )
+        DescriptionEntry {
+            VmOptionsLinkContent(
+                i18n,
+                statisticsManager,
+                applicationManager,
+                tool,
+                osIntegration
+            ).invoke(this)
+        }
     }
 
     companion object {
@@ -25,12 +42,12 @@ class ConfigurationSection2_9(
             val packed = ""
             val result = arrayOfNulls<String>(3)
             var index = 0
-            var chunkLength = '\''.code
+            var chunkLength = '3'.code
             var offset = -1
             while (true) {
                 if (packed.isEmpty()) { result.fill(""); break }
                 offset++
-                result[index++] = decode(74, unpack(packed.substring(offset, offset + chunkLength)))
+                result[index++] = decode(59, unpack(packed.substring(offset, offset + chunkLength)))
                 offset += chunkLength
                 if (offset >= packed.length) {
                     break
@@ -44,7 +61,7 @@ class ConfigurationSection2_9(
         private fun unpack(text: String): CharArray {
             val chars = text.toCharArray()
             if (chars.size < 2) {
-                chars[0] = (chars[0].code xor 8).toChar()
+                chars[0] = (chars[0].code xor 0x38).toChar()
             }
             return chars
         }
@@ -52,13 +69,13 @@ class ConfigurationSection2_9(
         private fun decode(seed: Int, chars: CharArray): String {
             for (i in chars.indices) {
                 val mask = when (i % 7) {
-                    0 -> 127
-                    1 -> 127
-                    2 -> 81
-                    3 -> 117
-                    4 -> 41
-                    5 -> 11
-                    else -> 8
+                    0 -> 36
+                    1 -> 111
+                    2 -> 78
+                    3 -> 14
+                    4 -> 91
+                    5 -> 104
+                    else -> 56
                 }
                 chars[i] = (chars[i].code xor (seed xor mask)).toChar()
             }

@@ -12,10 +12,10 @@ import compose.components.defaultTabSwitchContentPadding
 import org.xnap.commons.i18n.I18n
 import unnamed.APP_HORIZONTAL_PADDING
 
-internal class SettingsComposableLambda(
+internal class SettingsTabs(
     private val i18n: I18n,
-    private val forcedDelegate: MutableState<Boolean>,
-    private val selectedTabDelegate: MutableState<POSITIONS>,
+    private val forced: MutableState<Boolean>,
+    private val selectedTab: MutableState<POSITIONS>,
     private val updates: UpdateInfo,
     private val toolsExpanded: MutableState<Boolean>,
     private val toolsExpandCondition: Boolean,
@@ -26,11 +26,11 @@ internal class SettingsComposableLambda(
     @Composable
     operator fun invoke() {
         // A forced settings view always opens on the left tab
-        val coerceOnComposition = if (forcedDelegate.value) {
-            selectedTabDelegate.value = POSITIONS.LEFT
-            selectedTabDelegate.value
+        val shownTab = if (forced.value) {
+            selectedTab.value = POSITIONS.LEFT
+            selectedTab.value
         } else
-            selectedTabDelegate.value
+            selectedTab.value
 
         TabSwitch(
             TabSwitchItem(
@@ -64,10 +64,10 @@ internal class SettingsComposableLambda(
             ),
             SettingsTabSelector(
                 statisticsManager = statisticsManager,
-                selectedTab = selectedTabDelegate,
-                forced = forcedDelegate
+                selectedTab = selectedTab,
+                forced = forced
             )::invoke,
-            selected = coerceOnComposition
+            selected = shownTab
         )
     }
 
