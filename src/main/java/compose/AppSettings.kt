@@ -1,5 +1,3 @@
-@file:JvmName("AppSettingsKt")
-
 package compose
 
 import androidx.compose.runtime.ProvidableCompositionLocal

@@ -1,5 +1,3 @@
-@file:JvmName("ImageKt")
-
 package jewel
 
 import androidx.compose.foundation.Image

@@ -1,5 +1,7 @@
 package com.jetbrains.toolbox
 
+import com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel
+
 /** UI state kept between runs. */
 data class Storage(
     var selectedMainPageTab: Tab = Tab.Tools,
@@ -8,7 +10,7 @@ data class Storage(
     var displayAvailableTools: Boolean = true,
     var lastShownWhatsNewVersion: String = "",
     /** The installed tools in the order the user gave them. */
-    var toolsOrder: List<com.jetbrains.toolbox.datamodel.ApplicationIdAndChannel> = emptyList(),
+    var toolsOrder: List<ApplicationIdAndChannel> = emptyList(),
 )
 
 /** Tabs of the main screen. */

@@ -14,7 +14,7 @@ import navigation.Screen
  */
 class ProxyCredentialsEffect(private val window: ToolboxWindow, private val navigator: NavigatorImpl) : (DisposableEffectScope) -> Subscription<String> {
     override fun invoke(scope: DisposableEffectScope): Subscription<String> {
-        return window.settingsManager.onProxyCredentialsRequired.invoke { proxyUrl ->
+        return window.settingsManager.onProxyCredentialsRequired { proxyUrl ->
             window.launch {
                 val accept = window.snackbarManager.showSnackbar(
                     SnackbarInfo.editProxySettings(proxyUrl)

@@ -8,9 +8,9 @@ import org.xnap.commons.i18n.I18n
 suspend fun settingsChangedHandler(
     uiTranslatorDelegate: MutableState<I18n>,
     settingsDelegate: MutableState<SelfSettings>,
-    it: Pair<SelfSettings, SelfSettings>,
+    change: Pair<SelfSettings, SelfSettings>,
 ) {
-    val (oldSettings, newSettings) = it
+    val (oldSettings, newSettings) = change
     // Reload the translator only when the UI language changed
     if (oldSettings.ui.language != newSettings.ui.language) {
         uiTranslatorDelegate.value = i18n

@@ -13,11 +13,11 @@ class SettingsChangedSubscription(
 ) : (DisposableEffectScope) -> Subscription<Pair<SelfSettings, SelfSettings>> {
 
     override fun invoke(scope: DisposableEffectScope): Subscription<Pair<SelfSettings, SelfSettings>> {
-        return window.settingsManager.settingsChanged { (oldSettings, newSettings) ->
+        return window.settingsManager.settingsChanged {
             settingsChangedHandler(
                 uiTranslatorDelegate,
                 settingsDelegate,
-                oldSettings to newSettings
+                it
             )
         }
     }

@@ -64,7 +64,6 @@ import javax.swing.SwingUtilities
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.ranges.coerceIn
 
 class ToolboxWindow(
     private val onWindowShown: () -> Unit,
@@ -106,12 +105,12 @@ class ToolboxWindow(
 
         val appIcon = try {
             Thread.currentThread().contextClassLoader.getResourceAsStream(STRINGS[16]).use { ImageIO.read(it) }
-        } catch (ignored: Throwable) {
-            Logger.error(ignored)
+        } catch (e: Throwable) {
+            Logger.error(e)
             null
         }
 
-        val decorateWindow = !OS.isMac() && !ui.windowMode
+        val undecorated = !OS.isMac() && !ui.windowMode
 
         val appWindow = AppWindow(
             title = STRINGS[14],
@@ -119,7 +118,7 @@ class ToolboxWindow(
             location = windowOffset,
             centered = false,
             icon = appIcon,
-            undecorated = decorateWindow,
+            undecorated = undecorated,
             resizable = false
         )
 
@@ -137,12 +136,11 @@ class ToolboxWindow(
         focusListener = windowFocusListener
         appWindow.window.addWindowFocusListener(windowFocusListener)
 
-        val listener = object : WindowAdapter() {
+        appWindow.window.addWindowListener(object : WindowAdapter() {
             override fun windowClosing(e: WindowEvent?) {
                 hideWindow(appWindow)
             }
-        }
-        appWindow.window.addWindowListener(listener)
+        })
         appWindow.window.isAutoRequestFocus = true
         appWindow.window.pack()
 
@@ -278,8 +276,7 @@ class ToolboxWindow(
             getDisplaySize(location)
         }
         val height = if (rectangle != null) {
-            val h = (rectangle.height * 0.8).toInt()
-            min(h, MAX_WINDOW_HEIGHT)
+            min((rectangle.height * 0.8).toInt(), MAX_WINDOW_HEIGHT)
         } else {
             MAX_WINDOW_HEIGHT
         }
@@ -403,7 +400,7 @@ class ToolboxWindow(
         onWindowHidden()
     }
 
-    internal fun ApplicationShortcuts(
+    internal fun addApplicationShortcuts(
         window: ComposeApplicationWindow,
         navigator: Navigator,
         applicationManager: ApplicationManager

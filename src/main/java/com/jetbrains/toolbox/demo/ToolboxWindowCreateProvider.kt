@@ -70,21 +70,21 @@ class ToolboxWindowCreateProvider(
 
         val updateInfo = window.updateManager.status.collectAsState()
         DisposableEffect(Unit) {
-            window.ApplicationShortcuts(composeApplicationWindow, navigator, window.applicationManager)
+            window.addApplicationShortcuts(composeApplicationWindow, navigator, window.applicationManager)
             onDispose { }
         }
         val scaffoldState =
             rememberScaffoldState(
                 snackbarHostState = rememberSaveable(
                     inputs = arrayOf<Any>(),
-                    init = ToolboxWindowScaffoldStateFactory,
+                    init = ToolboxWindowSnackbarHostStateFactory,
                 )
             )
 
         window.snackbarManager.connect(scaffoldState.snackbarHostState)
 
         JewelTheme(window.themeManager.isDarkTheme) {
-            ToolboxWindowCreateLambda8(
+            ToolboxWindowCompositionLocals(
                 composeApplicationWindow = composeApplicationWindow,
                 navigator = navigator,
                 toolboxWindow = window,

@@ -76,31 +76,31 @@ internal class ToolboxWindowNavigatorFactory(
         ) { context ->
             when (val from = context.from) {
                 is Screen.Settings -> {
-                    this.toolboxWindow.statisticsManager.event(Counters.UI.SelfSettings, Close + context.generator)
+                    toolboxWindow.statisticsManager.event(Counters.UI.SelfSettings, Close + context.generator)
                 }
 
                 is Screen.InstalledToolSettings -> {
-                    this.toolboxWindow.statisticsManager.event(Counters.UI.ToolSettings, Close + context.generator)
+                    toolboxWindow.statisticsManager.event(Counters.UI.ToolSettings, Close + context.generator)
                 }
 
                 is Screen.WhatsNewInInstalledTool -> {
-                    this.toolboxWindow.statisticsManager.whatsNew(Close, context.generator, from.toolVersion)
+                    toolboxWindow.statisticsManager.whatsNew(Close, context.generator, from.toolVersion)
                 }
 
                 is Screen.WhatsNewInAvailableTool -> {
-                    this.toolboxWindow.statisticsManager.whatsNew(Close, context.generator, from.toolVersion)
+                    toolboxWindow.statisticsManager.whatsNew(Close, context.generator, from.toolVersion)
                 }
 
                 is Screen.WhatsNewInApp -> {
-                    this.toolboxWindow.statisticsManager.whatsNew(Close, context.generator, from.updateInfo.version)
+                    toolboxWindow.statisticsManager.whatsNew(Close, context.generator, from.updateInfo.version)
                 }
 
                 is Screen.WhatsNewInCurrentApp -> {
-                    this.toolboxWindow.statisticsManager.whatsNew(Close, context.generator, encodedStrings[0])
+                    toolboxWindow.statisticsManager.whatsNew(Close, context.generator, encodedStrings[0])
                 }
 
                 is Screen.ThirdParty -> {
-                    this.toolboxWindow.statisticsManager.event(Counters.UI.ThirdPartySoftware, Close + context.generator)
+                    toolboxWindow.statisticsManager.event(Counters.UI.ThirdPartySoftware, Close + context.generator)
                 }
 
                 else -> {}

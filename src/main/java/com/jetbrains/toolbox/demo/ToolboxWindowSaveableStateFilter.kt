@@ -8,7 +8,7 @@ import androidx.compose.material.SwipeableState
  */
 @OptIn(ExperimentalMaterialApi::class)
 object ToolboxWindowSaveableStateFilter : (Any) -> Boolean {
-    override fun invoke(it: Any): Boolean {
-        return it !is SwipeableState<*>
+    override fun invoke(value: Any): Boolean {
+        return value !is SwipeableState<*>
     }
 }

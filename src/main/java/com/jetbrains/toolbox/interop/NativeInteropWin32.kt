@@ -17,11 +17,11 @@ object NativeInteropWin32 {
     fun selectFolder(owner: WinDef.HWND, initial: WString): WString {
         val info = BrowseInfo().apply {
             hwndOwner = owner
-            pszDisplayName = Memory(Native.WCHAR_SIZE * 260L)
+            pszDisplayName = Memory(Native.WCHAR_SIZE * WinDef.MAX_PATH.toLong())
             ulFlags = 0x41 // BIF_RETURNONLYFSDIRS | BIF_NEWDIALOGSTYLE
         }
         val idList = shell32.SHBrowseForFolderW(info) ?: return initial
-        val path = CharArray(260)
+        val path = CharArray(WinDef.MAX_PATH)
         val found = shell32.SHGetPathFromIDListW(idList, path)
         Ole32.INSTANCE.CoTaskMemFree(idList)
         return if (found) WString(Native.toString(path)) else initial

@@ -1,5 +1,3 @@
-@file:JvmName("PlatformKt")
-
 package com.jetbrains.toolbox.platform
 
 import androidx.compose.desktop.AppWindow

@@ -13,7 +13,7 @@ import navigation.NavigatorImpl
 import navigation.LocalNavigator
 import org.xnap.commons.i18n.I18n
 
-internal class ToolboxWindowCreateLambda8(
+internal class ToolboxWindowCompositionLocals(
     private val composeApplicationWindow: ToolboxWindow.ComposeApplicationWindow,
     private val navigator: NavigatorImpl,
     private val toolboxWindow: ToolboxWindow,
@@ -26,25 +26,23 @@ internal class ToolboxWindowCreateLambda8(
     @Composable
     override operator fun invoke() {
         CompositionLocalProvider(
-            *arrayOf(
-                LocalApplicationWindow provides composeApplicationWindow,
-                LocalNavigator provides navigator,
-                AppSettings provides settingsDelegate.value,
-                LocalApplicationManager provides toolboxWindow.applicationManager,
-                LocalProjectsManager provides toolboxWindow.projectsManager,
-                LocalAccountManager provides toolboxWindow.accountManager,
-                LocalOsIntegration provides toolboxWindow.osIntegrationManager,
-                LocalSettingsManager provides toolboxWindow.settingsManager,
-                LocalStorageManager provides toolboxWindow.storageManager,
-                LocalUpdateManager provides toolboxWindow.updateManager,
-                LocalDiskUsage provides toolboxWindow.diskUsage,
-                LocalFeedjetManager provides toolboxWindow.feedjetManager,
-                LocalThemeManager provides toolboxWindow.themeManager,
-                LocalI18n provides uiTranslatorDelegate.value,
-                LocalSnackbarManager provides toolboxWindow.snackbarManager,
-                LocalExternalResourceLoader provides toolboxWindow.resourceLoader,
-                LocalStatisticsManager provides toolboxWindow.statisticsManager,
-            )
+            LocalApplicationWindow provides composeApplicationWindow,
+            LocalNavigator provides navigator,
+            AppSettings provides settingsDelegate.value,
+            LocalApplicationManager provides toolboxWindow.applicationManager,
+            LocalProjectsManager provides toolboxWindow.projectsManager,
+            LocalAccountManager provides toolboxWindow.accountManager,
+            LocalOsIntegration provides toolboxWindow.osIntegrationManager,
+            LocalSettingsManager provides toolboxWindow.settingsManager,
+            LocalStorageManager provides toolboxWindow.storageManager,
+            LocalUpdateManager provides toolboxWindow.updateManager,
+            LocalDiskUsage provides toolboxWindow.diskUsage,
+            LocalFeedjetManager provides toolboxWindow.feedjetManager,
+            LocalThemeManager provides toolboxWindow.themeManager,
+            LocalI18n provides uiTranslatorDelegate.value,
+            LocalSnackbarManager provides toolboxWindow.snackbarManager,
+            LocalExternalResourceLoader provides toolboxWindow.resourceLoader,
+            LocalStatisticsManager provides toolboxWindow.statisticsManager,
         ) {
             ToolboxWindowScaffoldContent(
                 scaffoldState,
