@@ -30,7 +30,7 @@ class NavigatorImpl(
   override val previousScreen: Screen?
     get() = undoStack.lastOrNull()
 
-  override fun navigate(screen: Screen, generator: EventGenerator) {
+  override fun navigate(screen: Screen, eventGenerator: EventGenerator) {
     if (current.value.id == screen.id) return
     if (current.value.canGoBack) {
       undoStack.add(current.value)
@@ -38,30 +38,27 @@ class NavigatorImpl(
     onBeforeNavigate()
     val from = current.value
     current.value = screen
-    val newEntry = NavigationContext(from, screen, generator)
-    onAfterNavigate(newEntry)
+    onAfterNavigate(NavigationContext(from, screen, eventGenerator))
   }
 
   override fun changeTab(tab: Tab?) {
     if (current.value == Screen.Main) {
       onBeforeNavigate()
       // Without an explicit tab, toggle between the two main page tabs
-      val switchedTo = tab ?: when (mainPageTab) {
+      mainPageTab = tab ?: when (mainPageTab) {
         Tab.Tools -> Tab.Projects
         Tab.Projects -> Tab.Tools
       }
-      mainPageTab = switchedTo
       onAfterTabChange(mainPageTab)
     }
   }
 
-  override fun back(generator: EventGenerator) {
+  override fun back(eventGenerator: EventGenerator) {
     val screen = undoStack.removeLastOrNull() ?: Screen.Main
     onBeforeNavigate()
     val from = current.value
     current.value = screen
-    val newEntry = NavigationContext(from, screen, generator)
-    onAfterNavigate(newEntry)
+    onAfterNavigate(NavigationContext(from, screen, eventGenerator))
   }
 }
 

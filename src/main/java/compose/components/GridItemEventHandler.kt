@@ -4,6 +4,6 @@ import com.jetbrains.toolbox.analytics.EventGenerator
 
 internal object GridItemEventHandler : (EventGenerator) -> Unit {
     // Intentionally a no-op.
-    override fun invoke(createEvent: EventGenerator) {
+    override fun invoke(generator: EventGenerator) {
     }
 }

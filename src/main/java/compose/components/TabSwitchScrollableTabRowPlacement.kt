@@ -22,7 +22,7 @@ internal class TabSwitchScrollableTabRowPlacement(
     with(scope) {
       var left = padding
       val tabPositions = ArrayList<TabSwitchTabPosition>()
-      tabPlaceables.forEachIndexed { _, placeable ->
+      tabPlaceables.forEach { placeable ->
         placeable.placeRelative(left, 0)
         tabPositions.add(
           TabSwitchTabPosition(

@@ -5,6 +5,6 @@ import com.jetbrains.toolbox.datamodel.RemoteFeedItem
 
 internal object ToolVersionsGridEventHandler : (RemoteFeedItem, EventGenerator) -> Unit {
     // Intentionally a no-op.
-    override fun invoke(version: RemoteFeedItem, createEvent: EventGenerator) {
+    override fun invoke(version: RemoteFeedItem, generator: EventGenerator) {
     }
 }

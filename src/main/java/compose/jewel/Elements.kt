@@ -80,7 +80,7 @@ class Elements {
             return when (list.tagName()) {
                 strings[6] -> list.children()
                     .filter { it.tagName() == strings[18] }
-                    .indexOf(firstChild?.parent())
+                    .indexOf(firstChild.parent())
                     .let { "${it + 1}." }
 
                 else -> when (list.parent()?.tagName()) {
@@ -118,11 +118,11 @@ class Elements {
                 val widthAttr = node.attr(strings[16]).toIntOrNull()
                 val heightAttr = node.attr(strings[17]).toIntOrNull()
                 val ratio = skiaImage.width.toFloat() / skiaImage.height
-                val w = widthAttr
+                val requestedWidth = widthAttr
                     ?: heightAttr?.let { (heightAttr * ratio).toInt() }
-                    ?: skiaImage.width.toInt()
+                    ?: skiaImage.width
                 // Resize the GIF to avoid being too large
-                val width = w.coerceAtMost(392)
+                val width = requestedWidth.coerceAtMost(392)
                 val height = width.toFloat() / ratio
                 val widthRatio = width.toFloat() / skiaImage.width
                 val heightRatio = height / skiaImage.height

@@ -3,12 +3,13 @@ package compose.jewel
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import jewel.icons.Icon
 import jewel.icons.icon.ExternalLink
 
-internal val externalLinkIcon = @androidx.compose.runtime.Composable { _: String ->
+internal val externalLinkIcon = @Composable { _: String ->
     Icon(Icon.ExternalLink, lambdaLabels[0], Modifier.padding(start = 2.dp), MaterialTheme.colors.secondary)
 }
 

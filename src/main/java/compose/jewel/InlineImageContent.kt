@@ -15,7 +15,7 @@ import org.jetbrains.skia.Image as SkiaImage
 internal class InlineImageContent(val url: String, val density: Density, val image: SkiaImage, val actualWidth: Dp, val actualHeight: Dp, val data: ByteArray) {
 
     @Composable
-    operator fun invoke(s: String) {
+    operator fun invoke(alternateText: String) {
         if (Codec.makeFromData(Data.makeFromBytes(data)).frameCount > 1) {
             val sx = with(density) { actualWidth.toPx() } / image.width
             val sy = with(density) { actualHeight.toPx() } / image.height
@@ -23,12 +23,12 @@ internal class InlineImageContent(val url: String, val density: Density, val ima
                 codec = Codec.makeFromData(Data.makeFromBytes(data)),
                 sx,
                 sy,
-                modifier = androidx.compose.ui.Modifier.size(actualWidth, actualHeight)
+                modifier = Modifier.size(actualWidth, actualHeight)
             )
         } else {
             Image(
                 bitmap = image.toComposeImageBitmap(),
-                contentDescription = s
+                contentDescription = alternateText
             )
         }
     }

@@ -12,6 +12,6 @@ internal class LinkClickHandler(private val layoutResult: MutableState<TextLayou
         val offset = layoutResult.value?.getOffsetForPosition(position) ?: return
         val annotation = text.getStringAnnotations(offset, offset).firstOrNull { it.tag == tag }
         if (annotation != null)
-            linkHandler.openUrl(annotation.item as String)
+            linkHandler.openUrl(annotation.item)
     }
 }

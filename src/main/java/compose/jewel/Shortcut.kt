@@ -29,7 +29,7 @@ public fun Modifier.shortcut(
         }
     }
 
-    val component = this.tooltip(
+    return this.tooltip(
         tooltip = {
             RichTooltip {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -43,6 +43,4 @@ public fun Modifier.shortcut(
                 }
             }
         })
-
-    return component
 }

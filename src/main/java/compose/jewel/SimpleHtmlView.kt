@@ -195,13 +195,13 @@ internal fun Content(
         if (!inlineContent.containsKey(url)) {
             scope.launch {
                 val bytes = resourceLoader.load(url)
-                val skijaImage = Image.makeFromEncoded(bytes)
-                val aspectRatio: Float = skijaImage.width.toFloat() / skijaImage.height
-                val calculatedWidth = width ?: height?.let { (it * aspectRatio).toInt() } ?: skijaImage.width
+                val skiaImage = Image.makeFromEncoded(bytes)
+                val aspectRatio: Float = skiaImage.width.toFloat() / skiaImage.height
+                val calculatedWidth = width ?: height?.let { (it * aspectRatio).toInt() } ?: skiaImage.width
                 val widthDp = Dp(calculatedWidth.coerceAtMost(392).toFloat())
                 val heightDp = Dp(widthDp.value / aspectRatio)
                 inlineContent[url] = InlineTextContent(Placeholder(with(density) { widthDp.toSp() }, with(density) { heightDp.toSp() }, PlaceholderVerticalAlign.TextCenter)) {
-                    InlineImageContent(url, density, skijaImage, widthDp, heightDp, bytes)(it)
+                    InlineImageContent(url, density, skiaImage, widthDp, heightDp, bytes)(it)
                 }
             }
             return strings[0]
@@ -220,8 +220,8 @@ internal fun Content(
         annotatedString: AnnotatedString,
         offset: Offset
     ): AnnotatedString.Range<String>? {
-        val text = textLayoutResult.value?.getOffsetForPosition(offset) ?: return null
-        return annotatedString.getStringAnnotations(text, text).firstOrNull { it.tag == strings[17] }
+        val charOffset = textLayoutResult.value?.getOffsetForPosition(offset) ?: return null
+        return annotatedString.getStringAnnotations(charOffset, charOffset).firstOrNull { it.tag == strings[17] }
     }
 
     val layoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }

@@ -24,8 +24,7 @@ class Hotkey(
             if (modifiers.isEmpty() && key == KeyEvent.VK_SPACE) {
                 return ""
             } else {
-                val modifiersStrings = modifiers.map { KeyEvent.getKeyText(it) }
-                val keyStrings = modifiersStrings as MutableList<String>
+                val keyStrings = modifiers.map { KeyEvent.getKeyText(it) } as MutableList<String>
                 keyStrings.add(KeyEvent.getKeyText(key))
                 return keyStrings.joinToString(separator = if (OS.isMac()) "" else "")
             }
@@ -50,7 +49,6 @@ class Hotkey(
 
     fun matches(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
 
-        val jbKey = event.key
 
 
         // AWT key codes of the modifiers currently held down
@@ -66,7 +64,7 @@ class Hotkey(
 
 
         val modifiersPressedCorrectly = modifierKeyCodes.toSet() == modifiers.toSet()
-        val buttonPressedCorrectly = (key == jbKey.nativeKeyCode)
+        val buttonPressedCorrectly = (key == event.key.nativeKeyCode)
 
         return modifiersPressedCorrectly && buttonPressedCorrectly
     }

@@ -59,11 +59,11 @@ fun HotkeyInput(
                     .onPreviewKeyEvent { keyEvent ->
                         val nativeKeyEvent = keyEvent.awtEventOrNull ?: return@onPreviewKeyEvent true
                         if (nativeKeyEvent.id == KeyEvent.KEY_PRESSED || nativeKeyEvent.id == KeyEvent.KEY_RELEASED) {
-                            var shortcutCom = nativeKeyEvent.convertToShortcut()
-                            if (nativeKeyEvent.id == KeyEvent.KEY_RELEASED && shortcutCom.isEmpty()) {
-                                shortcutCom = value
+                            var pressedShortcut = nativeKeyEvent.convertToShortcut()
+                            if (nativeKeyEvent.id == KeyEvent.KEY_RELEASED && pressedShortcut.isEmpty()) {
+                                pressedShortcut = value
                             }
-                            tempValueState.value = shortcutCom
+                            tempValueState.value = pressedShortcut
                             if (nativeKeyEvent.keyChar != KeyEvent.CHAR_UNDEFINED && value != tempValueState.value) {
                                 onValueChange(tempValueState.value)
                             }

@@ -33,8 +33,7 @@ private class SnackbarRippleTheme {
 
     @Composable
     fun rippleAlpha(): RippleAlpha {
-        val alpha = RippleDefaults.rippleAlpha(LocalContentColor.current, !MaterialTheme.colors.isLight)
-        return alpha
+        return RippleDefaults.rippleAlpha(LocalContentColor.current, !MaterialTheme.colors.isLight)
     }
 }
 
