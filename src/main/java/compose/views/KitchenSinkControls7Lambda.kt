@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 private class KitchenSinkControls7Lambda(private val inputStateDelegate: MutableState<String>) :
     (String) -> Unit {
 
-    override fun invoke(p1: String) {
-        inputStateDelegate.value = p1
+    override fun invoke(text: String) {
+        inputStateDelegate.value = text
     }
 }
