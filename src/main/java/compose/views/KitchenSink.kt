@@ -207,38 +207,38 @@ fun Controls() {
   }
 
   Field {
-    KitchenSinkComposable2(this)
+    KitchenSinkPrimaryDangerButton(this)
   }
 
   Field {
-    KitchenSink3(this)
+    KitchenSinkDisabledDangerTextButton(this)
   }
 
   Field {
-    KitchenSink4(this)
+    KitchenSinkLinkButton(this)
   }
 
   Field {
-    KitchenSink5(this)
+    KitchenSinkDisabledLinkButton(this)
   }
 
   Field {
-    ComposableSingletonsKitchenSinkKt6(this)
+    KitchenSinkDangerLinkButton(this)
   }
 
   Field {
-    ComposableSingletonsKitchenSinkKt7(this)
+    KitchenSinkLabel(this)
   }
 
-  Field { ComposableSingletonsKitchenSinkKt8(this) }
+  Field { KitchenSinkLink(this) }
 
-  Field { ComposableSingletonsKitchenSinkKt9(this) }
+  Field { KitchenSinkDisabledLink(this) }
 
-  Field { KitchenSinkSingleton10.content(this) }
+  Field { KitchenSinkExternalLink.content(this) }
 
-  Field { KitchenSinkSingleton11.content(this) }
+  Field { KitchenSinkToggles.content(this) }
 
-  Field { KitchenSinkSingleton12.content(this) }
+  Field { KitchenSinkButton.content(this) }
 
   Field { RadioGroupRow(this) }
 
@@ -248,9 +248,9 @@ fun Controls() {
 
   Field { with(ControlsTabContent) { invoke() } }
 
-  Field { KitchenSinkComposable15(this) }
+  Field { KitchenSinkDisabledInput(this) }
 
-  Field { KitchenSinkComposable16(this) }
+  Field { KitchenSinkErrorInput(this) }
 
   Field { KitchenSinkComposable18() }
 
@@ -389,20 +389,20 @@ fun Controls() {
   }
 
   Field {
-    ComposableSingletonsKitchenSinkKt20.content(this)
+    KitchenSinkDisabledButton.content(this)
   }
 
-  Field { ComposableSingletonsKitchenSinkKt21.content(this) }
+  Field { KitchenSinkPrimaryButton.content(this) }
 
-  Field { ComposableSingletonsKitchenSinkKt22.content(this) }
+  Field { KitchenSinkDisabledPrimaryButton.content(this) }
 
-  Field { ComposableSingletonsKitchenSinkKt23.content(this) }
+  Field { KitchenSinkDangerButton.content(this) }
 
-  Field { ComposableSingletonsKitchenSinkKt24.content(this) }
+  Field { KitchenSinkDisabledDangerButton.content(this) }
 
-  Field { KitchenSink25(this) }
+  Field { KitchenSinkTextButton(this) }
 
-  Field { KitchenSink26(this) }
+  Field { KitchenSinkDisabledTextButton(this) }
 
   val navigator = LocalNavigator.current
 

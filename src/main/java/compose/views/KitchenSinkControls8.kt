@@ -42,7 +42,7 @@ object KitchenSinkControls8 {
             Dropdown(
                 dbDropdown,
                 { },
-            ) { KitchenSinkComposable17() }
+            ) { KitchenSinkSettingsIcon() }
         }
     }
 

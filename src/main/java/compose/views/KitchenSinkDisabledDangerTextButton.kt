@@ -2,18 +2,18 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import jewel.LinkButton
+import jewel.Button
 
-object KitchenSink4 {
+object KitchenSinkDisabledDangerTextButton {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        LinkButton(strings[0], { })
+        Button(strings[1], { }, enabled = false, textButton = true, danger = true)
     }
 
     private fun toMaskedChars(s: String): CharArray {
         return s.toCharArray().also {
             if (it.size < 2) {
-                it[0] = (it[0].code xor 0x07).toChar()
+                it[0] = (it[0].code xor 0x66).toChar()
             }
         }
     }
@@ -22,13 +22,13 @@ object KitchenSink4 {
     private fun decodeString(key: Int, chars: CharArray): String {
         for (i in chars.indices)
             chars[i] = (chars[i].code xor (key xor when (i % 7) {
-                0 -> 0x21
-                1 -> 0x53
-                2 -> 0x21
-                3 -> 0x67
-                4 -> 0x54
-                5 -> 0x5C
-                else -> 0x07
+                0 -> 0x24
+                1 -> 0x79
+                2 -> 0x24
+                3 -> 0x42
+                4 -> 0x32
+                5 -> 0x56
+                else -> 0x66
             })).toChar()
         return String(chars).intern()
     }
@@ -46,7 +46,7 @@ object KitchenSink4 {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             index++
             decoded[count++] = decodeString(
-                0x70,
+                0x0B,
                 toMaskedChars(encoded.substring(index, index + chunkLength.code))
             )
             index += chunkLength.code

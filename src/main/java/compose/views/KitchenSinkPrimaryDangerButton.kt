@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-object KitchenSinkComposable2 {
+object KitchenSinkPrimaryDangerButton {
     // Decoded once from the packed, obfuscated string table.
     @Suppress("UNCHECKED_CAST")
     private val strings: Array<String> = run {

@@ -2,18 +2,18 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import jewel.Button
+import jewel.LinkButton
 
-object KitchenSink3 {
+object KitchenSinkLinkButton {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        Button(strings[1], { }, enabled = false, textButton = true, danger = true)
+        LinkButton(strings[0], { })
     }
 
     private fun toMaskedChars(s: String): CharArray {
         return s.toCharArray().also {
             if (it.size < 2) {
-                it[0] = (it[0].code xor 0x66).toChar()
+                it[0] = (it[0].code xor 0x07).toChar()
             }
         }
     }
@@ -22,13 +22,13 @@ object KitchenSink3 {
     private fun decodeString(key: Int, chars: CharArray): String {
         for (i in chars.indices)
             chars[i] = (chars[i].code xor (key xor when (i % 7) {
-                0 -> 0x24
-                1 -> 0x79
-                2 -> 0x24
-                3 -> 0x42
-                4 -> 0x32
-                5 -> 0x56
-                else -> 0x66
+                0 -> 0x21
+                1 -> 0x53
+                2 -> 0x21
+                3 -> 0x67
+                4 -> 0x54
+                5 -> 0x5C
+                else -> 0x07
             })).toChar()
         return String(chars).intern()
     }
@@ -46,7 +46,7 @@ object KitchenSink3 {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             index++
             decoded[count++] = decodeString(
-                0x0B,
+                0x70,
                 toMaskedChars(encoded.substring(index, index + chunkLength.code))
             )
             index += chunkLength.code

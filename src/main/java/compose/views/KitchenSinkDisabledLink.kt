@@ -2,9 +2,9 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import jewel.Label
+import compose.components.Link
 
-internal object ComposableSingletonsKitchenSinkKt7 {
+internal object KitchenSinkDisabledLink {
     private val strings: Array<String?>
 
     init {
@@ -13,12 +13,12 @@ internal object ComposableSingletonsKitchenSinkKt7 {
         var count = 0
         val packed = ""
         val packedLength = packed.length
-        var chunkLength = '\u0005'
+        var chunkLength = '\r'
         var pos = -1
         while (true) {
             if (packed.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(117, mask(packed.substring(pos, pos + chunkLength.code)))
+            decoded[count++] = decode(6, mask(packed.substring(pos, pos + chunkLength.code)))
             pos += chunkLength.code
             if (pos >= packedLength) {
                 break
@@ -30,13 +30,13 @@ internal object ComposableSingletonsKitchenSinkKt7 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Label(strings[0]!!)
+        Link(strings[0]!!, onClick = {}, enabled = false)
     }
 
     private fun mask(chunk: String): CharArray {
         val chars = chunk.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0x2b).toChar()
+            chars[0] = (chars[0].code xor 0x68).toChar()
         }
         return chars
     }
@@ -44,13 +44,13 @@ internal object ComposableSingletonsKitchenSinkKt7 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val salt = when (index % 7) {
-                0 -> 82
-                1 -> 9
-                2 -> 24
-                3 -> 6
-                4 -> 39
-                5 -> 117
-                else -> 43
+                0 -> 37
+                1 -> 91
+                2 -> 61
+                3 -> 8
+                4 -> 100
+                5 -> 56
+                else -> 104
             }
             chars[index] = (chars[index].code xor (key xor salt)).toChar()
         }

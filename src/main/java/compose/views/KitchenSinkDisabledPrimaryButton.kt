@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt24 {
+internal object KitchenSinkDisabledPrimaryButton {
 
     private val strings: Array<String?>
 
@@ -14,12 +14,12 @@ internal object ComposableSingletonsKitchenSinkKt24 {
         var count = 0
         val encoded = ""
         val length = encoded.length
-        var chunk = '\u0017'.code
+        var chunk = '\u001e'.code
         var pos = -1
         while (true) {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(19, unmask(encoded.substring(pos, pos + chunk)))
+            decoded[count++] = decode(81, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk
             if (pos >= length) {
                 break
@@ -37,14 +37,14 @@ internal object ComposableSingletonsKitchenSinkKt24 {
             strings[0]!!,
             onClick = onClick,
             enabled = false,
-            danger = true,
+            primary = true,
         )
     }
 
     private fun unmask(s: String): CharArray {
         val chars = s.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0xf).toChar()
+            chars[0] = (chars[0].code xor 0xe).toChar()
         }
         return chars
     }
@@ -52,13 +52,13 @@ internal object ComposableSingletonsKitchenSinkKt24 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mix = when (index % 7) {
-                0 -> 70
-                1 -> 46
-                2 -> 30
-                3 -> 28
-                4 -> 61
-                5 -> 110
-                else -> 15
+                0 -> 53
+                1 -> 80
+                2 -> 116
+                3 -> 109
+                4 -> 35
+                5 -> 74
+                else -> 14
             }
             chars[index] = (chars[index].code xor (key xor mix)).toChar()
         }

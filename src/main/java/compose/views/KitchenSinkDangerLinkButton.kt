@@ -2,9 +2,9 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import compose.components.Link
+import jewel.LinkButton
 
-internal object ComposableSingletonsKitchenSinkKt9 {
+internal object KitchenSinkDangerLinkButton {
     private val strings: Array<String?>
 
     init {
@@ -13,12 +13,12 @@ internal object ComposableSingletonsKitchenSinkKt9 {
         var count = 0
         val packed = ""
         val packedLength = packed.length
-        var chunkLength = '\r'
+        var chunkLength = '\u000b'
         var pos = -1
         while (true) {
             if (packed.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(6, mask(packed.substring(pos, pos + chunkLength.code)))
+            decoded[count++] = decode(118, mask(packed.substring(pos, pos + chunkLength.code)))
             pos += chunkLength.code
             if (pos >= packedLength) {
                 break
@@ -30,13 +30,13 @@ internal object ComposableSingletonsKitchenSinkKt9 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Link(strings[0]!!, onClick = {}, enabled = false)
+        LinkButton(strings[1]!!, {}, danger = true)
     }
 
     private fun mask(chunk: String): CharArray {
         val chars = chunk.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0x68).toChar()
+            chars[0] = (chars[0].code xor 0x58).toChar()
         }
         return chars
     }
@@ -44,13 +44,13 @@ internal object ComposableSingletonsKitchenSinkKt9 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val salt = when (index % 7) {
-                0 -> 37
-                1 -> 91
-                2 -> 61
-                3 -> 8
-                4 -> 100
-                5 -> 56
-                else -> 104
+                0 -> 30
+                1 -> 73
+                2 -> 30
+                3 -> 16
+                4 -> 59
+                5 -> 105
+                else -> 88
             }
             chars[index] = (chars[index].code xor (key xor salt)).toChar()
         }

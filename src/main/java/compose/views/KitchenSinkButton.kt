@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object KitchenSinkSingleton12 {
+internal object KitchenSinkButton {
     // Encoded string table, decoded once when the object is first used.
     private val strings: Array<String> = run {
         val result = arrayOfNulls<String>(2)

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt21 {
+internal object KitchenSinkPrimaryButton {
 
     private val strings: Array<String?>
 

@@ -2,9 +2,9 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import jewel.LinkButton
+import compose.components.Link
 
-internal object ComposableSingletonsKitchenSinkKt6 {
+internal object KitchenSinkLink {
     private val strings: Array<String?>
 
     init {
@@ -18,7 +18,7 @@ internal object ComposableSingletonsKitchenSinkKt6 {
         while (true) {
             if (packed.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(118, mask(packed.substring(pos, pos + chunkLength.code)))
+            decoded[count++] = decode(58, mask(packed.substring(pos, pos + chunkLength.code)))
             pos += chunkLength.code
             if (pos >= packedLength) {
                 break
@@ -30,13 +30,13 @@ internal object ComposableSingletonsKitchenSinkKt6 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        LinkButton(strings[1]!!, {}, danger = true)
+        Link(strings[1]!!, onClick = {})
     }
 
     private fun mask(chunk: String): CharArray {
         val chars = chunk.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0x58).toChar()
+            chars[0] = (chars[0].code xor 0x1f).toChar()
         }
         return chars
     }
@@ -44,13 +44,13 @@ internal object ComposableSingletonsKitchenSinkKt6 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val salt = when (index % 7) {
-                0 -> 30
-                1 -> 73
-                2 -> 30
-                3 -> 16
-                4 -> 59
-                5 -> 105
-                else -> 88
+                0 -> 72
+                1 -> 122
+                2 -> 76
+                3 -> 37
+                4 -> 108
+                5 -> 87
+                else -> 31
             }
             chars[index] = (chars[index].code xor (key xor salt)).toChar()
         }

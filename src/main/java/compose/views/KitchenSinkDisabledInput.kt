@@ -4,19 +4,19 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Input
 
-object KitchenSinkComposable16 {
+object KitchenSinkDisabledInput {
     // Decoded once from the packed, obfuscated string table.
     @Suppress("UNCHECKED_CAST")
     private val strings: Array<String> = run {
         val encoded = ""
         val result = arrayOfNulls<String>(3)
         var count = 0
-        var chunkLength = '\u000b'.code
+        var chunkLength = '\u000e'.code
         var offset = -1
         while (true) {
             if (encoded.isEmpty()) { result.fill(""); break }
             offset++
-            result[count++] = decode(62, prepare(encoded.substring(offset, offset + chunkLength)))
+            result[count++] = decode(28, prepare(encoded.substring(offset, offset + chunkLength)))
             offset += chunkLength
             if (offset >= encoded.length) break
             chunkLength = encoded[offset].code
@@ -26,13 +26,13 @@ object KitchenSinkComposable16 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Input(strings[1], onChange = {}, isError = true, placeholder = strings[2], label = strings[2])
+        Input(strings[0], onChange = {}, enabled = false, placeholder = strings[2], label = strings[2])
     }
 
     private fun prepare(s: String): CharArray {
         val chars = s.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0x78).toChar()
+            chars[0] = (chars[0].code xor 0x13).toChar()
         }
         return chars
     }
@@ -40,13 +40,13 @@ object KitchenSinkComposable16 {
     private fun decode(seed: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val key = when (index % 7) {
-                0 -> 24
-                1 -> 88
-                2 -> 10
-                3 -> 113
-                4 -> 56
-                5 -> 102
-                else -> 120
+                0 -> 37
+                1 -> 95
+                2 -> 84
+                3 -> 86
+                4 -> 1
+                5 -> 64
+                else -> 19
             }
             chars[index] = (chars[index].code xor (seed xor key)).toChar()
         }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import jewel.Toggle
 import jewel.getUnit
 
-internal object KitchenSinkSingleton11 {
+internal object KitchenSinkToggles {
     val content: @Composable RowScope.() -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(2.getUnit()),

@@ -2,9 +2,9 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import compose.components.Link
+import jewel.Label
 
-internal object ComposableSingletonsKitchenSinkKt8 {
+internal object KitchenSinkLabel {
     private val strings: Array<String?>
 
     init {
@@ -13,12 +13,12 @@ internal object ComposableSingletonsKitchenSinkKt8 {
         var count = 0
         val packed = ""
         val packedLength = packed.length
-        var chunkLength = '\u000b'
+        var chunkLength = '\u0005'
         var pos = -1
         while (true) {
             if (packed.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(58, mask(packed.substring(pos, pos + chunkLength.code)))
+            decoded[count++] = decode(117, mask(packed.substring(pos, pos + chunkLength.code)))
             pos += chunkLength.code
             if (pos >= packedLength) {
                 break
@@ -30,13 +30,13 @@ internal object ComposableSingletonsKitchenSinkKt8 {
 
     @Composable
     operator fun invoke(scope: RowScope) {
-        Link(strings[1]!!, onClick = {})
+        Label(strings[0]!!)
     }
 
     private fun mask(chunk: String): CharArray {
         val chars = chunk.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0x1f).toChar()
+            chars[0] = (chars[0].code xor 0x2b).toChar()
         }
         return chars
     }
@@ -44,13 +44,13 @@ internal object ComposableSingletonsKitchenSinkKt8 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val salt = when (index % 7) {
-                0 -> 72
-                1 -> 122
-                2 -> 76
-                3 -> 37
-                4 -> 108
-                5 -> 87
-                else -> 31
+                0 -> 82
+                1 -> 9
+                2 -> 24
+                3 -> 6
+                4 -> 39
+                5 -> 117
+                else -> 43
             }
             chars[index] = (chars[index].code xor (key xor salt)).toChar()
         }

@@ -2,18 +2,18 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import jewel.Button
+import jewel.LinkButton
 
-object KitchenSink26 {
+object KitchenSinkDisabledLinkButton {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        Button(strings[1], { }, enabled = false, textButton = true)
+        LinkButton(strings[1], { }, enabled = false)
     }
 
     private fun toMaskedChars(s: String): CharArray {
         return s.toCharArray().also {
             if (it.size < 2) {
-                it[0] = (it[0].code xor 0x51).toChar()
+                it[0] = (it[0].code xor 0x7D).toChar()
             }
         }
     }
@@ -22,13 +22,13 @@ object KitchenSink26 {
     private fun decodeString(key: Int, chars: CharArray): String {
         for (i in chars.indices)
             chars[i] = (chars[i].code xor (key xor when (i % 7) {
-                0 -> 0x28
-                1 -> 0x45
-                2 -> 0x3D
-                3 -> 0x11
-                4 -> 0x50
-                5 -> 0x45
-                else -> 0x51
+                0 -> 0x17
+                1 -> 0x41
+                2 -> 0x58
+                3 -> 0x16
+                4 -> 0x1C
+                5 -> 0x65
+                else -> 0x7D
             })).toChar()
         return String(chars).intern()
     }
@@ -46,7 +46,7 @@ object KitchenSink26 {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             index++
             decoded[count++] = decodeString(
-                0x2D,
+                0x1B,
                 toMaskedChars(encoded.substring(index, index + chunkLength.code))
             )
             index += chunkLength.code

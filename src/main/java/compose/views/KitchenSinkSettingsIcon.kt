@@ -8,7 +8,7 @@ import jewel.getUnit
 import jewel.icons.Icon as JewelIcon
 import jewel.icons.icon.Settings
 
-object KitchenSinkComposable17 {
+object KitchenSinkSettingsIcon {
     private val contentDescription: String = decode(121, prepare(""))
 
     @Composable

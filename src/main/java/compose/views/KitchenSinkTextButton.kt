@@ -2,18 +2,18 @@ package compose.views
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import jewel.LinkButton
+import jewel.Button
 
-object KitchenSink5 {
+object KitchenSinkTextButton {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        LinkButton(strings[1], { }, enabled = false)
+        Button(strings[0], ComposableSingletonsKitchenSinkKt25Lambda1, textButton = true)
     }
 
     private fun toMaskedChars(s: String): CharArray {
         return s.toCharArray().also {
             if (it.size < 2) {
-                it[0] = (it[0].code xor 0x7D).toChar()
+                it[0] = (it[0].code xor 0x0D).toChar()
             }
         }
     }
@@ -22,13 +22,13 @@ object KitchenSink5 {
     private fun decodeString(key: Int, chars: CharArray): String {
         for (i in chars.indices)
             chars[i] = (chars[i].code xor (key xor when (i % 7) {
-                0 -> 0x17
-                1 -> 0x41
-                2 -> 0x58
-                3 -> 0x16
-                4 -> 0x1C
-                5 -> 0x65
-                else -> 0x7D
+                0 -> 0x23
+                1 -> 0x03
+                2 -> 0x35
+                3 -> 0x4F
+                4 -> 0x38
+                5 -> 0x33
+                else -> 0x0D
             })).toChar()
         return String(chars).intern()
     }
@@ -46,7 +46,7 @@ object KitchenSink5 {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             index++
             decoded[count++] = decodeString(
-                0x1B,
+                0x6D,
                 toMaskedChars(encoded.substring(index, index + chunkLength.code))
             )
             index += chunkLength.code

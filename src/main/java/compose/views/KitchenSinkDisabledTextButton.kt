@@ -4,16 +4,16 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-object KitchenSink25 {
+object KitchenSinkDisabledTextButton {
     @Composable
     operator fun invoke(rowScope: RowScope) {
-        Button(strings[0], ComposableSingletonsKitchenSinkKt25Lambda1, textButton = true)
+        Button(strings[1], { }, enabled = false, textButton = true)
     }
 
     private fun toMaskedChars(s: String): CharArray {
         return s.toCharArray().also {
             if (it.size < 2) {
-                it[0] = (it[0].code xor 0x0D).toChar()
+                it[0] = (it[0].code xor 0x51).toChar()
             }
         }
     }
@@ -22,13 +22,13 @@ object KitchenSink25 {
     private fun decodeString(key: Int, chars: CharArray): String {
         for (i in chars.indices)
             chars[i] = (chars[i].code xor (key xor when (i % 7) {
-                0 -> 0x23
-                1 -> 0x03
-                2 -> 0x35
-                3 -> 0x4F
-                4 -> 0x38
-                5 -> 0x33
-                else -> 0x0D
+                0 -> 0x28
+                1 -> 0x45
+                2 -> 0x3D
+                3 -> 0x11
+                4 -> 0x50
+                5 -> 0x45
+                else -> 0x51
             })).toChar()
         return String(chars).intern()
     }
@@ -46,7 +46,7 @@ object KitchenSink25 {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             index++
             decoded[count++] = decodeString(
-                0x6D,
+                0x2D,
                 toMaskedChars(encoded.substring(index, index + chunkLength.code))
             )
             index += chunkLength.code

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import compose.components.Link
 
-internal object KitchenSinkSingleton10 {
+internal object KitchenSinkExternalLink {
     // Encoded string table, decoded once when the object is first used.
     private val strings: Array<String> = run {
         val result = arrayOfNulls<String>(3)

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt23 {
+internal object KitchenSinkDisabledDangerButton {
 
     private val strings: Array<String?>
 
@@ -14,12 +14,12 @@ internal object ComposableSingletonsKitchenSinkKt23 {
         var count = 0
         val encoded = ""
         val length = encoded.length
-        var chunk = '\u000b'.code
+        var chunk = '\u0017'.code
         var pos = -1
         while (true) {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(4, unmask(encoded.substring(pos, pos + chunk)))
+            decoded[count++] = decode(19, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk
             if (pos >= length) {
                 break
@@ -34,8 +34,9 @@ internal object ComposableSingletonsKitchenSinkKt23 {
     @Composable
     fun content(scope: RowScope) {
         Button(
-            strings[1]!!,
+            strings[0]!!,
             onClick = onClick,
+            enabled = false,
             danger = true,
         )
     }
@@ -43,7 +44,7 @@ internal object ComposableSingletonsKitchenSinkKt23 {
     private fun unmask(s: String): CharArray {
         val chars = s.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0x46).toChar()
+            chars[0] = (chars[0].code xor 0xf).toChar()
         }
         return chars
     }
@@ -51,13 +52,13 @@ internal object ComposableSingletonsKitchenSinkKt23 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mix = when (index % 7) {
-                0 -> 95
-                1 -> 93
-                2 -> 99
-                3 -> 35
-                4 -> 10
-                5 -> 50
-                else -> 70
+                0 -> 70
+                1 -> 46
+                2 -> 30
+                3 -> 28
+                4 -> 61
+                5 -> 110
+                else -> 15
             }
             chars[index] = (chars[index].code xor (key xor mix)).toChar()
         }

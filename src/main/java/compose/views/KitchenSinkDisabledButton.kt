@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt22 {
+internal object KitchenSinkDisabledButton {
 
     private val strings: Array<String?>
 
@@ -14,12 +14,12 @@ internal object ComposableSingletonsKitchenSinkKt22 {
         var count = 0
         val encoded = ""
         val length = encoded.length
-        var chunk = '\u001e'.code
+        var chunk = '\u000b'.code
         var pos = -1
         while (true) {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(81, unmask(encoded.substring(pos, pos + chunk)))
+            decoded[count++] = decode(45, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk
             if (pos >= length) {
                 break
@@ -29,22 +29,21 @@ internal object ComposableSingletonsKitchenSinkKt22 {
         strings = decoded
     }
 
-    val onClick: () -> Unit = {}
+    val onClick: () -> Unit = ComposableSingletonsKitchenSinkKt20Lambda1
 
     @Composable
     fun content(scope: RowScope) {
         Button(
-            strings[0]!!,
+            strings[1]!!,
             onClick = onClick,
             enabled = false,
-            primary = true,
         )
     }
 
     private fun unmask(s: String): CharArray {
         val chars = s.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0xe).toChar()
+            chars[0] = (chars[0].code xor 0x73).toChar()
         }
         return chars
     }
@@ -52,13 +51,13 @@ internal object ComposableSingletonsKitchenSinkKt22 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mix = when (index % 7) {
-                0 -> 53
-                1 -> 80
-                2 -> 116
-                3 -> 109
-                4 -> 35
-                5 -> 74
-                else -> 14
+                0 -> 12
+                1 -> 27
+                2 -> 67
+                3 -> 40
+                4 -> 17
+                5 -> 55
+                else -> 115
             }
             chars[index] = (chars[index].code xor (key xor mix)).toChar()
         }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import jewel.Button
 
-internal object ComposableSingletonsKitchenSinkKt20 {
+internal object KitchenSinkDangerButton {
 
     private val strings: Array<String?>
 
@@ -19,7 +19,7 @@ internal object ComposableSingletonsKitchenSinkKt20 {
         while (true) {
             if (encoded.isEmpty()) { decoded.fill(""); break }
             pos++
-            decoded[count++] = decode(45, unmask(encoded.substring(pos, pos + chunk)))
+            decoded[count++] = decode(4, unmask(encoded.substring(pos, pos + chunk)))
             pos += chunk
             if (pos >= length) {
                 break
@@ -29,21 +29,21 @@ internal object ComposableSingletonsKitchenSinkKt20 {
         strings = decoded
     }
 
-    val onClick: () -> Unit = ComposableSingletonsKitchenSinkKt20Lambda1
+    val onClick: () -> Unit = {}
 
     @Composable
     fun content(scope: RowScope) {
         Button(
             strings[1]!!,
             onClick = onClick,
-            enabled = false,
+            danger = true,
         )
     }
 
     private fun unmask(s: String): CharArray {
         val chars = s.toCharArray()
         if (chars.size < 2) {
-            chars[0] = (chars[0].code xor 0x73).toChar()
+            chars[0] = (chars[0].code xor 0x46).toChar()
         }
         return chars
     }
@@ -51,13 +51,13 @@ internal object ComposableSingletonsKitchenSinkKt20 {
     private fun decode(key: Int, chars: CharArray): String {
         for (index in chars.indices) {
             val mix = when (index % 7) {
-                0 -> 12
-                1 -> 27
-                2 -> 67
-                3 -> 40
-                4 -> 17
-                5 -> 55
-                else -> 115
+                0 -> 95
+                1 -> 93
+                2 -> 99
+                3 -> 35
+                4 -> 10
+                5 -> 50
+                else -> 70
             }
             chars[index] = (chars[index].code xor (key xor mix)).toChar()
         }
